@@ -1,0 +1,12 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+
+public final class HttpApiClient$40 extends TypeToken<DataObject<Object>> {
+    final HttpApiClient client;
+
+    public HttpApiClient$40(HttpApiClient client) {
+        super();
+        this.client = client;
+    }
+}

@@ -1,0 +1,788 @@
+package com.prirarix.whistle.common.http;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.baselib.util.BroadcastHelper;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.entity.AppPVBean;
+import com.prirarix.whistle.common.entity.AuthorityListBean;
+import com.prirarix.whistle.common.entity.CardListResultBean;
+import com.prirarix.whistle.common.entity.CustomOrgListBean;
+import com.prirarix.whistle.common.entity.GetAllFavoriteResultBean;
+import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
+import com.prirarix.whistle.common.entity.GetAppCommentListResultBean;
+import com.prirarix.whistle.common.entity.GetMessageInfoResult;
+import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
+import com.prirarix.whistle.common.entity.GiftHomeBean;
+import com.prirarix.whistle.common.entity.MsgReadState;
+import com.prirarix.whistle.common.entity.NoticeBean;
+import com.prirarix.whistle.common.entity.OrgTreeBean;
+import com.prirarix.whistle.common.entity.ReceiverBean;
+import com.prirarix.whistle.common.entity.ResendMsgInfoResultBean;
+import com.prirarix.whistle.common.entity.ScoreList;
+import com.prirarix.whistle.common.entity.UpdateInfo;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.entity.UserLoginResult;
+import com.prirarix.whistle.common.entity.WxServiceBean;
+import com.prirarix.whistle.common.manager.GroupManager;
+import com.prirarix.whistle.common.manager.MessageDbManager;
+import com.prirarix.whistle.common.manager.ReceiverManager;
+import com.prirarix.whistle.common.preference.PreferenceUtils;
+import com.prirarix.whistle.common.utils.OSUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.NetworkUtils;
+import com.prirarix.whistle.common.utils.Analytics;
+import com.prirarix.whistle.common.utils.ListUtils;
+
+import java.lang.reflect.Type;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HttpApiClient {
+
+    private static final String TAG = HttpApiClient.class.getSimpleName();
+    public WhistleApplication application;
+    private static HttpApiClient instance;
+
+    private HttpApiClient(Context context) {
+        application = (WhistleApplication) context.getApplicationContext();
+    }
+
+    public static synchronized HttpApiClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new HttpApiClient(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public static synchronized HttpApiClient getInstance() {
+        if (instance == null) {
+            instance = new HttpApiClient(WhistleApplication.getInstance());
+        }
+        return instance;
+    }
+
+    /**
+     * ************************************ 通讯录 **********************************
+     */
+
+    /**
+     * 获取机构（群组）数据，如果是通讯录根结构（id为"-1"），则auth_type不必填。
+     */
+    public final void getOrgInfo(String id, String auth_type, HttpCallback callback) {
+        HashMap<String, String> parmas = new HashMap<String, String>();
+        parmas.put("parent_id", id);
+        if (!id.equals("-1")) {
+            parmas.put("auth_type", auth_type);
+        }
+
+        Type type = new TypeToken<DataObject<OrgTreeBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100001, "m=orginfo&a=getOrgInfo", parmas, callback, type,
+                HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 发送通知，不隐藏发送者信息、不带短信内容
+     */
+    public final void sendAuthMessage(String aid, String msgTitle, String msgCont, String title, String sendTime,
+                                      String isSendFlag, String recvAuthUserList, String receiverJson, String isAuthoritative, String is_receipt, String receipt_opt_json
+            , String fiter_str, HttpCallback callback) {
+        sendAuthMessageWithExtras(aid, msgTitle, msgCont, title, sendTime, isSendFlag, recvAuthUserList, receiverJson,
+                isAuthoritative, is_receipt, receipt_opt_json, fiter_str, "", "", callback);
+    }
+
+    /**
+     * 发送通知，成功后将返回的通知保存到本地并广播
+     *
+     * @param receiverJson   接收人信息的json，发送成功后交给ReceiverManager
+     * @param hideSenderInfo 是否隐藏发送者信息
+     * @param sms_content    短信内容
+     */
+    public final void sendAuthMessageWithExtras(String aid, String msgTitle, String msgCont, String title, String sendTime,
+                                                String isSendFlag, String recvAuthUserList, String receiverJson, String isAuthoritative, String is_receipt, String receipt_opt_json,
+                                                String fiter_str, String hideSenderInfo, String sms_content, HttpCallback callback) {
+
+        HttpCallback callback1 = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk()) {
+                    Analytics.onEvent(application, "008", Analytics.getEventTime());
+                    GetMessageInfoResult mesInfoItemList = (GetMessageInfoResult) data.getData();
+                    List<NoticeBean> result = mesInfoItemList.getMsg_info();
+                    for (NoticeBean msgInfoItem : result) {
+                        msgInfoItem.setSend_time(msgInfoItem.getSend_time() * 1000L);
+                        msgInfoItem.setCreate_time(msgInfoItem.getCreate_time() * 1000L);
+                        msgInfoItem.setRecv_time(System.currentTimeMillis());
+                        if (!TextUtils.isEmpty(msgInfoItem.getTitle())) {
+                            msgInfoItem.setTitle(URLDecoder.decode(msgInfoItem.getTitle()));
+                        }
+                        msgInfoItem.setMsg_content(URLDecoder.decode(msgInfoItem.getMsg_content()));
+                        msgInfoItem.setReceipt_opt_json(URLDecoder.decode(msgInfoItem.getReceipt_opt_json()));
+                        msgInfoItem.setIsSendFlag(Integer.parseInt(isSendFlag)); //将isSendFlag的值存入
+                        MessageDbManager messageDbManager = application.messageDbManager;
+                        ContentValues values = new ContentValues();
+                        values.put("msg_content", msgInfoItem.getMsg_content());
+                        values.put("title", msgInfoItem.getTitle());
+                        values.put("create_time", msgInfoItem.getCreate_time());
+                        values.put("real_send_time", msgInfoItem.getSend_time());
+                        values.put("msg_type", msgInfoItem.getMsg_type());
+                        values.put("send_uid", msgInfoItem.getSend_uid());
+                        values.put("msg_id", msgInfoItem.getMsg_id());
+                        values.put("is_read", 0);
+                        values.put("recv_time", msgInfoItem.getRecv_time());
+                        values.put("is_cancel", 0);
+                        values.put("schedule_flag", msgInfoItem.getIsSendFlag());
+                        values.put("is_receipt", msgInfoItem.getIs_receipt());
+                        values.put("receipt_opt", msgInfoItem.getReceipt_opt_json());
+                        values.put("is_official", msgInfoItem.getIs_authoritative());
+                        messageDbManager.noticeDao.insertSentNotice(values);
+                        BroadcastHelper.post("com.prirarix.whistle.send_new_notice", msgInfoItem);
+                    }
+
+                    ReceiverManager receiverManager = application.receiverManager;
+                    ReceiverBean receiverBean = WhistleUtils.gson.fromJson(receiverJson, ReceiverBean.class);
+                    receiverManager.updateReceiver(receiverBean);
+                }
+                callback.onResponse(request);
+            }
+        };
+
+        Type type = new TypeToken<DataObject<GetMessageInfoResult>>() {
+        }.getType();
+        HashMap<String, String> parmars = new HashMap<String, String>();
+        parmars.put("", aid);
+        parmars.put("msg_content", msgCont);
+        parmars.put("title", title);
+        parmars.put("msgTitle", msgTitle);
+        parmars.put("send_time", sendTime);
+        parmars.put("isSendFlag", isSendFlag);
+        parmars.put("is_receipt", is_receipt);
+        parmars.put("fiter_str", fiter_str);
+        parmars.put("type", "notice");
+        parmars.put("recv_auth_user_list", recvAuthUserList);
+        parmars.put("is_authoritative", isAuthoritative);
+        parmars.put("receipt_opt_json", receipt_opt_json);
+        parmars.put("sms_content", sms_content);
+        parmars.put("hideSenderInfo", hideSenderInfo);
+        parmars.put("sms_url_flag", application.smsUrlFlag);
+        if (application.schoolInfo != null) {
+            parmars.put("customized", String.valueOf(application.schoolInfo.getCustomized()));
+        }
+
+        ApiRequest apiRequest = new ApiRequest(300000, "m=authority&a=sendAuthMsgInfo", parmars, callback1, type,
+                HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 获取消息内容信息
+     */
+    public final void getMsgInfo(String aid, String msgId, HttpCallback callback) {
+        HttpCallback callback1 = new HttpCallback() {
+
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk()) {
+                    GetMessageInfoResult mesInfoItemList = (GetMessageInfoResult) data.getData();
+                    List<NoticeBean> result = mesInfoItemList.getMsg_info();
+                    for (NoticeBean msgInfoItem : result) {
+                        msgInfoItem.setSend_time(msgInfoItem.getSend_time() * 1000L);
+                        msgInfoItem.setCreate_time(msgInfoItem.getCreate_time() * 1000L);
+                        msgInfoItem.setRecv_time(System.currentTimeMillis());
+                    }
+                }
+                callback.onResponse(request);
+            }
+        };
+
+        Type type = new TypeToken<DataObject<GetMessageInfoResult>>() {
+        }.getType();
+        HashMap<String, String> parmars = new HashMap<String, String>();
+        parmars.put("", aid);
+        parmars.put("msg_id", msgId);
+        ApiRequest apiRequest = new ApiRequest(300001, "m=orginfo&a=getMsgInfo", parmars, callback1, type,
+                HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 将获取到的clientId的值传给服务器
+     */
+    public final void setClientId(String student_number, String igt_clientid, String client_id_ex,
+                                  HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("student_number", student_number);
+        params.put("client_id", igt_clientid);
+        params.put("client_id_ex", client_id_ex);
+        params.put("os_type", OSUtils.getRomType(application));
+
+        Type type = new TypeToken<DataObject<String>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100002, "m=user&a=setClientId", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    public final void getUserInfoForId(String userId) {
+        if (userId != null) {
+            String aid = userId.split("_")[0];
+            getUserInfo(aid, null);
+        }
+    }
+
+    public final void getUserInfo(String other_aid, final HttpCallback callback) {
+        HttpCallback callback2 = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk()) {
+                    UserLoginResult result = (UserLoginResult) data.getData();
+                    WhistleUtils.updateMyInfo(result.getMy_info());
+                }
+                if (callback != null) {
+                    callback.onResponse(request);
+                }
+            }
+        };
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("otheraid", other_aid);
+        params.put("hide_contact_info", "0");
+        Type type = new TypeToken<DataObject<UserLoginResult>>() {
+        }.getType();
+        ApiRequest request = new ApiRequest(100004, "m=orginfo&a=getUserInfo", params, callback2, type,
+                HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(request);
+    }
+
+    /**
+     * 修改用户个人信息
+     */
+    public final void setUserInfo(Map<String, String> map, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("param", new JSONObject(map).toString());
+
+        Type type = new TypeToken<DataObject<String>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100005, "m=orginfo&a=setUserInfo", params, callback, type, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * ************************************ 移动应用 **********************************************
+     */
+
+    /**
+     * 获取应用详情
+     */
+    public final void getAppDetail(String app_id, String fromReply, final HttpCallback callback) {
+        HttpCallback callback1 = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk()) {
+                    AppBean application = (AppBean) data.getData();
+                    WhistleUtils.cacheAppBean(application);
+                }
+                if (callback != null) {
+                    callback.onResponse(request);
+                }
+            }
+        };
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("app_id", app_id);
+        params.put("from_reply", fromReply);
+
+        Type type = new TypeToken<DataObject<AppBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(400002, "m=app&a=detail", params, callback1, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 获取收藏应用列表
+     */
+    public final void getFavoriteList(int max_size, HttpCallback callback) {
+        long beginTime = PreferenceUtils.getLong("sp_key_main_recommend_state_close_time", System.currentTimeMillis() / 1000);
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("offset", "0");
+        params.put("limit", max_size + "");
+        params.put("begin_time", beginTime + "");
+        Type type = new TypeToken<DataObject<GetAllFavoriteResultBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(400005, "m=collection&a=list", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 获取应用评论列表
+     */
+    public final void getAppCommentList(String app_id, int offset, int limit, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("offset", offset + "");
+        params.put("limit", limit + "");
+        params.put("app_id", app_id);
+
+        Type type = new TypeToken<DataObject<GetAppCommentListResultBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(400007, "m=comment&a=list", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 搜索应用
+     */
+    public final void searchSchoolApp(String name, String list_type, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("name", name);
+        params.put("list_type", list_type);
+
+        Type type = new TypeToken<DataObject<GetAllSchoolAppResultBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(400006, "m=app&a=search", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 获取自定义群组
+     */
+    public final void getCustomGroupList(final HttpCallback callback) {
+        HttpCallback callbackDel = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk() == true) {
+                    GroupManager manager = application.groupManager;
+                    List<CustomOrgListBean.GroupInfo> group_info = ((CustomOrgListBean) data.getData()).getGroup_info();
+                    if (group_info != null) {
+                        manager.groupList.clear();
+                        manager.groupList.addAll(group_info);
+                        manager.notifyGroupListChanged();
+                    }
+                }
+                callback.onResponse(request);
+            }
+        };
+        HashMap<String, String> parmars = new HashMap<String, String>();
+        Type type = new TypeToken<DataObject<CustomOrgListBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100008, "m=orginfo&a=getCustomGroupList", parmars, callbackDel, type,
+                HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 上传clientId和ip_addr，并校验cas登录
+     */
+    public final void reSendMsgInfo(String client_id, String client_id_ex, HttpCallback callback) {
+        HashMap<String, String> parmars = new HashMap<String, String>();
+        parmars.put("client_id", client_id);
+        parmars.put("ip_addr", NetworkUtils.getIpAddress());
+        parmars.put("ap_bssid", NetworkUtils.getBssid());
+        parmars.put("client_id_ex", client_id_ex);
+        parmars.put("os_type", OSUtils.getRomType(application));
+        if (OSUtils.ROM_TYPE.EMUI.getName().equals(OSUtils.getRomType(application))) { //若是华为,上传华为版本号
+            parmars.put("rom_version", OSUtils.getRomVersion(application) + "__" + OSUtils.getRomBuildNumber(application));
+        }
+        Type type = new TypeToken<DataObject<ResendMsgInfoResultBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100013, "m=orginfo&a=reSendMsgInfo", parmars, callback, type,
+                HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+
+        checkCasLogin();
+    }
+
+    /**
+     * 登录cas检验并更新票据
+     */
+    public final void checkCasLogin() {
+
+        HttpCallback casLoginCallback = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk()) {
+                    UserLoginResult userLoginResult = (UserLoginResult) data.getData();
+                    if (userLoginResult != null) {
+                        UserBean currentUser = application.getCurrentUser();
+                        if (!ListUtils.isEmpty(userLoginResult.getTgtinfo())) {
+                            currentUser.setTgtBeans(userLoginResult.getTgtinfo());
+                        }
+                        if (!TextUtils.isEmpty(userLoginResult.getPword())) {
+                            currentUser.setPword(userLoginResult.getPword());
+                        }
+                        application.setCurrentUser(currentUser);
+                    }
+                }
+            }
+        };
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("tgtinfo", JsonUtils.toJson(application.getCurrentUser().getTgtBeans()));
+        String pword = application.getCurrentUser().getPword();
+        params.put("pword", TextUtils.isEmpty(pword) ? "" : pword);
+        params.put("student_number", application.getCurrentUser().getStudent_number());
+        Type type = new TypeToken<DataObject<UserLoginResult>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(400055, "m=user&a=checkCasService", params, casLoginCallback, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    private static ApiRequest lastResponse = null;
+    private static final String ADDRESS_BASE = "https://service.school.example/cloudIn/index.php";
+    private String environment = null;
+
+    private String getEnvironment() {
+        if (TextUtils.isEmpty(environment)) {
+            try {
+                ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(
+                        application.getPackageName(), PackageManager.GET_META_DATA);
+                environment = appInfo.metaData.getString("ENVIRONMENT");
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        return environment;
+    }
+
+    /**
+     * 获取云端服务地址，成功的结果会被缓存
+     */
+    public final void getCloudIndex(HttpCallback callback) {
+        if (lastResponse != null) {
+            callback.onResponse(lastResponse);
+            return;
+        }
+
+        HttpCallback callbackProxy = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk()) {
+                    lastResponse = request;
+                }
+                callback.onResponse(request);
+            }
+        };
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("device", "android");
+        params.put("version", WhistleUtils.getVersionName(application));
+
+        Type type = new TypeToken<DataObject<String>>() {
+        }.getType();
+        ApiRequest request = new ApiRequest(110001, ADDRESS_BASE + application.urlConfig.getCloudIndexPath() + getEnvironment(),
+                params, callbackProxy, type, HttpRequest.HttpMethod.GET, false);
+
+        HttpRequestQueue.execute(request);
+    }
+
+    /**
+     * 先获取云端服务地址，再向该地址查询学校配置
+     */
+    public final void getSchoolInfo(String domain, final HttpCallback callback) {
+        HttpCallback innerCallback = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk()) {
+                    String serviceAddress = ((String) data.getData()).trim();
+                    if (serviceAddress.contains("://") == false) {
+                        serviceAddress = "https://" + serviceAddress;
+                    }
+
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("domain", domain);
+                    params.put("device", "android");
+                    params.put("version", WhistleUtils.getVersionName(application));
+
+                    Type type = new TypeToken<DataObject<GetSchoolCloudConfigResultBean>>() {
+                    }.getType();
+                    ApiRequest request1 = new ApiRequest(100015, serviceAddress + application.urlConfig.getSchoolApiPath()
+                            + "&a=getSchoolInfo", params, callback, type, HttpRequest.HttpMethod.GET, true);
+                    HttpRequestQueue.execute(request1);
+                } else {
+                    callback.onResponse(request);
+                }
+            }
+        };
+        getCloudIndex(innerCallback);
+    }
+
+    public final void checkAppVersion(HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("app_version", WhistleUtils.getVersionName(application));
+        params.put("device_type", "android");
+        if (WhistleApplication.getInstance().getCurrentUser() != UserBean.getDefaultUser()) {
+            params.put("", WhistleApplication.getInstance().getCurrentUser().getUser_id());
+            params.put("identity", WhistleApplication.getInstance().getCurrentUser().getIdentity());
+            params.put("verify", WhistleApplication.getInstance().getVerifyCode());
+        }
+        params.put("school", WhistleApplication.getInstance().schoolInfo.getDomain());
+
+        Type type = new TypeToken<DataObject<UpdateInfo>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(400112, "m=user&a=userVersionOpt", params, callback, type, HttpRequest.HttpMethod.GET, true);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 获取发送失败的短信列表
+     */
+    public final void getFailSMSList(String msg_id, int offset, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("msg_id", msg_id);
+        params.put("offset", offset + "");
+        params.put("limit", 15 + "");
+
+        Type type = new TypeToken<DataObject<MsgReadState>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100060, "m=notice&a=getFailSMSList", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 设置消息已读状态，成功后更新本地的已读人数
+     */
+    public final void setMsgReadState(final String msg_id, final HttpCallback callback) {
+        HttpCallback callbackPorxy = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                if (request != null && request.response != null && callback != null) {
+                    DataObject data = (DataObject) request.response;
+                    if (data.isOk() == true) {
+                        MessageDbManager messageDbManager = application.messageDbManager;
+                        int readCount = (Integer) data.getData();
+                        ContentValues values = new ContentValues();
+                        values.put("read_count", readCount);
+                        messageDbManager.noticeDao.updateSentNotice(msg_id, values);
+                        messageDbManager.noticeDao.updateReceivedNotice(msg_id, values);
+                    }
+                    callback.onResponse(request);
+                }
+            }
+        };
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("msg_id", msg_id);
+
+        Type type = new TypeToken<DataObject<Integer>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100016, "m=orginfo&a=setMsgReadState", params, callbackPorxy, type,
+                HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    public final void setAppPV(String aid, final int type, final String appId, HttpCallback callback) {
+        HttpCallback callBackProxy = new HttpCallback() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public final void onResponse(ApiRequest apiRequest) {
+                if (callback != null) {
+                    callback.onResponse(apiRequest);
+                }
+                if (apiRequest.response != null &&
+                        ((DataObject) apiRequest.response).isOk() &&
+                        ((DataObject) apiRequest.response).getData() != null) {
+                    AppPVBean pv = (AppPVBean) ((DataObject) apiRequest.response).getData();
+                    if (pv.needShowAlert()) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("appId", appId);
+                        bundle.putString("notice", pv.getNotice());
+                        BroadcastHelper.post("com.prirarix.whistle.action_show_ip_reject_alert", bundle);
+                    }
+                } else
+                if(apiRequest.response != null && ((DataObject)apiRequest.response).getStatus() == 60082){
+                    BroadcastHelper.post("com.prirarix.whistle.action_receive_app_disable", appId);
+                    BroadcastHelper.post("com.prirarix.whistle.action_card_add_state_changed_4_main");
+                }
+            }
+        };
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("", aid);
+        params.put("type", String.valueOf(type));
+        params.put("app_id", appId);
+        HashMap<String, String> map = new HashMap<String, String>();
+        StatisticClient.putCommonParams(map);
+        params.put("optfun", WhistleUtils.gson.toJson(map));
+        Type type1 = new TypeToken<DataObject<AppPVBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100019, "m=app&a=setAppPV", params, callBackProxy, type1, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 奖励清单和奖品兑换清单
+     */
+    public final void getScoreList(String type, int offset, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("type", type);
+        params.put("offset", offset + "");
+        params.put("limit", 45 + "");
+
+        Type type1 = new TypeToken<DataObject<ScoreList>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100057, "m=gift&a=getScoreList", params, callback, type1, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /** 获取子币 */
+    public final void getScore(HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        Type type1 = new TypeToken<DataObject<GiftHomeBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100059, "m=gift&a=getScore", params, callback, type1, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 获取群组成员信息
+     */
+    public final void getGroupUserInfo(String group_id, int limit, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("group_id", group_id);
+        params.put("limit", limit + "");
+
+        Type type = new TypeToken<DataObject<OrgTreeBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100032, "m=imInfo&a=getGroupUserInfo", params, callback, type, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 获取用户权限
+     */
+    public final void getUsrAuthority(int type, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("type", type + "");
+
+        Type type1 = new TypeToken<DataObject<AuthorityListBean>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(100033, "m=authority&a=getUsrAuthority", params, callback, type1, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+
+    /**
+     * 创建自定义授权
+     * */
+    public final void setCustomAuthorityGroupInfo(String group_name
+            ,String student_number_list,HttpCallback callback){
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("group_name",group_name);
+        params.put("group_num",student_number_list);
+
+        Type type1 = new TypeToken<DataObject<CustomOrgListBean.GroupInfo>>() {}.getType();
+        ApiRequest apiRequest = new ApiRequest(100036,"m=authority&a=setCustomAuthorityGroupInfo",params,callback,type1,HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
+     * 获取授权组内信息
+     * */
+    public final void getAuthCustomGroupInfoLimit(String group_id,int limit,HttpCallback callback){
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("group_id",group_id);
+        params.put("offset","0");
+        params.put("limit",String.valueOf(limit));
+
+        Type type1 = new TypeToken<DataObject<OrgTreeBean>>() {}.getType();
+        ApiRequest apiRequest = new ApiRequest(100039,"m=authority&a=getAuthCustomGroupInfoLimit",params,callback,type1,HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    // 操作用户在授权模块中的自定义分组，成功后刷新分组
+    public final void optCustomAuthorityGroupInfo(String group_id, String group_name, String group_num, int type
+            , final HttpCallback callback) {
+
+        HttpCallback callbackDel = new HttpCallback() {
+            @Override
+            public final void onResponse(ApiRequest request) {
+                DataObject data = (DataObject) request.response;
+                if (data.isOk() == true) {
+                    application.groupManager.refreshGroupList();
+
+                }
+                callback.onResponse(request);
+            }
+        };
+
+        HashMap<String, String> paramasJoin = new HashMap<String, String>();
+        paramasJoin.put("group_id", group_id);
+        paramasJoin.put("group_name", group_name);
+        paramasJoin.put("group_num", group_num);
+        paramasJoin.put("type", String.valueOf(type));
+        Type typeJoin = new TypeToken<DataObject<Object>>() {
+        }.getType();
+        ApiRequest apiDel = new ApiRequest(100038, "m=authority&a=optCustomAuthorityGroupInfo", paramasJoin,
+                callbackDel, typeJoin, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiDel);
+    }
+
+
+
+    // 查询班级信息
+    public final void getClassInfo(String identity, HttpCallback callback) {
+        HashMap<String, String> paramasJoin = new HashMap<String, String>();
+        paramasJoin.put("identity", identity);
+        Type typeJoin = new TypeToken<DataObject<OrgTreeBean>>() {
+        }.getType();
+        ApiRequest apiDel = new ApiRequest(100045, "m=kidsclass&a=getClassInfo", paramasJoin, callback, typeJoin,
+                HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiDel);
+    }
+
+    public final void collectCard(HttpCallback callback) {
+        HashMap paramasJoin = new HashMap();
+        Type typeJoin = new TypeToken<DataObject<CardListResultBean>>() {
+        }.getType();
+        ApiRequest apiDel = new ApiRequest(400042, "m=app&a=collectCard", paramasJoin, callback, typeJoin,
+                HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiDel);
+    }
+
+    public final void addCard(String app_id, int sort, HttpCallback callback) {
+        HashMap paramasJoin = new HashMap();
+        paramasJoin.put("app_id", app_id);
+        paramasJoin.put("sort", String.valueOf(sort));
+
+        Type typeJoin = new TypeToken<DataObject<Object>>() {
+        }.getType();
+        ApiRequest apiDel = new ApiRequest(400044, "m=app&a=addCard", paramasJoin, callback, typeJoin, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiDel);
+    }
+
+    public final void delCard(String app_id, HttpCallback callback) {
+        HashMap paramasJoin = new HashMap();
+        paramasJoin.put("app_id", app_id);
+
+        Type typeJoin = new TypeToken<DataObject<Object>>() {
+        }.getType();
+        ApiRequest apiDel = new ApiRequest(400045, "m=app&a=delCard", paramasJoin, callback, typeJoin, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiDel);
+    }
+
+    public final void getQRCode(HttpCallback callback) {
+        HashMap<String, String> paramasJoin = new HashMap<>();
+        Type type = new TypeToken<DataObject<WxServiceBean>>() {
+        }.getType();
+        ApiRequest apiDel = new ApiRequest(400020, "m=confInfo&a=getQRCode", paramasJoin, callback, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiDel);
+    }
+}
