@@ -1,0 +1,4 @@
+package com.prirarix.whistle.common.entity;
+
+public class WxServiceBean {
+}

@@ -1,0 +1,4 @@
+package com.prirarix.whistle.module.my_card;
+
+public class QRCodeBean {
+}
