@@ -11,6 +11,7 @@ public class AppBean {
     public String getApp_id() { return app_id; }
     public String getApp_name() { return app_name; }
     public void setApp_name(String app_name) { this.app_name = app_name; }
+    public String getDescribe() { return describe; }
     public void setDescribe(String describe) { this.describe = describe; }
     public String getCategory() { return category; }
     public int getItemType() { return itemType; }

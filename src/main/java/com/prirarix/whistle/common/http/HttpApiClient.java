@@ -330,6 +330,19 @@ public class HttpApiClient {
     }
 
     /**
+     * 保存我的应用的顺序，sortJson为[{"app_id":[...]}]
+     */
+    public final void saveFavoriteSort(String sortJson, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("sort", sortJson);
+
+        Type type = new TypeToken<DataObject<Object>>() {
+        }.getType();
+        ApiRequest apiRequest = new ApiRequest(400008, "m=collection&a=sort", params, callback, type, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
+    }
+
+    /**
      * 获取应用评论列表
      */
     public final void getAppCommentList(String app_id, int offset, int limit, HttpCallback callback) {

@@ -1,7 +1,12 @@
 package com.prirarix.whistle.common.utils;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 
 import java.io.File;
@@ -25,5 +30,15 @@ public class WhistleUtils {
 		} catch (Exception e) {
 			return name;
 		}
+	}
+
+	/** Whether a network is connected; when none is, says so in a toast. */
+	public static boolean checkNetwork(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (info != null && info.isConnected()) {
+			return true;
+		}
+		ToastHelper.show(context.getString(R.string.network_unavailable));
+		return false;
 	}
 }

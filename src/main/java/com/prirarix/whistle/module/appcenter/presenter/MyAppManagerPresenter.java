@@ -50,7 +50,7 @@ public final class MyAppManagerPresenter<T extends AppCenterView> extends BasePr
             @Override
             public final void onSuccess(ApiRequest request) {
                 super.onSuccess(request);
-                GetAllFavoriteResultBean data = (GetAllFavoriteResultBean) ((DataObject) request.result).getData();
+                GetAllFavoriteResultBean data = (GetAllFavoriteResultBean) ((DataObject) request.response).getData();
                 if (data != null && data.getCollection() != null) {
                     GetAllSchoolAppResultBean collection = data.getCollection();
                     List<AppBean> main_data = collection.getMain_data();
