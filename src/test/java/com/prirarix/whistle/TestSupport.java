@@ -2,7 +2,10 @@ package com.prirarix.whistle;
 
 import android.os.Looper;
 
+import com.prirarix.whistle.common.http.HttpApiClient;
 import com.prirarix.whistle.stub.SchoolService;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +22,12 @@ public final class TestSupport {
 			school = new SchoolService().start();
 		}
 		System.setProperty("whistle.school.address", school.url("index.php"));
+		System.setProperty("whistle.cloud.address", school.url("cloudIn/index.php"));
+		for (String field : new String[]{"instance", "lastResponse"}) {
+			Field cached = HttpApiClient.class.getDeclaredField(field);
+			cached.setAccessible(true);
+			cached.set(null, null);
+		}
 		return school;
 	}
 

@@ -54,6 +54,7 @@ public class SchoolService {
 			files.put(file.getKey(), file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
 		}
 		// Each issue's endpoints are registered here with on(m, a, handler).
+		SchoolCalls.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {

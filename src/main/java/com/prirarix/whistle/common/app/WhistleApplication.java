@@ -9,7 +9,11 @@ import android.preference.PreferenceManager;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
 import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.manager.GroupManager;
+import com.prirarix.whistle.common.manager.MessageDbManager;
+import com.prirarix.whistle.common.manager.ReceiverManager;
 
 public class WhistleApplication extends BaseApplication {
 
@@ -19,12 +23,20 @@ public class WhistleApplication extends BaseApplication {
 	/** The activity in front (the last one resumed), or null when none is. */
 	public Activity currentActivity;
 	public String smsUrlFlag = "";
+	public MessageDbManager messageDbManager;
+	public ReceiverManager receiverManager;
+	public final GroupManager groupManager = new GroupManager();
+	public final UrlConfig urlConfig = new UrlConfig();
+	/** The chosen school's configuration, as getSchoolInfo answers it. */
+	public GetSchoolCloudConfigResultBean schoolInfo;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
+		messageDbManager = new MessageDbManager(this);
+		receiverManager = new ReceiverManager(this);
 	}
 
 	public static WhistleApplication getInstance() {

@@ -461,6 +461,17 @@ public class HttpApiClient {
         return environment;
     }
 
+    /** The cloud index address: system property whistle.cloud.address, else meta-data CLOUD_ADDRESS, else ADDRESS_BASE. */
+    private String getAddressBase() {
+        try {
+            Bundle metaData = application.getPackageManager().getApplicationInfo(application.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return System.getProperty("whistle.cloud.address", metaData.getString("CLOUD_ADDRESS", ADDRESS_BASE));
+        } catch (PackageManager.NameNotFoundException e) {
+            return ADDRESS_BASE;
+        }
+    }
+
     /**
      * 获取云端服务地址，成功的结果会被缓存
      */
@@ -487,7 +498,7 @@ public class HttpApiClient {
 
         Type type = new TypeToken<DataObject<String>>() {
         }.getType();
-        ApiRequest request = new ApiRequest(110001, ADDRESS_BASE + application.urlConfig.getCloudIndexPath() + getEnvironment(),
+        ApiRequest request = new ApiRequest(110001, getAddressBase() + application.urlConfig.getCloudIndexPath() + getEnvironment(),
                 params, callbackProxy, type, HttpRequest.HttpMethod.GET, false);
 
         HttpRequestQueue.execute(request);

@@ -1,13 +1,44 @@
 package com.prirarix.whistle.common.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.entity.UserBean;
 
 import java.io.File;
 import java.net.URLDecoder;
 
 public class WhistleUtils {
+
+	public static final Gson gson = new Gson();
+
+	/** My info from the school service becomes the current user; the sign-in tickets kept here stay. */
+	public static void updateMyInfo(UserBean myInfo) {
+		UserBean me = WhistleApplication.getInstance().getCurrentUser();
+		myInfo.setPword(me.getPword());
+		myInfo.setTgtBeans(me.getTgtBeans());
+		WhistleApplication.getInstance().setCurrentUser(myInfo);
+	}
+
+	/** Keeps an app's details in the preferences under "app_" and its id. */
+	public static void cacheAppBean(AppBean app) {
+		PreferenceManager.getDefaultSharedPreferences(WhistleApplication.getInstance()).edit()
+				.putString("app_" + app.getApp_id(), gson.toJson(app)).apply();
+	}
+
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 
 	/** Where downloaded files go; made when missing. */
 	public static String getDownloadDir() {
