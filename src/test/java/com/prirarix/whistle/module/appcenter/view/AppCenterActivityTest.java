@@ -1,0 +1,181 @@
+package com.prirarix.whistle.module.appcenter.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.prirarix.baselib.util.BroadcastUtils;
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.TestSupport;
+import com.prirarix.whistle.stub.SchoolService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.prirarix.whistle.module.appcenter.presenter.MyAppManagerPresenterTest.rows;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppCenterActivityTest {
+	private static final String EDIT = "com.prirarix.whistle.action_receive_service_manager_edit";
+	private static final String MAIN = "食堂 课程表 请假 会议室 社团 + -8";
+	private static final String[] APPS = {"课程表 study", "音乐 fun", "食堂 life", "请假 office", "社团 social", "图书馆 study",
+			"失物招领 other", "校车 life", "会议室 office", "游戏 fun", "论坛 social", "成绩 study", "校园卡 life", "通讯录 office"};
+	private SchoolService school;
+	private JsonElement apps, favorites;
+	private final List<String> broadcasts = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		school = TestSupport.school();
+		apps = school.data.get("apps");
+		favorites = school.data.get("favorites");
+		JsonArray seeded = new JsonArray();
+		for (int i = 0; i < APPS.length; i++) {
+			JsonObject app = new JsonObject();
+			app.addProperty("app_id", String.valueOf(i + 1));
+			app.addProperty("app_name", APPS[i].split(" ")[0]);
+			app.addProperty("category", APPS[i].split(" ")[1]);
+			app.addProperty("add_time", 0);
+			seeded.add(app);
+		}
+		school.data.add("apps", seeded);
+		school.data.add("favorites", JsonParser.parseString("[\"3\",\"1\",\"4\",\"9\",\"5\"]"));
+		BroadcastUtils.register(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent.getAction());
+			}
+		}, EDIT);
+	}
+
+	@After
+	public void tearDown() {
+		school.data.add("apps", apps);
+		school.data.add("favorites", favorites);
+	}
+
+	static ActivityController<AppCenterActivity> start() throws Exception {
+		ActivityController<AppCenterActivity> controller = Robolectric.buildActivity(AppCenterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AppCenterActivity.class)).setup();
+		AppCenterFragment fragment = fragment(controller.get());
+		TestSupport.idleUntil(() -> fragment.appAdapter.getItemCount() > 0);
+		return controller;
+	}
+
+	static AppCenterFragment fragment(AppCenterActivity activity) {
+		return (AppCenterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	static ViewGroup titleBar(AppCenterActivity activity) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void titleSearchBackReloadAndEditBroadcast() throws Exception {
+		ActivityController<AppCenterActivity> controller = start();
+		AppCenterActivity activity = controller.get();
+		AppCenterFragment fragment = fragment(activity);
+		ViewGroup bar = titleBar(activity);
+		assertEquals(activity.getString(R.string.app_hall), ((TextView) bar.getChildAt(0)).getText().toString());
+
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		assertEquals(View.VISIBLE, fragment.searchLayout.getVisibility());
+		activity.onBackPressed();
+		assertEquals(View.GONE, fragment.searchLayout.getVisibility());
+		assertFalse(activity.isFinishing());
+
+		school.data.add("favorites", JsonParser.parseString("[\"12\"]"));
+		find(activity.getAnanLoadingView()).performClick();
+		TestSupport.idleUntil(() -> fragment.appAdapter.getItemCount() > 0 && fragment.appAdapter.get(0).getApp_name().equals("成绩"));
+		assertEquals("成绩 + -8", rows(fragment.appAdapter.main));
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertTrue(broadcasts.isEmpty());
+		controller.destroy();
+		TestSupport.idleUntil(() -> broadcasts.size() == 1);
+	}
+
+	static Button find(View view) {
+		if (view instanceof Button) {
+			return (Button) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button button = find(((ViewGroup) view).getChildAt(i));
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void myAppsGridThenOtherAppsByCategory() throws Exception {
+		AppCenterFragment fragment = fragment(start().get());
+		assertEquals(MAIN, rows(fragment.appAdapter.main));
+		assertEquals("[4自定义应用] [1学习] 图书馆 成绩 -1 [1办公] 通讯录 -1 [1生活] 校车 校园卡 -1 [1社交] 论坛 -1 [1娱乐] 音乐 游戏 -1 [1其他] 失物招领 -8",
+				rows(fragment.appAdapter.other));
+		ViewGroup first = (ViewGroup) ((android.support.v7.widget.RecyclerView) fragment.getView().findViewById(R.id.app_list)).getChildAt(0);
+		assertEquals("食堂", ((TextView) first.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void reorderSaveAndNextLoadShowsTheOrder() throws Exception {
+		AppCenterFragment fragment = fragment(start().get());
+		View save = fragment.getView().findViewById(R.id.save_button);
+		assertEquals(View.GONE, save.getVisibility());
+		assertTrue(fragment.moveApp(0, 2));
+		assertFalse(fragment.moveApp(0, 5));
+		assertEquals(View.VISIBLE, save.getVisibility());
+		android.support.v7.widget.RecyclerView list = fragment.getView().findViewById(R.id.app_list);
+		list.findViewHolderForAdapterPosition(3).itemView.performLongClick();
+		assertEquals("课程表 请假 食堂 社团 + -8", rows(fragment.appAdapter.main));
+		assertTrue(rows(fragment.appAdapter.other).contains("[1办公] 会议室 通讯录 -1"));
+
+		save.performClick();
+		TestSupport.idleUntil(() -> !broadcasts.isEmpty());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.successfully_save), ShadowToast.getTextOfLatestToast());
+		assertEquals("[\"1\",\"4\",\"3\",\"5\"]", school.data.getAsJsonArray("favorites").toString());
+		TestSupport.idleUntil(() -> fragment.presenter.shownMainApps.size() > 0);
+		assertEquals(View.GONE, save.getVisibility());
+		assertEquals("课程表 请假 食堂 社团 + -8", rows(fragment(start().get()).appAdapter.main));
+	}
+
+	@Test
+	public void searchListsTheMatchingApps() throws Exception {
+		AppCenterActivity activity = start().get();
+		AppCenterFragment fragment = fragment(activity);
+		fragment.showSearchLayout(true);
+		EditText edit = fragment.getView().findViewById(R.id.search_edit);
+		edit.setText("校");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.idleUntil(() -> fragment.searchAdapter.getItemCount() > 0);
+		assertEquals("校车 校园卡", rows(fragment.searchAdapter.main));
+		fragment.getView().findViewById(R.id.search_cancel).performClick();
+		assertEquals(0, fragment.searchAdapter.getItemCount());
+	}
+}
