@@ -5,12 +5,13 @@ import com.prirarix.whistle.common.entity.AppBean;
 import java.util.Comparator;
 
 /**
- * Orders apps by their numeric id, the order the school lists them in, so an app taken out of my
- * apps goes back to its place among the others.
+ * Orders apps by id, shorter ids first so that "9" comes before "10" (the order the school lists
+ * them in), so an app taken out of my apps goes back to its place among the others.
  */
 public final class AppSortComparator implements Comparator<AppBean> {
     @Override
     public int compare(AppBean a, AppBean b) {
-        return Long.compare(Long.parseLong(a.getApp_id()), Long.parseLong(b.getApp_id()));
+        int byLength = Integer.compare(a.getApp_id().length(), b.getApp_id().length());
+        return byLength != 0 ? byLength : a.getApp_id().compareTo(b.getApp_id());
     }
 }

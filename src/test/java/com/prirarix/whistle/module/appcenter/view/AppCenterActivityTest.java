@@ -3,6 +3,9 @@ package com.prirarix.whistle.module.appcenter.view;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -29,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.prirarix.whistle.module.appcenter.presenter.MyAppManagerPresenterTest.rows;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterActivityTest {
@@ -100,6 +105,14 @@ public class AppCenterActivityTest {
 		ViewGroup bar = titleBar(activity);
 		assertEquals(activity.getString(R.string.app_hall), ((TextView) bar.getChildAt(0)).getText().toString());
 
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		assertEquals(View.GONE, fragment.searchLayout.getVisibility());
+		assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(up);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
 		assertEquals(View.VISIBLE, fragment.searchLayout.getVisibility());
 		activity.onBackPressed();
