@@ -46,21 +46,14 @@ final class SchoolCalls {
 				throw new ApiException(40001, "no receiver");
 			}
 			users(numbers(receivers), "id");
-			JsonObject n = new JsonObject();
-			n.addProperty("msg_id", String.valueOf(5001 + list("notices").size()));
-			n.addProperty("msg_type", "notice".equals(p.get("type")) ? 1 : 2);
-			n.addProperty("send_uid", p.get(""));
-			n.addProperty("title", p.getOrDefault("title", ""));
-			n.addProperty("msg_content", p.getOrDefault("msg_content", ""));
 			String sendTime = p.getOrDefault("send_time", "");
-			n.addProperty("send_time", sendTime.matches("\\d+") ? Long.parseLong(sendTime) : now());
-			n.addProperty("create_time", now());
-			n.addProperty("is_receipt", number(p.get("is_receipt")));
-			n.addProperty("receipt_opt_json", p.getOrDefault("receipt_opt_json", ""));
-			n.addProperty("is_authoritative", number(p.get("is_authoritative")));
-			n.add("receivers", numbers(receivers));
-			n.add("read_users", new JsonArray());
-			n.add("fail_sms", new JsonArray());
+			JsonObject n = obj("msg_id", String.valueOf(5001 + list("notices").size()),
+					"msg_type", "notice".equals(p.get("type")) ? 1 : 2, "send_uid", p.get(""),
+					"title", p.getOrDefault("title", ""), "msg_content", p.getOrDefault("msg_content", ""),
+					"send_time", sendTime.matches("\\d+") ? Long.parseLong(sendTime) : now(), "create_time", now(),
+					"is_receipt", number(p.get("is_receipt")), "receipt_opt_json", p.getOrDefault("receipt_opt_json", ""),
+					"is_authoritative", number(p.get("is_authoritative")), "receivers", numbers(receivers),
+					"read_users", new JsonArray(), "fail_sms", new JsonArray());
 			list("notices").add(n);
 			return msgInfo(n);
 		});
@@ -82,10 +75,7 @@ final class SchoolCalls {
 			return p.get("client_id");
 		});
 		on("orginfo", "getUserInfo", (p, sv) -> {
-			JsonObject answer = new JsonObject();
-			answer.add("user_info", find("users", "id", p.get("otheraid")));
-			answer.add("my_info", me());
-			return answer;
+			return obj("user_info", find("users", "id", p.get("otheraid")), "my_info", me());
 		});
 		on("orginfo", "setUserInfo", (p, sv) -> {
 			JsonObject changes = JsonParser.parseString(p.get("param")).getAsJsonObject();
@@ -101,53 +91,35 @@ final class SchoolCalls {
 			for (String key : new String[]{"client_id", "client_id_ex", "ip_addr", "ap_bssid", "os_type"}) {
 				me().addProperty(key, p.get(key));
 			}
-			JsonObject answer = new JsonObject();
-			answer.addProperty("unread", count("notices", n -> n.get("receivers").getAsJsonArray().contains(
-					s.data.get("me")) && !n.getAsJsonArray("read_users").contains(s.data.get("me"))));
-			return answer;
+			return obj("unread", filter(list("notices"), n -> n.getAsJsonArray("receivers").contains(s.data.get("me"))
+					&& !n.getAsJsonArray("read_users").contains(s.data.get("me"))).size());
 		});
 		on("user", "checkCasService", (p, sv) -> {
 			JsonObject user = find("users", "student_number", p.get("student_number"));
 			JsonArray tickets = new JsonArray();
 			for (JsonElement service : list("cas_services")) {
-				JsonObject ticket = new JsonObject();
-				ticket.add("service", service);
-				ticket.addProperty("tgt", "TGT-" + next("tgt_seq") + "-" + p.get("student_number"));
-				tickets.add(ticket);
+				tickets.add(obj("service", service, "tgt", "TGT-" + next("tgt_seq") + "-" + p.get("student_number")));
 			}
 			user.add("tgtinfo", tickets);
-			JsonObject answer = new JsonObject();
-			answer.add("tgtinfo", tickets);
-			answer.add("pword", user.get("pword"));
-			return answer;
+			return obj("tgtinfo", tickets, "pword", user.get("pword"));
 		});
 		// apps
 		on("app", "detail", (p, sv) -> find("apps", "app_id", p.get("app_id")));
 		on("collection", "list", (p, sv) -> {
 			long begin = Long.parseLong(p.get("begin_time"));
-			JsonObject collection = new JsonObject();
-			collection.add("main_data", page(apps(list("favorites")), p));
-			collection.add("list_data", filter(list("apps"), a -> a.get("add_time").getAsLong() <= begin));
-			JsonObject answer = new JsonObject();
-			answer.add("collection", collection);
-			return answer;
+			return obj("collection", obj("main_data", page(apps(list("favorites")), p),
+					"list_data", filter(list("apps"), a -> a.get("add_time").getAsLong() <= begin)));
 		});
 		on("comment", "list", (p, sv) -> {
 			find("apps", "app_id", p.get("app_id"));
 			JsonArray all = filter(list("comments"), c -> c.get("app_id").getAsString().equals(p.get("app_id")));
-			JsonObject answer = new JsonObject();
-			answer.add("list", page(all, p));
-			answer.addProperty("total", all.size());
-			return answer;
+			return obj("list", page(all, p), "total", all.size());
 		});
 		on("app", "search", (p, sv) -> {
 			String type = p.getOrDefault("list_type", "");
 			JsonArray found = filter(list("apps"), a -> a.get("app_name").getAsString().contains(p.get("name"))
 					&& (type.isEmpty() || "0".equals(type) || a.get("category").getAsString().equals(type)));
-			JsonObject answer = new JsonObject();
-			answer.add("main_data", filter(found, a -> list("favorites").contains(a.get("app_id"))));
-			answer.add("list_data", found);
-			return answer;
+			return obj("main_data", filter(found, a -> list("favorites").contains(a.get("app_id"))), "list_data", found);
 		});
 		on("app", "setAppPV", (p, sv) -> {
 			JsonObject app = find("apps", "app_id", p.get("app_id"));
@@ -155,10 +127,7 @@ final class SchoolCalls {
 				throw new ApiException(60082, "app disabled");
 			}
 			app.addProperty("pv", (app.has("pv") ? app.get("pv").getAsInt() : 0) + 1);
-			JsonObject answer = new JsonObject();
-			answer.addProperty("pv", app.get("pv").getAsInt());
-			answer.add("notice", app.get("ip_notice"));
-			return answer;
+			return obj("pv", app.get("pv"), "notice", app.get("ip_notice"));
 		});
 		on("app", "collectCard", (p, sv) -> {
 			JsonArray cards = list("cards").deepCopy();
@@ -166,17 +135,12 @@ final class SchoolCalls {
 			for (JsonElement card : cards) {
 				card.getAsJsonObject().add("app", find("apps", "app_id", card.getAsJsonObject().get("app_id").getAsString()));
 			}
-			JsonObject answer = new JsonObject();
-			answer.add("card_list", cards);
-			return answer;
+			return obj("card_list", cards);
 		});
 		on("app", "addCard", (p, sv) -> {
 			find("apps", "app_id", p.get("app_id"));
 			list("cards").asList().removeIf(c -> c.getAsJsonObject().get("app_id").getAsString().equals(p.get("app_id")));
-			JsonObject card = new JsonObject();
-			card.addProperty("app_id", p.get("app_id"));
-			card.addProperty("sort", number(p.get("sort")));
-			list("cards").add(card);
+			list("cards").add(obj("app_id", p.get("app_id"), "sort", number(p.get("sort"))));
 			return null;
 		});
 		on("app", "delCard", (p, sv) -> {
@@ -197,16 +161,12 @@ final class SchoolCalls {
 			return tree(members, p, group.get("announce"));
 		});
 		on("authority", "getUsrAuthority", (p, sv) -> {
-			JsonObject answer = new JsonObject();
-			answer.add("list", filter(list("authorities"), a -> a.get("type").getAsString().equals(p.get("type"))));
-			return answer;
+			return obj("list", filter(list("authorities"), a -> a.get("type").getAsString().equals(p.get("type"))));
 		});
 		on("authority", "setCustomAuthorityGroupInfo", (p, sv) -> {
 			users(numbers(p.get("group_num")), "student_number");
-			JsonObject group = new JsonObject();
-			group.addProperty("group_id", "g" + next("group_seq"));
-			group.addProperty("group_name", p.get("group_name"));
-			group.addProperty("group_num", p.get("group_num"));
+			JsonObject group = obj("group_id", "g" + next("group_seq"), "group_name", p.get("group_name"),
+					"group_num", p.get("group_num"));
 			list("custom_groups").add(group);
 			return group;
 		});
@@ -226,9 +186,7 @@ final class SchoolCalls {
 			return null;
 		});
 		on("orginfo", "getCustomGroupList", (p, sv) -> {
-			JsonObject answer = new JsonObject();
-			answer.add("group_info", list("custom_groups"));
-			return answer;
+			return obj("group_info", list("custom_groups"));
 		});
 		on("kidsclass", "getClassInfo", (p, sv) -> {
 			for (JsonElement c : list("classes")) {
@@ -259,10 +217,7 @@ final class SchoolCalls {
 		// gifts and codes
 		on("gift", "getScoreList", (p, sv) -> {
 			JsonArray all = filter(list("scores"), e -> e.get("type").getAsString().equals(p.get("type")));
-			JsonObject answer = new JsonObject();
-			answer.add("list", page(all, p));
-			answer.addProperty("total", all.size());
-			return answer;
+			return obj("list", page(all, p), "total", all.size());
 		});
 		on("gift", "getScore", (p, sv) -> {
 			int score = 0;
@@ -270,9 +225,7 @@ final class SchoolCalls {
 				int points = e.getAsJsonObject().get("score").getAsInt();
 				score += "1".equals(e.getAsJsonObject().get("type").getAsString()) ? points : -points;
 			}
-			JsonObject answer = new JsonObject();
-			answer.addProperty("score", score);
-			return answer;
+			return obj("score", score);
 		});
 		on("confInfo", "getQRCode", (p, sv) -> {
 			JsonObject answer = s.data.getAsJsonObject("wx_service").deepCopy();
@@ -309,8 +262,12 @@ final class SchoolCalls {
 		return out;
 	}
 
-	private int count(String name, Predicate<JsonObject> test) {
-		return filter(list(name), test).size();
+	private JsonObject obj(Object... keysAndValues) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			o.add((String) keysAndValues[i], s.gson.toJsonTree(keysAndValues[i + 1]));
+		}
+		return o;
 	}
 
 	/** Items cut to the request's offset and limit. */
@@ -325,12 +282,8 @@ final class SchoolCalls {
 	}
 
 	/** An organisation tree answer: the users of one page and how many there are. */
-	private static JsonObject tree(JsonArray users, Map<String, String> p, JsonElement announce) {
-		JsonObject answer = new JsonObject();
-		answer.add("user", page(users, p));
-		answer.addProperty("userMemberCount", users.size());
-		answer.add("groupAnnounce", announce);
-		return answer;
+	private JsonObject tree(JsonArray users, Map<String, String> p, JsonElement announce) {
+		return obj("user", page(users, p), "userMemberCount", users.size(), "groupAnnounce", announce);
 	}
 
 	/** Copies of the users whose key is each of values; an unknown one is a not-ok answer. */
@@ -363,10 +316,9 @@ final class SchoolCalls {
 		for (String key : new String[]{"title", "msg_content", "receipt_opt_json"}) {
 			n.addProperty(key, URLEncoder.encode(n.get(key).getAsString(), StandardCharsets.UTF_8));
 		}
-		JsonObject answer = new JsonObject();
-		answer.add("msg_info", new JsonArray());
-		answer.getAsJsonArray("msg_info").add(n);
-		return answer;
+		JsonArray info = new JsonArray();
+		info.add(n);
+		return obj("msg_info", info);
 	}
 
 	private long next(String counter) {
