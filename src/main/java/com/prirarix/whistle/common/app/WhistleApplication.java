@@ -1,0 +1,60 @@
+package com.prirarix.whistle.common.app;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.prirarix.baselib.BaseApplication;
+import com.prirarix.baselib.util.GsonUtils;
+import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.entity.UserBean;
+
+public class WhistleApplication extends BaseApplication {
+
+	private static WhistleApplication instance;
+	private Handler handler;
+	private UserBean currentUser;
+	/** The activity in front (the last one resumed), or null when none is. */
+	public Activity currentActivity;
+	public String smsUrlFlag = "";
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		handler = new Handler(Looper.getMainLooper());
+	}
+
+	public static WhistleApplication getInstance() {
+		return instance;
+	}
+
+	public Handler getHandler() {
+		return handler;
+	}
+
+	/** The signed-in user kept in preferences, else the default user. */
+	public UserBean getCurrentUser() {
+		if (currentUser == null) {
+			String json = preferences().getString("current_user", null);
+			currentUser = json == null ? UserBean.getDefaultUser() : GsonUtils.fromJson(json, UserBean.class);
+		}
+		return currentUser;
+	}
+
+	public void setCurrentUser(UserBean user) {
+		currentUser = user;
+		preferences().edit().putString("current_user", JsonUtils.toJson(user)).apply();
+	}
+
+	/** The verify code the school service gave at sign-in. */
+	public String getVerifyCode() {
+		return preferences().getString("verify_code", "");
+	}
+
+	private SharedPreferences preferences() {
+		return PreferenceManager.getDefaultSharedPreferences(this);
+	}
+}

@@ -1,0 +1,36 @@
+package com.prirarix.whistle;
+
+import android.os.Looper;
+
+import com.prirarix.whistle.stub.SchoolService;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The school service stand-in shared by the tests and the app runner, and waiting on the main looper. */
+public final class TestSupport {
+
+	private static SchoolService school;
+
+	/** The stand-in, started once, set as the app's school service address. */
+	public static synchronized SchoolService school() throws Exception {
+		if (school == null) {
+			school = new SchoolService().start();
+		}
+		System.setProperty("whistle.school.address", school.url("index.php"));
+		return school;
+	}
+
+	/** Runs the main looper until done holds; fails after 10 s. */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
