@@ -56,7 +56,7 @@ public class FilePreviewActivityTest {
 		menu.performClick();
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertTrue(view.getData().getPath().endsWith("%E5%B9%B4%E5%BA%A6%E6%8A%A5%E5%91%8A.pdf") || view.getData().getPath().endsWith("年度报告.pdf"));
+		assertTrue(view.getData().getPath().endsWith("/年度报告.pdf"));
 	}
 
 	static View find(View view) {
