@@ -265,6 +265,7 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
         // the month's length.
         calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 31);
         endTime = calendar.getTimeInMillis();
+        listFragment.setTimeRange(startTime, endTime);
 
         return rootView;
     }

@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
@@ -25,6 +28,8 @@ public class WhistleApplication extends BaseApplication {
 		super.onCreate();
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
+		ARouter.init(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static WhistleApplication getInstance() {
