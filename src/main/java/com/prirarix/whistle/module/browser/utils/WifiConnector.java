@@ -3,6 +3,7 @@ package com.prirarix.whistle.module.browser.utils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
@@ -74,7 +75,7 @@ public final class WifiConnector {
 		receiver = this.new WiFiConncetReceiver();
 	}
 
-	final boolean connect(String ssid, String user, String password,
+	public final boolean connect(String ssid, String user, String password,
 			SecurityMode security) {
 		boolean result = false;
 		WifiConfiguration conf = new WifiConfiguration();
@@ -150,6 +151,7 @@ public final class WifiConnector {
 		wifiManager.saveConfiguration();
 		lock.lock();
 		connected = false;
+		context.registerReceiver(receiver, new IntentFilter(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
 		boolean enabled = wifiManager.enableNetwork(networkId, true);
 		if (!enabled) {
 			lock.unlock();
@@ -164,6 +166,7 @@ public final class WifiConnector {
 			lock.unlock();
 			result = connected;
 		}
+		context.unregisterReceiver(receiver);
 
 		return result;
 	}
