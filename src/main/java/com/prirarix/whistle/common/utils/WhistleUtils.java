@@ -6,11 +6,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 
+import com.hyphenate.easeui.utils.EaseUtils;
 import com.prirarix.whistle.module.browser.view.InnerBrowser;
-
-import java.io.File;
 
 public class WhistleUtils {
 
@@ -23,9 +21,8 @@ public class WhistleUtils {
 		context.startActivity(intent);
 	}
 
-	/** The file's Uri through the app's FileProvider, as EaseUtils.parseUri gives it. */
 	public static Uri getFileUri(Context context, String filePath) {
-		return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filePath));
+		return EaseUtils.parseUri(context, filePath);
 	}
 
 	public static Dialog showLoadingDialog(Context context, String message, boolean cancelable) {
