@@ -6,11 +6,34 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.hyphenate.easeui.utils.EaseUtils;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.browser.view.InnerBrowser;
 
+import java.io.File;
+import java.net.URLDecoder;
+
 public class WhistleUtils {
+
+	/** Where downloaded files go; made when missing. */
+	public static String getDownloadDir() {
+		File dir = WhistleApplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
+
+	/** The last path segment of a URL or path, without query, decoded. */
+	public static String getFileName(String url) {
+		String path = url.replaceFirst("[?#].*$", "");
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		try {
+			return URLDecoder.decode(name, "UTF-8");
+		} catch (Exception e) {
+			return name;
+		}
+	}
 
 	/** Opens the URL in the in-app browser. */
 	public static void openUrl(Context context, String url) {

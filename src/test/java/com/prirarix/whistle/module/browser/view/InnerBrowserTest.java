@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
+import static com.prirarix.whistle.TestSupport.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,14 +76,6 @@ public class InnerBrowserTest {
 
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test
@@ -217,7 +209,7 @@ public class InnerBrowserTest {
 		((InnerBrowser.JsInterface) shadowOf(browser.mWebView).getJavascriptInterface("whistle"))
 				.connectWifi("school", "", "secret", "open", "onWifi");
 		Intent changed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-		await(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(changed));
+		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(changed));
 		WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
 		assertEquals("\"school\"", added.SSID);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -225,6 +217,6 @@ public class InnerBrowserTest {
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 		shadowOf(wifi).setConnectionInfo(info);
 		app.sendBroadcast(changed);
-		await(() -> "onWifi(true)".equals(shadowOf(browser.mWebView).getLastEvaluatedJavascript()));
+		idleUntil(() -> "onWifi(true)".equals(shadowOf(browser.mWebView).getLastEvaluatedJavascript()));
 	}
 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.prirarix.whistle.module.browser.view.InnerBrowserTest.await;
+import static com.prirarix.whistle.TestSupport.idleUntil;
 import static com.prirarix.whistle.module.browser.view.InnerBrowserTest.popup;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,7 @@ public class QrImagePopupTest {
 		QrImagePopup loaded = new QrImagePopup(activity, qrBitmap("http://127.0.0.1:1/join"));
 		loaded.show();
 		View view = popup().getContentView();
-		await(() -> view.findViewById(R.id.ll_popup_image_qr_code).getVisibility() == View.VISIBLE);
+		idleUntil(() -> view.findViewById(R.id.ll_popup_image_qr_code).getVisibility() == View.VISIBLE);
 		view.findViewById(R.id.btn_popup_save_img).performClick();
 		assertEquals(saved, ShadowToast.getTextOfLatestToast());
 		assertFalse(popup().isShowing());
@@ -61,7 +61,7 @@ public class QrImagePopupTest {
 		// a URL the image loader cannot load
 		QrImagePopup failed = new QrImagePopup(activity, "file:///none/missing.png");
 		failed.show();
-		await(() -> failed.loadFailed);
+		idleUntil(() -> failed.loadFailed);
 		popup().getContentView().findViewById(R.id.btn_popup_save_img).performClick();
 		assertEquals(activity.getString(R.string.image_copy_failure), ShadowToast.getTextOfLatestToast());
 
