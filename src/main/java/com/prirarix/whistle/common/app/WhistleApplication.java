@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
@@ -30,6 +31,7 @@ public class WhistleApplication extends BaseApplication {
 		super.onCreate();
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
+		ARouter.init(this);
 		ImageLoaderUtils.init(this);
 	}
 
