@@ -785,4 +785,16 @@ public class HttpApiClient {
         ApiRequest apiDel = new ApiRequest(400020, "m=confInfo&a=getQRCode", paramasJoin, callback, type, HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiDel);
     }
+
+    /**
+     * 智能客服回答的评价：value 为 "1"（有帮助）或 "2"（没帮助）
+     */
+    public final void feedback(String es_id, String value, HttpCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("es_id", es_id);
+        params.put("feedback", value);
+        Type type = new TypeToken<DataObject<Object>>() {
+        }.getType();
+        HttpRequestQueue.execute(new ApiRequest(500004, "m=intelligence&a=feedback", params, callback, type, HttpRequest.HttpMethod.POST));
+    }
 }

@@ -67,8 +67,8 @@ public abstract class AbstractWhistleChatRow extends EaseChatRow {
                 final String valueOf = isLike ? "1" : "2";
                 HttpApiClient.getInstance().feedback(es_id, valueOf, new HttpCallback() {
                     @Override
-                    public void onResult(ApiRequest apiRequest) {
-                        if (apiRequest.result != null && ((DataObject) apiRequest.result).isOk()) {
+                    public void onResponse(ApiRequest apiRequest) {
+                        if (apiRequest.response != null && ((DataObject) apiRequest.response).isOk()) {
                             // Stored only after an ok reply, using the same 1 or 2 that
                             // updateFeedBackPanel reads. The message is saved and the list is
                             // refreshed so the row redraws in its chosen state.

@@ -228,7 +228,7 @@ public final class ImageChatRow extends FileChatRow {
 						// Nothing could be decoded. For a failed message with network available,
 						// the thumbnail download is retried on a worker thread; that call does not
 						// update this view.
-						if (message.status() == Status.FAIL) {
+						if (message.status() == EMMessage.Status.FAIL) {
 							if (WhistleUtils.isNetworkAvailable(activity)) {
 								new Thread(new Runnable() {
 									@Override
