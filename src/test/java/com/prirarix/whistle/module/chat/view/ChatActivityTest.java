@@ -58,17 +58,22 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+    /** The first view under root that the test takes, depth first. */
+    public static View find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), test);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    static View withText(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     @After
@@ -121,7 +126,7 @@ public class ChatActivityTest {
         ChatActivity chat = open(true, "g1");
         ListView list = chat.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(withText(chat.getWindow().getDecorView(), "Class 1") != null);
+        assertTrue(withText(chat, "Class 1") != null);
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hi all");
         chat.findViewById(R.id.btn_send).performClick();
         idle();
@@ -129,7 +134,7 @@ public class ChatActivityTest {
         assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
         assertEquals(EMMessage.Status.SUCCESS, sent.status());
 
-        withText(chat.getWindow().getDecorView(), chat.getString(R.string.chat_details)).performClick();
+        withText(chat, chat.getString(R.string.chat_details)).performClick();
         Intent details = shadowOf(chat).getNextStartedActivity();
         assertEquals("com.prirarix.whistle.module.chat.view.UserGroupDetailActivity", details.getComponent().getClassName());
         assertEquals("g1", details.getStringExtra("groupId"));
