@@ -11,8 +11,14 @@ import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.common.entity.ConfigInfo;
+import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
 import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.manager.GroupManager;
+import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.whistle.common.manager.ImagePickManager;
+import com.prirarix.whistle.common.manager.MessageDbManager;
+import com.prirarix.whistle.common.manager.ReceiverManager;
+import com.prirarix.whistle.common.manager.UserCache;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 public class WhistleApplication extends BaseApplication {
@@ -25,6 +31,14 @@ public class WhistleApplication extends BaseApplication {
 	public String smsUrlFlag = "";
 	public ConfigInfo configInfo = new ConfigInfo();
 	public ImagePickManager imagePickManager = new ImagePickManager();
+	public IMSettingManager imSettingManager;
+	public UserCache userCache = new UserCache();
+	public MessageDbManager messageDbManager;
+	public ReceiverManager receiverManager;
+	public final GroupManager groupManager = new GroupManager();
+	public final UrlConfig urlConfig = new UrlConfig();
+	/** The chosen school's configuration, as getSchoolInfo answers it. */
+	public GetSchoolCloudConfigResultBean schoolInfo;
 
 	@Override
 	public void onCreate() {
@@ -33,6 +47,9 @@ public class WhistleApplication extends BaseApplication {
 		handler = new Handler(Looper.getMainLooper());
 		ARouter.init(this);
 		ImageLoaderUtils.init(this);
+		imSettingManager = new IMSettingManager(this);
+		messageDbManager = new MessageDbManager(this);
+		receiverManager = new ReceiverManager(this);
 	}
 
 	public static WhistleApplication getInstance() {

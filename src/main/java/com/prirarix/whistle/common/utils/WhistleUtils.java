@@ -5,17 +5,51 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.utils.EaseUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.module.browser.view.InnerBrowser;
+import com.prirarix.whistle.module.chat.view.ChatActivity;
 
 import java.io.File;
 import java.net.URLDecoder;
 
 public class WhistleUtils {
+
+	public static final Gson gson = new Gson();
+
+	/** My info from the school service becomes the current user; the sign-in tickets kept here stay. */
+	public static void updateMyInfo(UserBean myInfo) {
+		UserBean me = WhistleApplication.getInstance().getCurrentUser();
+		myInfo.setPword(me.getPword());
+		myInfo.setTgtBeans(me.getTgtBeans());
+		WhistleApplication.getInstance().setCurrentUser(myInfo);
+	}
+
+	/** Keeps an app's details in the preferences under "app_" and its id. */
+	public static void cacheAppBean(AppBean app) {
+		PreferenceManager.getDefaultSharedPreferences(WhistleApplication.getInstance()).edit()
+				.putString("app_" + app.getApp_id(), gson.toJson(app)).apply();
+	}
+
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 
 	/** Where downloaded files go; made when missing. */
 	public static String getDownloadDir() {
@@ -33,6 +67,35 @@ public class WhistleUtils {
 		} catch (Exception e) {
 			return name;
 		}
+	}
+
+	/** Opens the chat with a user. */
+	public static void startChat(Context context, String jid, String name, String sex) {
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra(EaseConstant.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_SINGLE);
+		intent.putExtra(EaseConstant.EXTRA_USER_ID, jid);
+		intent.putExtra(ChatActivity.EXTRA_NAME, name);
+		intent.putExtra("sex", sex);
+		context.startActivity(intent);
+	}
+
+	/** Opens the chat of a group. */
+	public static void startGroupChat(Context context, String groupId) {
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra(EaseConstant.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_GROUP);
+		intent.putExtra(EaseConstant.EXTRA_USER_ID, groupId);
+		context.startActivity(intent);
+	}
+
+	/** Shows a user's name and identity. */
+	public static void showUserInfo(Context context, UserBean user) {
+		new AlertDialog.Builder(context).setTitle(user.getName()).setMessage(user.getIdentity())
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	/** Opens the URL in the in-app browser. */
