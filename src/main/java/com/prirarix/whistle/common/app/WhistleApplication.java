@@ -7,16 +7,17 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.entity.ConfigInfo;
 import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.manager.GroupManager;
+import com.prirarix.whistle.common.manager.ImagePickManager;
 import com.prirarix.whistle.common.manager.MessageDbManager;
 import com.prirarix.whistle.common.manager.ReceiverManager;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 public class WhistleApplication extends BaseApplication {
 
@@ -26,6 +27,8 @@ public class WhistleApplication extends BaseApplication {
 	/** The activity in front (the last one resumed), or null when none is. */
 	public Activity currentActivity;
 	public String smsUrlFlag = "";
+	public ConfigInfo configInfo = new ConfigInfo();
+	public ImagePickManager imagePickManager = new ImagePickManager();
 	public MessageDbManager messageDbManager;
 	public ReceiverManager receiverManager;
 	public final GroupManager groupManager = new GroupManager();
@@ -39,7 +42,7 @@ public class WhistleApplication extends BaseApplication {
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
 		ARouter.init(this);
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ImageLoaderUtils.init(this);
 		messageDbManager = new MessageDbManager(this);
 		receiverManager = new ReceiverManager(this);
 	}
