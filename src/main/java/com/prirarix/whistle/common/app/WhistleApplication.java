@@ -14,9 +14,11 @@ import com.prirarix.whistle.common.entity.ConfigInfo;
 import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.manager.GroupManager;
+import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.whistle.common.manager.ImagePickManager;
 import com.prirarix.whistle.common.manager.MessageDbManager;
 import com.prirarix.whistle.common.manager.ReceiverManager;
+import com.prirarix.whistle.common.manager.UserCache;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 public class WhistleApplication extends BaseApplication {
@@ -29,6 +31,8 @@ public class WhistleApplication extends BaseApplication {
 	public String smsUrlFlag = "";
 	public ConfigInfo configInfo = new ConfigInfo();
 	public ImagePickManager imagePickManager = new ImagePickManager();
+	public IMSettingManager imSettingManager;
+	public UserCache userCache = new UserCache();
 	public MessageDbManager messageDbManager;
 	public ReceiverManager receiverManager;
 	public final GroupManager groupManager = new GroupManager();
@@ -43,6 +47,7 @@ public class WhistleApplication extends BaseApplication {
 		handler = new Handler(Looper.getMainLooper());
 		ARouter.init(this);
 		ImageLoaderUtils.init(this);
+		imSettingManager = new IMSettingManager(this);
 		messageDbManager = new MessageDbManager(this);
 		receiverManager = new ReceiverManager(this);
 	}

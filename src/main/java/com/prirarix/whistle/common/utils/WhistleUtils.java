@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,7 +14,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
-
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.utils.EaseUtils;
 import com.prirarix.baselib.widget.ToastHelper;
 import com.prirarix.whistle.R;
@@ -21,6 +22,7 @@ import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.module.browser.view.InnerBrowser;
+import com.prirarix.whistle.module.chat.view.ChatActivity;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -69,14 +71,42 @@ public class WhistleUtils {
 		}
 	}
 
+	/** Opens the chat with a user. */
+	public static void startChat(Context context, String jid, String name, String sex) {
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra(EaseConstant.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_SINGLE);
+		intent.putExtra(EaseConstant.EXTRA_USER_ID, jid);
+		intent.putExtra(ChatActivity.EXTRA_NAME, name);
+		intent.putExtra("sex", sex);
+		context.startActivity(intent);
+	}
+
+	/** Opens the chat of a group. */
+	public static void startGroupChat(Context context, String groupId) {
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra(EaseConstant.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_GROUP);
+		intent.putExtra(EaseConstant.EXTRA_USER_ID, groupId);
+		context.startActivity(intent);
+	}
+
+	/** Shows a user's name and identity. */
+	public static void showUserInfo(Context context, UserBean user) {
+		new AlertDialog.Builder(context).setTitle(user.getName()).setMessage(user.getIdentity())
+				.setPositiveButton(android.R.string.ok, null).show();
+	}
+
 	/** Whether a network is connected; when none is, says so in a toast. */
 	public static boolean checkNetwork(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (info != null && info.isConnected()) {
+		if (isNetworkAvailable(context)) {
 			return true;
 		}
 		ToastHelper.show(context.getString(R.string.network_unavailable));
 		return false;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	/** Opens the URL in the in-app browser. */
