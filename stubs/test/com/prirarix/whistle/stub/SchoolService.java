@@ -56,6 +56,7 @@ public class SchoolService {
 		// Each issue's endpoints are registered here with on(m, a, handler).
 		on("intelligence", "feedback", new FeedbackHandler());
 		SchoolCalls.register(this);
+		IntelligenceCalls.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {

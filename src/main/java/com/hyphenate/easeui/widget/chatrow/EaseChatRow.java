@@ -15,6 +15,8 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.adapter.EaseMessageAdapter;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * One message in the list: the time stamp, the sender's head and nickname, the bubble and the
  * sending state. Subclasses inflate and fill the bubble through the hooks.
@@ -124,12 +126,14 @@ public abstract class EaseChatRow extends LinearLayout {
         }
     }
 
-    /** The send outcome redraws the row; a failure is shown. */
+    /** The send outcome redraws the row; a failure is shown; a sent message is posted on the event bus. */
     protected void setMessageSendCallback() {
+        final EMMessage sent = message;
         message.setMessageStatusCallback(new EMCallBack() {
             @Override
             public void onSuccess() {
                 onUpdateView();
+                EventBus.getDefault().post(sent);
             }
 
             @Override

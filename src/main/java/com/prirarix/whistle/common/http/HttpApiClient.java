@@ -41,6 +41,7 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.NetworkUtils;
 import com.prirarix.whistle.common.utils.Analytics;
 import com.prirarix.whistle.common.utils.ListUtils;
+import com.prirarix.whistle.module.chat.model.RobotQBean;
 
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
@@ -807,5 +808,38 @@ public class HttpApiClient {
         Type type = new TypeToken<DataObject<Object>>() {
         }.getType();
         HttpRequestQueue.execute(new ApiRequest(500004, "m=intelligence&a=feedback", params, callback, type, HttpRequest.HttpMethod.POST));
+    }
+
+    /** The answer types of the AI service's calls (m=intelligence); the tip list carries the questions. */
+    public static final class WelcomeResultType extends TypeToken<DataObject> {
+        final HttpApiClient client;
+
+        public WelcomeResultType(HttpApiClient client) {
+            this.client = client;
+        }
+    }
+
+    public static final class SearchResultType extends TypeToken<DataObject> {
+        final HttpApiClient client;
+
+        public SearchResultType(HttpApiClient client) {
+            this.client = client;
+        }
+    }
+
+    public static final class AnswerResultType extends TypeToken<DataObject> {
+        final HttpApiClient client;
+
+        public AnswerResultType(HttpApiClient client) {
+            this.client = client;
+        }
+    }
+
+    public static final class TipListResultType extends TypeToken<DataObject<List<RobotQBean>>> {
+        final HttpApiClient client;
+
+        public TipListResultType(HttpApiClient client) {
+            this.client = client;
+        }
     }
 }

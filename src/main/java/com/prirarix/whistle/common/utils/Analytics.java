@@ -2,6 +2,8 @@ package com.prirarix.whistle.common.utils;
 
 import android.content.Context;
 
+import com.prirarix.whistle.common.app.WhistleApplication;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -15,5 +17,15 @@ public class Analytics {
 
 	public static String getEventTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+	}
+
+	/** An event with what it carries (see getEventExtra). */
+	public static void logEvent(Context context, String eventId, String extra) {
+		LogUtils.i("Analytics", "event " + eventId + " " + extra);
+	}
+
+	/** What an event carries: the signed-in user and the time. */
+	public static String getEventExtra() {
+		return "user " + WhistleApplication.getInstance().getCurrentUser().getUser_id() + " at " + getEventTime();
 	}
 }

@@ -2,7 +2,9 @@ package com.prirarix.whistle.common.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -10,10 +12,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.hyphenate.easeui.EaseConstant;
 
+import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -102,5 +107,44 @@ public class WhistleUtils {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
+	/** Opens the chat with the school's AI service, whose IM account is "admin". */
+	public static void openAiService(Context context) {
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra(EaseConstant.EXTRA_USER_ID, "admin");
+		intent.putExtra(ChatActivity.EXTRA_NAME, context.getString(R.string.ai_service));
+		intent.putExtra(ChatActivity.EXTRA_AI_SERVICE, true);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/** Gets a chat screen ready: a chat opened from elsewhere starts with the keyboard hidden. */
+	public static void prepare(Context context) {
+		if (context instanceof Activity) {
+			((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		}
+	}
+
+	/**
+	 * A dialog with a title, a message and two buttons; a button's listener (may be null) gets the
+	 * button, and either button closes the dialog. style is the look the caller asks for; the
+	 * system dialog has one look.
+	 */
+	public static Dialog showConfirmDialog(Context context, int title, int message, int ok, int cancel, boolean cancelable,
+			final View.OnClickListener okListener, final View.OnClickListener cancelListener, int style) {
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				View.OnClickListener target = which == DialogInterface.BUTTON_POSITIVE ? okListener : cancelListener;
+				if (target != null) {
+					target.onClick(((AlertDialog) dialog).getButton(which));
+				}
+			}
+		};
+		return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+				.setPositiveButton(ok, listener).setNegativeButton(cancel, listener).show();
 	}
 }

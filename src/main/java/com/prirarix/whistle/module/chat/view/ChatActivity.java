@@ -21,6 +21,8 @@ import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
  */
 public class ChatActivity extends IphoneTitleBarActivity {
     public static final String EXTRA_NAME = "name";
+    /** true: the chat with the AI service (AiChatFragment). */
+    public static final String EXTRA_AI_SERVICE = "ai_service";
     private final ChatHelper helper = new ChatHelper();
 
     @Override
@@ -33,7 +35,7 @@ public class ChatActivity extends IphoneTitleBarActivity {
         container.setId(View.generateViewId());
         setContentView(container);
         if (savedInstanceState == null) {
-            EaseChatFragment fragment = new EaseChatFragment();
+            EaseChatFragment fragment = getIntent().getBooleanExtra(EXTRA_AI_SERVICE, false) ? new AiChatFragment() : new EaseChatFragment();
             fragment.setArguments(getIntent().getExtras());
             fragment.setChatFragmentListener(helper);
             getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();

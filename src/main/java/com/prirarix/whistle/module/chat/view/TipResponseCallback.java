@@ -27,8 +27,8 @@ final class TipResponseCallback extends HttpCallback {
 
     @Override
     public final void onResponse(ApiRequest request) {
-        if(request.result != null) {
-            List list = (List)((DataObject)request.result).getData();
+        if(request.response != null) {
+            List list = (List)((DataObject)request.response).getData();
             if(!ListUtils.isEmpty(list)) {
                 // LinkedHashMap keeps the server order. A duplicate id keeps its first position
                 // but takes the last text.
