@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.hyphenate.chat.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -25,6 +26,8 @@ import com.hyphenate.easeui.widget.EaseChatPrimaryMenuBase;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.prirarix.baselib.util.BroadcastHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -165,7 +168,8 @@ public class EaseChatFragment extends Fragment {
         }
     }
 
-    /** Sends the message to this chat; the list shows it at once. */
+    /** Sends the message to this chat; the list shows it at once. Until its row takes the
+     * message over, the outcome redraws the list and a sent message is posted on the event bus. */
     protected void sendMessage(EMMessage message) {
         if (chatType == EaseConstant.CHATTYPE_GROUP) {
             message.setChatType(EMMessage.ChatType.GroupChat);
@@ -173,6 +177,18 @@ public class EaseChatFragment extends Fragment {
         if (chatFragmentHelper != null) {
             chatFragmentHelper.onSetMessageAttributes(message);
         }
+        message.setMessageStatusCallback(new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                messageAdapter.notifyDataSetChanged();
+                EventBus.getDefault().post(message);
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                messageAdapter.notifyDataSetChanged();
+            }
+        });
         EMClient.getInstance().chatManager().sendMessage(message);
         refreshSelectLast();
     }

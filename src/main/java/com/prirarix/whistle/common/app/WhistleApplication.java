@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
@@ -16,6 +17,9 @@ import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.whistle.common.manager.MessageDbManager;
 import com.prirarix.whistle.common.manager.ReceiverManager;
 import com.prirarix.whistle.common.manager.UserCache;
+import com.prirarix.whistle.common.entity.ConfigInfo;
+import com.prirarix.whistle.common.manager.ImagePickManager;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 public class WhistleApplication extends BaseApplication {
 
@@ -33,6 +37,8 @@ public class WhistleApplication extends BaseApplication {
 	public final UrlConfig urlConfig = new UrlConfig();
 	/** The chosen school's configuration, as getSchoolInfo answers it. */
 	public GetSchoolCloudConfigResultBean schoolInfo;
+	public ConfigInfo configInfo = new ConfigInfo();
+	public ImagePickManager imagePickManager = new ImagePickManager();
 
 	@Override
 	public void onCreate() {
@@ -42,6 +48,8 @@ public class WhistleApplication extends BaseApplication {
 		imSettingManager = new IMSettingManager(this);
 		messageDbManager = new MessageDbManager(this);
 		receiverManager = new ReceiverManager(this);
+		ARouter.init(this);
+		ImageLoaderUtils.init(this);
 	}
 
 	public static WhistleApplication getInstance() {

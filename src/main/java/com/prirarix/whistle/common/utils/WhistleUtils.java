@@ -3,6 +3,7 @@ package com.prirarix.whistle.common.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,11 +18,13 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.hyphenate.easeui.EaseConstant;
+import com.hyphenate.easeui.utils.EaseUtils;
 
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.module.browser.view.InnerBrowser;
 import com.prirarix.whistle.module.chat.view.ChatActivity;
 
 import java.io.File;
@@ -100,13 +103,21 @@ public class WhistleUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** Opens the URL in the app that shows it. */
+	/** Opens the URL in the in-app browser. */
 	public static void openUrl(Context context, String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent = new Intent(context, InnerBrowser.class).putExtra(InnerBrowser.EXTRA_URL, url);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
+	public static Uri getFileUri(Context context, String filePath) {
+		return EaseUtils.parseUri(context, filePath);
+	}
+
+	public static Dialog showLoadingDialog(Context context, String message, boolean cancelable) {
+		return ProgressDialog.show(context, null, message, true, cancelable);
 	}
 
 	/** Opens the chat with the school's AI service, whose IM account is "admin". */

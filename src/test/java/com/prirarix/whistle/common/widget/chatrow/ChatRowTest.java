@@ -131,7 +131,7 @@ public class ChatRowTest {
 
         assertEquals(4, ((ViewGroup) ((ViewGroup) view(2, R.id.center_container)).getChildAt(0)).getChildCount());
         view(2, R.id.btn_see_detail).performClick();
-        assertEquals("http://127.0.0.1/d", shadowOf(chat).getNextStartedActivity().getDataString());
+        assertEquals("http://127.0.0.1/d", shadowOf(chat).getNextStartedActivity().getStringExtra(com.prirarix.whistle.module.browser.view.InnerBrowser.EXTRA_URL));
 
         view(3, R.id.bubble).performClick();
         Intent browse = shadowOf(chat).getNextStartedActivity();
