@@ -57,6 +57,7 @@ public class SchoolService {
 		on("intelligence", "feedback", new FeedbackHandler());
 		SchoolCalls.register(this);
 		AppCenterService.register(this);
+		IntelligenceCalls.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {
