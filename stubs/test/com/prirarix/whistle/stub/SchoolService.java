@@ -4,6 +4,7 @@
 package com.prirarix.whistle.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,6 +55,22 @@ public class SchoolService {
 			files.put(file.getKey(), file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
 		}
 		// Each issue's endpoints are registered here with on(m, a, handler).
+		// A group's members (its "groupUsers" entry) cut to limit, their count and the announcement.
+		on("imInfo", "getGroupUserInfo", (params, service) -> {
+			JsonObject group = service.data.getAsJsonObject("groupUsers").getAsJsonObject(params.get("group_id"));
+			if (group == null) {
+				throw new ApiException(1, "群组不存在");
+			}
+			JsonArray members = group.getAsJsonArray("members"), user = new JsonArray();
+			for (int i = 0; i < Math.min(members.size(), Integer.parseInt(params.get("limit"))); i++) {
+				user.add(members.get(i));
+			}
+			JsonObject answer = new JsonObject();
+			answer.add("user", user);
+			answer.addProperty("userMemberCount", members.size());
+			answer.add("groupAnnounce", group.get("announce"));
+			return answer;
+		});
 	}
 
 	public void on(String m, String a, Handler handler) {

@@ -14,7 +14,8 @@ public class WhistleIconFont {
 		ico_menu_more_big('\u22ee'),
 		ico_icon_search('\u26b2'),
 		ico_calendar_create('\u2295'),
-		ico_calendar_create_pre('\u271a');
+		ico_calendar_create_pre('\u271a'),
+		ico_teacher_flag('\u2605');
 
 		public final char character;
 

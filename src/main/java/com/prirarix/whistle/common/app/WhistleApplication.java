@@ -6,10 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.hyphenate.chat.EMClient;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.manager.GroupChangeListener;
+import com.prirarix.whistle.common.manager.IMSettingManager;
 
 public class WhistleApplication extends BaseApplication {
 
@@ -19,12 +22,15 @@ public class WhistleApplication extends BaseApplication {
 	/** The activity in front (the last one resumed), or null when none is. */
 	public Activity currentActivity;
 	public String smsUrlFlag = "";
+	public IMSettingManager imSettingManager;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
+		imSettingManager = new IMSettingManager();
+		EMClient.getInstance().groupManager().addGroupChangeListener(new GroupChangeListener());
 	}
 
 	public static WhistleApplication getInstance() {

@@ -1,8 +1,20 @@
 package com.prirarix.whistle.common.utils;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.baselib.widget.WhistleIconFont;
+import com.prirarix.baselib.widget.WhistleLoadingView;
+import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.OrgUserBean;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -25,5 +37,48 @@ public class WhistleUtils {
 		} catch (Exception e) {
 			return name;
 		}
+	}
+
+	/** The icon shown next to a teacher's name. */
+	public static WhistleIconFont.Icon getTeacherIcon(Context context) {
+		return WhistleIconFont.Icon.ico_teacher_flag;
+	}
+
+	public static WhistleIconFont.Icon getTeacherFlagIcon(Context context) {
+		return getTeacherIcon(context);
+	}
+
+	/** " - title" after a member's org, nothing without a title. */
+	public static String getUserSuffix(OrgUserBean user) {
+		return TextUtils.isEmpty(user.getTitle()) ? "" : " - " + user.getTitle();
+	}
+
+	/** Puts emptyView beside the list and makes it the list's empty view. */
+	public static void attachEmptyView(ListView listView, View emptyView) {
+		((ViewGroup) listView.getParent()).addView(emptyView, new ViewGroup.LayoutParams(-1, -1));
+		listView.setEmptyView(emptyView);
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** false, with the network error and its reload button in loadingView, when offline. */
+	public static boolean checkNetwork(Context context, WhistleLoadingView loadingView) {
+		boolean available = isNetworkAvailable(context);
+		if (!available) {
+			loadingView.showError(context.getString(R.string.network_unavailable));
+		}
+		return available;
+	}
+
+	/** false, with a toast, when a reload finds no network; loadingView keeps its state. */
+	public static boolean checkNetworkForReload(Context context, WhistleLoadingView loadingView) {
+		boolean available = isNetworkAvailable(context);
+		if (!available) {
+			ToastHelper.show(context.getString(R.string.network_unavailable));
+		}
+		return available;
 	}
 }

@@ -133,7 +133,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 				// adapter's default binding.
 				boolean isBind = false;
 				if (view.getId() == R.id.item_user_head && data instanceof UserBean) {
-					((CustomHeadView)view).setUserBean((UserBean) data);
+					((CustomHeadView)view).setUser((UserBean) data);
 					isBind = true;
 				} else if (view.getId() == R.id.item_user_name && data instanceof Boolean) {
 					TextView tv = (TextView) view;
@@ -177,10 +177,10 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 		searchAdapter.viewBinder = new MultiLayoutAdapter.ViewBinder() {
 			
 			@Override
-			public boolean bindView(View view, Object data, Object itemData) {
+			public boolean setViewValue(View view, Object data, Object itemData) {
 				boolean isBind = false;
 				if (view.getId() == R.id.item_user_head && data instanceof UserBean) {
-					((CustomHeadView)view).setUserBean((UserBean) data);
+					((CustomHeadView)view).setUser((UserBean) data);
 					isBind = true;
 				} else if (view.getId() == R.id.item_user_name && data instanceof Boolean) {
 					TextView tv = (TextView) view;
@@ -352,7 +352,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 			@Override
 			public void onSuccess(ApiRequest request) {
 				super.onSuccess(request);
-				DataObject data = (DataObject) request.result;
+				DataObject data = (DataObject) request.response;
 				users.clear();
 				allItems.clear();
 				

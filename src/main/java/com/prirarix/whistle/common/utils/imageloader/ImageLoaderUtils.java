@@ -1,0 +1,21 @@
+package com.prirarix.whistle.common.utils.imageloader;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
+
+public class ImageLoaderUtils {
+
+	static {
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(WhistleApplication.getInstance()));
+		}
+	}
+
+	/** User heads: the default head while loading, for none and on failure. */
+	public static final DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.default_head).showImageForEmptyUri(R.drawable.default_head)
+			.showImageOnFail(R.drawable.default_head).cacheInMemory(true).cacheOnDisk(true).build();
+}
