@@ -71,6 +71,7 @@ public class SchoolService {
 			answer.add("groupAnnounce", group.get("announce"));
 			return answer;
 		});
+		AnnounceCalls.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {

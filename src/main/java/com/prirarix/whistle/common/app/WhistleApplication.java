@@ -13,6 +13,7 @@ import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.manager.GroupChangeListener;
 import com.prirarix.whistle.common.manager.IMSettingManager;
+import com.prirarix.whistle.common.manager.ImagePickManager;
 
 public class WhistleApplication extends BaseApplication {
 
@@ -23,6 +24,7 @@ public class WhistleApplication extends BaseApplication {
 	public Activity currentActivity;
 	public String smsUrlFlag = "";
 	public IMSettingManager imSettingManager;
+	public ImagePickManager imagePickManager = new ImagePickManager();
 
 	@Override
 	public void onCreate() {

@@ -1,5 +1,6 @@
 package com.prirarix.whistle.common.utils;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -80,5 +81,32 @@ public class WhistleUtils {
 			ToastHelper.show(context.getString(R.string.network_unavailable));
 		}
 		return available;
+	}
+
+	/** false, with a toast, when there is no network. */
+	public static boolean checkNetwork(Context context) {
+		return checkNetworkForReload(context, null);
+	}
+
+	/**
+	 * A dialog with title, message and the two buttons; each listener (may be null) runs after the dialog closes.
+	 * style is taken as given and not used.
+	 */
+	public static void showConfirmDialog(Context context, int title, int message, int confirm, int cancel, boolean cancelable,
+			final View.OnClickListener confirmListener, final View.OnClickListener cancelListener, int style) {
+		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton(confirm, null).setNegativeButton(cancel, null).setCancelable(cancelable).show();
+		for (final int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+			dialog.getButton(which).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					View.OnClickListener listener = which == AlertDialog.BUTTON_POSITIVE ? confirmListener : cancelListener;
+					if (listener != null) {
+						listener.onClick(v);
+					}
+				}
+			});
+		}
 	}
 }

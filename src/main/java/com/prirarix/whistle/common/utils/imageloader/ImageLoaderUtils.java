@@ -1,5 +1,7 @@
 package com.prirarix.whistle.common.utils.imageloader;
 
+import android.widget.ImageView;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -18,4 +20,8 @@ public class ImageLoaderUtils {
 	public static final DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.default_head).showImageForEmptyUri(R.drawable.default_head)
 			.showImageOnFail(R.drawable.default_head).cacheInMemory(true).cacheOnDisk(true).build();
+
+	public static void displayImage(ImageView imageView, String uri) {
+		ImageLoader.getInstance().displayImage(uri, imageView);
+	}
 }

@@ -139,7 +139,7 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
 
             @Override
             public void onSuccess(ApiRequest request) {
-                DataObject<List<GroupAnnounceBean>> dataObject = (DataObject<List<GroupAnnounceBean>>) request.responseData;
+                DataObject<List<GroupAnnounceBean>> dataObject = (DataObject<List<GroupAnnounceBean>>) request.response;
                 // The list is replaced wholesale and scrolled back to the top, so a reload never
                 // keeps stale items or an old scroll position.
                 announceList.clear();
