@@ -6,14 +6,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.hyphenate.chat.EMClient;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
+import com.prirarix.whistle.common.entity.ConfigInfo;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.manager.GroupChangeListener;
 import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.whistle.common.manager.ImagePickManager;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 public class WhistleApplication extends BaseApplication {
 
@@ -24,6 +27,7 @@ public class WhistleApplication extends BaseApplication {
 	public Activity currentActivity;
 	public String smsUrlFlag = "";
 	public IMSettingManager imSettingManager;
+	public ConfigInfo configInfo = new ConfigInfo();
 	public ImagePickManager imagePickManager = new ImagePickManager();
 
 	@Override
@@ -33,6 +37,8 @@ public class WhistleApplication extends BaseApplication {
 		handler = new Handler(Looper.getMainLooper());
 		imSettingManager = new IMSettingManager();
 		EMClient.getInstance().groupManager().addGroupChangeListener(new GroupChangeListener());
+		ARouter.init(this);
+		ImageLoaderUtils.init(this);
 	}
 
 	public static WhistleApplication getInstance() {
