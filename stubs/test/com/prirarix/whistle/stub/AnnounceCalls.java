@@ -34,7 +34,11 @@ final class AnnounceCalls {
 		});
 		// A new announcement of a group the service knows; its id is answered.
 		service.on("announce", "create", (params, s) -> {
-			if (!s.data.getAsJsonObject("groupUsers").has(params.get("group_id"))) {
+			boolean known = false;
+			for (JsonElement group : s.data.getAsJsonArray("im_groups")) {
+				known |= group.getAsJsonObject().get("group_id").getAsString().equals(params.get("group_id"));
+			}
+			if (!known) {
 				throw new ApiException(1, "群组不存在");
 			}
 			JsonObject announce = new JsonObject();

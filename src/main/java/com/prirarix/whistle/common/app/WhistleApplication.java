@@ -12,10 +12,15 @@ import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.common.entity.ConfigInfo;
+import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.manager.GroupChangeListener;
+import com.prirarix.whistle.common.manager.GroupManager;
 import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.whistle.common.manager.ImagePickManager;
+import com.prirarix.whistle.common.manager.MessageDbManager;
+import com.prirarix.whistle.common.manager.ReceiverManager;
+import com.prirarix.whistle.common.manager.UserCache;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 public class WhistleApplication extends BaseApplication {
@@ -26,19 +31,28 @@ public class WhistleApplication extends BaseApplication {
 	/** The activity in front (the last one resumed), or null when none is. */
 	public Activity currentActivity;
 	public String smsUrlFlag = "";
-	public IMSettingManager imSettingManager;
 	public ConfigInfo configInfo = new ConfigInfo();
 	public ImagePickManager imagePickManager = new ImagePickManager();
+	public IMSettingManager imSettingManager;
+	public UserCache userCache = new UserCache();
+	public MessageDbManager messageDbManager;
+	public ReceiverManager receiverManager;
+	public final GroupManager groupManager = new GroupManager();
+	public final UrlConfig urlConfig = new UrlConfig();
+	/** The chosen school's configuration, as getSchoolInfo answers it. */
+	public GetSchoolCloudConfigResultBean schoolInfo;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
-		imSettingManager = new IMSettingManager();
 		EMClient.getInstance().groupManager().addGroupChangeListener(new GroupChangeListener());
 		ARouter.init(this);
 		ImageLoaderUtils.init(this);
+		imSettingManager = new IMSettingManager(this);
+		messageDbManager = new MessageDbManager(this);
+		receiverManager = new ReceiverManager(this);
 	}
 
 	public static WhistleApplication getInstance() {

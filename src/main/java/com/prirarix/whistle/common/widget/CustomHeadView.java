@@ -1,29 +1,45 @@
 package com.prirarix.whistle.common.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.AppCompatImageView;
+import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bumptech.glide.request.a.f;
+import com.prirarix.baselib.image.ImageLoader2;
+import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.UserBean;
-import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 /**
- * A user's head image: loaded from the user's head URL, the default head when there is none.
+ * A user's head: the default head, then the user's picture once it has loaded.
  */
-public class CustomHeadView extends ImageView {
+public class CustomHeadView extends AppCompatImageView {
 
 	public CustomHeadView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setScaleType(ScaleType.CENTER_CROP);
 	}
 
 	public void setUser(UserBean user) {
-		ImageLoader.getInstance().displayImage(user.getHead(), this, ImageLoaderUtils.avatarOptions);
+		final String head = user.getHead();
+		setTag(head);
+		setContentDescription(user.getName());
+		setImageResource(R.drawable.ease_default_avatar);
+		if (!TextUtils.isEmpty(head)) {
+			ImageLoader2.loadBitmap(getContext(), head, new f() {
+				@Override
+				public void a(Object resource) {
+					if (head.equals(getTag())) {
+						setImageBitmap((Bitmap) resource);
+					}
+				}
+			});
+		}
 	}
 
+	/** Shows the resource instead of any head still loading. */
 	public void setHeadResource(int resId) {
-		ImageLoader.getInstance().cancelDisplayTask(this);
+		setTag(null);
 		setImageResource(resId);
 	}
 }

@@ -2,19 +2,30 @@ package com.prirarix.whistle.module.chat.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.t;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMServer;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.prirarix.baselib.util.BroadcastUtils;
+import com.prirarix.whistle.R;
 import com.prirarix.whistle.TestSupport;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.stub.SchoolService;
@@ -37,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -63,8 +75,12 @@ public class GroupAnnounceTest {
 	}
 
 	<T extends Activity> T start(Class<T> type, String groupId) {
+		return start(type, new Intent().putExtra("groupId", groupId));
+	}
+
+	<T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type,
-				new Intent(RuntimeEnvironment.getApplication(), type).putExtra("groupId", groupId)).setup();
+				intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
 		started.add(controller);
 		return controller.get();
 	}
@@ -106,6 +122,18 @@ public class GroupAnnounceTest {
 		return file;
 	}
 
+	/** The texts of the visible text views under view. */
+	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String all = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return all;
+	}
+
 	static JsonObject announce(SchoolService school, String id) {
 		for (Object announce : school.data.getAsJsonArray("announces")) {
 			if (((JsonObject) announce).get("id").getAsString().equals(id)) {
@@ -113,6 +141,66 @@ public class GroupAnnounceTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void listNewestFirstBroadcastsTitleOpensDetailAndCloses() throws Exception {
+		List<String> heard = new ArrayList<>();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent.getStringExtra("groupId") + " " + intent.getStringExtra("em_group_announce_title"));
+			}
+		};
+		BroadcastUtils.register(receiver, "com.prirarix.action_receive_new_group_announce");
+		GroupAnnounceListActivity a = start(GroupAnnounceListActivity.class, new Intent().putExtra("groupId", "g1").putExtra("intent_is_group_admin", false));
+		TestSupport.idleUntil(() -> a.adapter.getItemCount() == 2);
+		BroadcastUtils.unregister(receiver);
+		assertEquals(Arrays.asList("g1 家长会"), heard);
+		RecyclerView list = a.findViewById(R.id.recyclerView);
+		assertEquals("家长会|2024-09-06 10:00:00|周五下午开家长会|开学通知|2024-08-20 09:00:00|9月1日开学|", texts(list));
+		assertNotNull(((t) list.getItemDecorationAt(0)).a);
+		assertEquals(View.GONE, bar(a, 3).getVisibility());
+		list.getChildAt(0).performClick();
+		Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(AnnounceDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2 g1 false", detail.getStringExtra("announceId") + " " + detail.getStringExtra("groupId") + " "
+				+ detail.getBooleanExtra("intent_is_group_admin", true));
+		AnnounceDetailActivity d = start(AnnounceDetailActivity.class, detail);
+		TestSupport.idleUntil(() -> texts(d.findViewById(android.R.id.content)).contains("|家长会|2024-09-06 10:00:00|周五下午开家长会|"));
+		destroyBroadcast("g1");
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void listEmptyAddForAdminReloadOnResultAndRetry() throws Exception {
+		GroupAnnounceListActivity a = start(GroupAnnounceListActivity.class, new Intent().putExtra("groupId", "g5").putExtra("intent_is_group_admin", true));
+		TestSupport.idleUntil(() -> texts(a.actLoadingView).equals("暂无相关内容|"));
+		bar(a, 3).performClick();
+		Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(CreateGroupAnnounceActivity.class.getName() + " g5", create.getComponent().getClassName() + " " + create.getStringExtra("groupId"));
+		JsonObject added = new Gson().fromJson("{id:'g5-1',group_id:'g5',title:'新公告',create_time:'2024-10-01 08:00:00'}", JsonObject.class);
+		school.data.getAsJsonArray("announces").add(added);
+		shadowOf(a).receiveResult(create, Activity.RESULT_CANCELED, null);
+		shadowOf(a.getMainLooper()).idle();
+		assertEquals(0, a.adapter.getItemCount());
+		// The service unreachable: the error with its reload; reload offline does nothing, online loads.
+		String address = System.getProperty("whistle.school.address");
+		System.setProperty("whistle.school.address", "http://127.0.0.1:1/index.php");
+		shadowOf(a).receiveResult(create, Activity.RESULT_OK, null);
+		TestSupport.idleUntil(() -> texts(a.actLoadingView).endsWith("重新加载|"));
+		System.setProperty("whistle.school.address", address);
+		ConnectivityManager connectivity = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		View reload = ((ViewGroup) a.actLoadingView.getChildAt(0)).getChildAt(3);
+		reload.performClick();
+		shadowOf(a.getMainLooper()).idle();
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		reload.performClick();
+		TestSupport.idleUntil(() -> a.adapter.getItemCount() == 1);
+		assertEquals(View.GONE, a.actLoadingView.getVisibility());
 	}
 
 	@Test
@@ -178,6 +266,11 @@ public class GroupAnnounceTest {
 		try (InputStream in = new URL(withImage.get("image").getAsString()).openStream()) {
 			assertArrayEquals(java.nio.file.Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice.png").toPath()), in.readAllBytes());
 		}
+		// The detail screen shows it, image included.
+		AnnounceDetailActivity detail = start(AnnounceDetailActivity.class, new Intent().putExtra("announceId", withImage.get("id").getAsString()));
+		ImageView image = detail.findViewById(R.id.iv_image);
+		TestSupport.idleUntil(() -> image.getDrawable() != null);
+		assertTrue(texts(detail.findViewById(android.R.id.content)).contains("|画展|" + withImage.get("create_time").getAsString() + "|作品|"));
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMServer;
 import com.prirarix.baselib.util.BroadcastUtils;
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -140,7 +140,7 @@ public class GroupScreensTest {
 		assertEquals(12, list.getIntExtra("memberCount", 0));
 		assertNull(list.getSerializableExtra("USER_GROUP_MEMBERS"));
 		row(grid, 0).findViewById(R.id.rl_item).performClick();
-		assertNotNull(next());
+		assertEquals("张三", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		// Muting a group with unread messages: saved, both broadcasts; unmuting the same again.
 		AnanSettingSwitch mute = a.findViewById(R.id.setting_item_switch);
 		assertFalse(mute.isChecked());
@@ -179,13 +179,7 @@ public class GroupScreensTest {
 		fromChat.findViewById(R.id.act_user_group_detail_btn_chat).performClick();
 		assertTrue(fromChat.isFinishing());
 		// Ten members are all shown, without "see more", and handed to the member list.
-		JsonArray ten = new JsonArray();
-		for (int i = 0; i < 10; i++) {
-			ten.add(school.data.getAsJsonObject("groupUsers").getAsJsonObject("g1").getAsJsonArray("members").get(i));
-		}
-		JsonObject g3 = new JsonObject();
-		g3.add("members", ten);
-		school.data.getAsJsonObject("groupUsers").add("g3", g3);
+		school.data.getAsJsonArray("im_groups").add(new Gson().fromJson("{group_id:'g3',owner:'1',members:['1','2','3','4','5','6','7','8','9','10']}", JsonObject.class));
 		UserGroupDetailActivity t = detail("g3");
 		grid = t.findViewById(R.id.act_user_group_detail_gv);
 		assertEquals(10, grid.getAdapter().getCount());
@@ -235,7 +229,7 @@ public class GroupScreensTest {
 		other.findViewById(R.id.item_list_double_line_iv_msg).performClick();
 		assertNotNull(next());
 		other.findViewById(R.id.item_list_double_line_tv_item).performClick();
-		assertNotNull(next());
+		assertEquals("李四", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		Bundle destroyed = new Bundle();
 		destroyed.putString("groupId", "g1");
 		destroyed.putString("groupName", "一年级群");
