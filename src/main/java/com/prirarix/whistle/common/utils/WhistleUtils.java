@@ -128,6 +128,15 @@ public class WhistleUtils {
 		showUserInfo(context, user);
 	}
 
+	/** Whether a network is connected; when none is, says so in a toast. */
+	public static boolean checkNetwork(Context context) {
+		if (isNetworkAvailable(context)) {
+			return true;
+		}
+		ToastHelper.show(context.getString(R.string.network_unavailable));
+		return false;
+	}
+
 	public static boolean isNetworkAvailable(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
@@ -149,11 +158,6 @@ public class WhistleUtils {
 			ToastHelper.show(context.getString(R.string.network_unavailable));
 		}
 		return available;
-	}
-
-	/** false, with a toast, when there is no network. */
-	public static boolean checkNetwork(Context context) {
-		return checkNetworkForReload(context, null);
 	}
 
 	/**
