@@ -156,7 +156,9 @@ final class SchoolCalls {
 			JsonObject group = find("im_groups", "group_id", p.get("group_id"));
 			JsonArray members = users(group.getAsJsonArray("members"), "id");
 			for (JsonElement member : members) {
-				member.getAsJsonObject().addProperty("groupManager", member.getAsJsonObject().get("id").equals(group.get("owner")));
+				JsonElement id = member.getAsJsonObject().get("id");
+				member.getAsJsonObject().addProperty("groupManager", id.equals(group.get("owner"))
+						|| group.has("admins") && group.getAsJsonArray("admins").contains(id));
 			}
 			return tree(members, p, group.get("announce"));
 		});

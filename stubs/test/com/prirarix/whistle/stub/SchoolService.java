@@ -58,6 +58,7 @@ public class SchoolService {
 		SchoolCalls.register(this);
 		AppCenterService.register(this);
 		IntelligenceCalls.register(this);
+		AnnounceCalls.register(this);
 	}
 
 	public void on(String m, String a, Handler handler) {

@@ -7,12 +7,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.hyphenate.chat.EMClient;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.util.GsonUtils;
 import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.common.entity.ConfigInfo;
 import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
 import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.manager.GroupChangeListener;
 import com.prirarix.whistle.common.manager.GroupManager;
 import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.whistle.common.manager.ImagePickManager;
@@ -45,6 +47,7 @@ public class WhistleApplication extends BaseApplication {
 		super.onCreate();
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
+		EMClient.getInstance().groupManager().addGroupChangeListener(new GroupChangeListener());
 		ARouter.init(this);
 		ImageLoaderUtils.init(this);
 		imSettingManager = new IMSettingManager(this);

@@ -3,12 +3,19 @@ package com.prirarix.whistle.common.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.prirarix.whistle.common.prefs.PrefsUtils;
+
+import java.util.Set;
+
 /**
- * The user's chat settings, kept in preferences: voice through the speaker or the earpiece.
+ * The user's chat settings, kept in preferences: voice through the speaker or the earpiece, and
+ * the muted groups.
  */
 public class IMSettingManager {
 	private final SharedPreferences preferences;
 	private boolean speakerOn;
+	/** The muted groups' ids, kept under "rejectGroup". */
+	public final Set<String> rejectGroups = PrefsUtils.getStringSet("rejectGroup");
 
 	public IMSettingManager(Context context) {
 		preferences = context.getSharedPreferences("im_setting", Context.MODE_PRIVATE);
@@ -25,5 +32,9 @@ public class IMSettingManager {
 		if (save) {
 			preferences.edit().putBoolean("speaker_on", speakerOn).apply();
 		}
+	}
+
+	public boolean isGroupRejected(String groupId) {
+		return rejectGroups.contains(groupId);
 	}
 }

@@ -5,13 +5,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,8 +23,11 @@ import com.google.gson.Gson;
 import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.utils.EaseUtils;
 import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.baselib.widget.WhistleIconFont;
+import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.OrgUserBean;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.module.browser.view.InnerBrowser;
@@ -74,6 +80,26 @@ public class WhistleUtils {
 		}
 	}
 
+	/** The icon shown next to a teacher's name. */
+	public static WhistleIconFont.Icon getTeacherIcon(Context context) {
+		return WhistleIconFont.Icon.ico_teacher_flag;
+	}
+
+	public static WhistleIconFont.Icon getTeacherFlagIcon(Context context) {
+		return getTeacherIcon(context);
+	}
+
+	/** " - title" after a member's org, nothing without a title. */
+	public static String getUserSuffix(OrgUserBean user) {
+		return TextUtils.isEmpty(user.getTitle()) ? "" : " - " + user.getTitle();
+	}
+
+	/** Puts emptyView beside the list and makes it the list's empty view. */
+	public static void attachEmptyView(ListView listView, View emptyView) {
+		((ViewGroup) listView.getParent()).addView(emptyView, new ViewGroup.LayoutParams(-1, -1));
+		listView.setEmptyView(emptyView);
+	}
+
 	/** Opens the chat with a user. */
 	public static void startChat(Context context, String jid, String name, String sex) {
 		Intent intent = new Intent(context, ChatActivity.class);
@@ -98,6 +124,11 @@ public class WhistleUtils {
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
+	/** A group member's details. */
+	public static void showUserDetail(Context context, UserBean user) {
+		showUserInfo(context, user);
+	}
+
 	/** Whether a network is connected; when none is, says so in a toast. */
 	public static boolean checkNetwork(Context context) {
 		if (isNetworkAvailable(context)) {
@@ -110,6 +141,24 @@ public class WhistleUtils {
 	public static boolean isNetworkAvailable(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/** false, with the network error and its reload button in loadingView, when offline. */
+	public static boolean checkNetwork(Context context, WhistleLoadingView loadingView) {
+		boolean available = isNetworkAvailable(context);
+		if (!available) {
+			loadingView.showError(context.getString(R.string.network_unavailable));
+		}
+		return available;
+	}
+
+	/** false, with a toast, when a reload finds no network; loadingView keeps its state. */
+	public static boolean checkNetworkForReload(Context context, WhistleLoadingView loadingView) {
+		boolean available = isNetworkAvailable(context);
+		if (!available) {
+			ToastHelper.show(context.getString(R.string.network_unavailable));
+		}
+		return available;
 	}
 
 	/** Opens the URL in the in-app browser. */
@@ -149,22 +198,24 @@ public class WhistleUtils {
 	}
 
 	/**
-	 * A dialog with a title, a message and two buttons; a button's listener (may be null) gets the
-	 * button, and either button closes the dialog. style is the look the caller asks for; the
-	 * system dialog has one look.
+	 * A dialog with title, message and the two buttons; each listener (may be null) runs after the dialog closes.
+	 * style is taken as given and not used.
 	 */
-	public static Dialog showConfirmDialog(Context context, int title, int message, int ok, int cancel, boolean cancelable,
-			final View.OnClickListener okListener, final View.OnClickListener cancelListener, int style) {
-		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				View.OnClickListener target = which == DialogInterface.BUTTON_POSITIVE ? okListener : cancelListener;
-				if (target != null) {
-					target.onClick(((AlertDialog) dialog).getButton(which));
+	public static void showConfirmDialog(Context context, int title, int message, int confirm, int cancel, boolean cancelable,
+			final View.OnClickListener confirmListener, final View.OnClickListener cancelListener, int style) {
+		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton(confirm, null).setNegativeButton(cancel, null).setCancelable(cancelable).show();
+		for (final int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+			dialog.getButton(which).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					View.OnClickListener listener = which == AlertDialog.BUTTON_POSITIVE ? confirmListener : cancelListener;
+					if (listener != null) {
+						listener.onClick(v);
+					}
 				}
-			}
-		};
-		return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
-				.setPositiveButton(ok, listener).setNegativeButton(cancel, listener).show();
+			});
+		}
 	}
 }

@@ -36,4 +36,10 @@ public class CustomHeadView extends AppCompatImageView {
 			});
 		}
 	}
+
+	/** Shows the resource instead of any head still loading. */
+	public void setHeadResource(int resId) {
+		setTag(null);
+		setImageResource(resId);
+	}
 }
