@@ -1,21 +1,17 @@
 package com.prirarix.whistle;
 
-import android.app.Activity;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prirarix.whistle.stub.SchoolService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,12 +19,7 @@ import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Starts the app under Robolectric: the school service stand-in, then the launcher activity or
- * the one named by -Dapp.activity with the extras of -Dapp.extras=key=value,... ("{school}" in a
- * value becomes the stand-in's address, whole numbers go as int). Runs the main looper for
- * -Dapp.wait seconds (3), prints the texts on screen and writes target/<activity>.png.
- */
+/** Starts the app under Robolectric as the README says (app.activity, app.extras, app.wait). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
@@ -36,7 +27,7 @@ public class AppRunner {
 	@Test
 	public void run() throws Exception {
 		SchoolService school = TestSupport.school();
-		android.app.Application app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("app.activity");
 		Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
 				: new Intent().setClassName(app, name);
@@ -63,7 +54,12 @@ public class AppRunner {
 		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
-		print(root);
+		TestSupport.find(root, v -> {
+			if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				System.out.println(((TextView) v).getText());
+			}
+			return false;
+		});
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
@@ -77,19 +73,5 @@ public class AppRunner {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("window: " + png);
-	}
-
-	private static void print(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
-			}
-		}
 	}
 }

@@ -1,13 +1,18 @@
 package com.prirarix.whistle;
 
+import android.content.*;
 import android.os.Looper;
+import android.view.*;
+import android.widget.TextView;
 
+import com.prirarix.baselib.util.BroadcastHelper;
 import com.prirarix.whistle.common.http.HttpApiClient;
 import com.prirarix.whistle.stub.SchoolService;
 
 import java.lang.reflect.Field;
 
-import java.util.function.BooleanSupplier;
+import java.util.*;
+import java.util.function.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +46,39 @@ public final class TestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** The first view under view that the test takes, depth first. */
+	public static View find(View view, Predicate<View> test) {
+		if (test.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first text view under root showing text. */
+	public static View text(View root, String text) {
+		return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+	}
+
+	/** The intents broadcast from now on under the actions, each com.prirarix.whistle.<action>. */
+	public static List<Intent> heard(String... actions) {
+		List<Intent> heard = new ArrayList<>();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		};
+		for (String action : actions) {
+			BroadcastHelper.registerReceiver("com.prirarix.whistle." + action, receiver);
+		}
+		return heard;
 	}
 }

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.prirarix.calendar.recog.RecogResult;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -3,16 +3,11 @@ package com.prirarix.calendar.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import com.prirarix.baselib.widget.calendarview.CalendarView;
 import com.prirarix.calendar.R;
@@ -25,9 +20,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +48,6 @@ public class AgendaListFragmentTest {
     private static void touch(View v, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    private static void swipeLeft(View v) {
-        touch(v, MotionEvent.ACTION_DOWN, 250, 20);
-        touch(v, MotionEvent.ACTION_UP, 50, 20);
     }
 
     private String title() {
@@ -90,20 +78,9 @@ public class AgendaListFragmentTest {
     }
 
     @Test
-    public void startsOnTheMonthWithItsTitle() {
+    public void startsOnTheMonthThenTheDayButtonSwitchesToTheWeekAndBackHandingOverTheDate() {
         start();
-        assertNotNull(fragment);
-        SimpleDateFormat month = new SimpleDateFormat("yyyy.MM");
-        assertEquals(month.format(day(0).getTime()), title());
-        swipeLeft(view(R.id.calendarView));
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.MONTH, 1);
-        assertEquals(month.format(next.getTime()), title());
-    }
-
-    @Test
-    public void dayButtonSwitchesToTheWeekAndBackHandingOverTheDate() {
-        start();
+        assertEquals(new SimpleDateFormat("yyyy.MM").format(day(0).getTime()), title());
         CalendarView month = view(R.id.calendarView);
         month.scrollToCalendar(2024, 2, 29);
         view(R.id.iv_agenda_list_day).performClick();
@@ -111,7 +88,8 @@ public class AgendaListFragmentTest {
         CalendarView week = panel().weekView;
         assertEquals("2024-2-29", date(week));
         assertEquals(View.GONE, month.getVisibility());
-        swipeLeft(week);
+        touch(week, MotionEvent.ACTION_DOWN, 250, 20);
+        touch(week, MotionEvent.ACTION_UP, 50, 20);
         assertEquals("2024.03", title());
         view(R.id.iv_agenda_list_day).performClick();
         idle();

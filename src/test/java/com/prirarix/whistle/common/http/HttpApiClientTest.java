@@ -1,33 +1,20 @@
 package com.prirarix.whistle.common.http;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
+import android.content.*;
+import android.database.*;
 import android.preference.PreferenceManager;
 
-import com.prirarix.baselib.util.BroadcastHelper;
 import com.prirarix.whistle.common.app.WhistleApplication;
-import com.prirarix.whistle.common.entity.GetAllFavoriteResultBean;
-import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
-import com.prirarix.whistle.common.entity.GetMessageInfoResult;
-import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
-import com.prirarix.whistle.common.entity.NoticeBean;
-import com.prirarix.whistle.common.entity.OrgTreeBean;
+import com.prirarix.whistle.common.entity.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.function.Consumer;
 
-import static com.prirarix.whistle.TestSupport.idleUntil;
-import static com.prirarix.whistle.TestSupport.school;
+import static com.prirarix.whistle.TestSupport.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,23 +22,14 @@ public class HttpApiClientTest {
 
 	private WhistleApplication app;
 	private HttpApiClient client;
-	private final List<Intent> heard = new ArrayList<>();
+	private List<Intent> heard;
 
 	@Before
 	public void setUp() throws Exception {
 		school();
 		app = WhistleApplication.getInstance();
 		client = HttpApiClient.getInstance();
-		BroadcastReceiver receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				heard.add(intent);
-			}
-		};
-		for (String action : new String[]{"send_new_notice", "action_show_ip_reject_alert", "action_receive_app_disable",
-				"action_card_add_state_changed_4_main"}) {
-			BroadcastHelper.registerReceiver("com.prirarix.whistle." + action, receiver);
-		}
+		heard = heard("send_new_notice", "action_show_ip_reject_alert", "action_receive_app_disable", "action_card_add_state_changed_4_main");
 	}
 
 	private DataObject<?> call(Consumer<HttpCallback> job) throws InterruptedException {
@@ -87,7 +65,7 @@ public class HttpApiClientTest {
 		assertEquals("School trip|Bring lunch & water|{\"opt\":\"yes\"}|1|0",
 				cell("sent_notice", id, "title || '|' || msg_content || '|' || receipt_opt || '|' || is_official || '|' || schedule_flag"));
 		assertTrue(Long.parseLong(cell("sent_notice", id, "create_time")) >= before);
-		assertEquals(notice.getMsg_id(), ((NoticeBean) heard.get(0).getSerializableExtra("data")).getMsg_id());
+		assertEquals(id, ((NoticeBean) heard.get(0).getSerializableExtra("data")).getMsg_id());
 		assertTrue(pref("last_receiver").contains("\"1002\""));
 
 		NoticeBean read = ((GetMessageInfoResult) call(cb -> client.getMsgInfo("1001", id, cb)).getData())
@@ -173,14 +151,7 @@ public class HttpApiClientTest {
 	public void schoolConfiguration() throws Exception {
 		DataObject<?> index = call(cb -> client.getCloudIndex(cb));
 		assertTrue(((String) index.getData()).startsWith("http://127.0.0.1:"));
-		ApiRequest[] again = new ApiRequest[1];
-		client.getCloudIndex(new HttpCallback() {
-			@Override
-			public void onResponse(ApiRequest request) {
-				again[0] = request;
-			}
-		});
-		assertSame(index, again[0].response);
+		assertSame(index, call(cb -> client.getCloudIndex(cb)));
 
 		GetSchoolCloudConfigResultBean school = (GetSchoolCloudConfigResultBean) call(cb -> client.getSchoolInfo("demo.school.example", cb)).getData();
 		assertEquals(1, school.getCustomized());

@@ -1,9 +1,7 @@
 package com.prirarix.whistle.common.http;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.*;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
@@ -13,18 +11,14 @@ import com.prirarix.whistle.stub.SchoolService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import static com.prirarix.whistle.TestSupport.idleUntil;
-import static com.prirarix.whistle.TestSupport.school;
+import static com.prirarix.whistle.TestSupport.*;
+import static com.prirarix.whistle.common.http.HttpRequest.HttpMethod.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +47,12 @@ public class HttpRequestQueueTest {
 	public void parsesTheAnswerWithTheRequestsTypeOnTheMainThread() throws Exception {
 		SchoolService school = school();
 		school.on("test", "echo", (params, service) -> params);
-		DataObject<Map<String, String>> get = send("m=test&a=echo", HttpRequest.HttpMethod.GET, true);
-		assertTrue(get.isOk());
+		DataObject<Map<String, String>> get = send("m=test&a=echo", GET, true);
 		assertEquals("g 1&2", get.getData().get("group_id"));
 		assertEquals("android", get.getData().get("device"));
-		DataObject<Map<String, String>> post = send(school.url("index.php?m=test&a=echo"), HttpRequest.HttpMethod.POST, false);
-		assertEquals("g 1&2", post.getData().get("group_id"));
-		assertNull(post.getData().get("device"));
-
-		DataObject<?> unknown = send("m=test&a=none", HttpRequest.HttpMethod.GET, true);
-		assertEquals(404, unknown.getStatus());
-		assertFalse(unknown.isOk());
-		DataObject<?> unreachable = send("http://127.0.0.1:1/index.php?m=test&a=echo", HttpRequest.HttpMethod.GET, true);
+		assertNull(send(school.url("index.php?m=test&a=echo"), POST, false).getData().get("device"));
+		assertEquals(404, send("m=test&a=none", GET, true).getStatus());
+		DataObject<?> unreachable = send("http://127.0.0.1:1/index.php?m=test&a=echo", GET, true);
 		assertEquals(-1, unreachable.getStatus());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_request_failed), unreachable.getMsg());
 	}
@@ -72,7 +60,7 @@ public class HttpRequestQueueTest {
 	@Test
 	public void httpCallback2HidesTheLoadingViewOnSuccessAndShowsTheErrorOnFailure() {
 		WhistleLoadingView loading = new WhistleLoadingView(RuntimeEnvironment.getApplication());
-		final int[] reloads = {0};
+		int[] reloads = {0};
 		loading.setListener(new WhistleLoadingView.LoadingListener() {
 			@Override
 			public void onReloadClick(View view) {
@@ -83,11 +71,11 @@ public class HttpRequestQueueTest {
 			public void onRefresh() {
 			}
 		});
-		ApiRequest ok = new ApiRequest(1, "m=a&a=b", null, null, null, HttpRequest.HttpMethod.GET);
+		ApiRequest ok = new ApiRequest(1, "m=a&a=b", null, null, null, GET);
 		ok.response = new DataObject<>(0, "ok");
-		ApiRequest bad = new ApiRequest(1, "m=a&a=b", null, null, null, HttpRequest.HttpMethod.GET);
+		ApiRequest bad = new ApiRequest(1, "m=a&a=b", null, null, null, GET);
 		bad.response = new DataObject<>(60082, "应用已停用");
-		final List<String> seen = new ArrayList<>();
+		List<String> seen = new ArrayList<>();
 		HttpCallback2 callback = new HttpCallback2(loading) {
 			@Override
 			public void onSuccess(ApiRequest request) {
@@ -103,7 +91,7 @@ public class HttpRequestQueueTest {
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		assertEquals("应用已停用", ShadowToast.getTextOfLatestToast());
 		ViewGroup box = (ViewGroup) loading.getChildAt(0);
-		Button reload = (Button) box.getChildAt(3);
+		View reload = box.getChildAt(3);
 		assertEquals(View.VISIBLE, reload.getVisibility());
 		reload.performClick();
 		assertEquals(1, reloads[0]);

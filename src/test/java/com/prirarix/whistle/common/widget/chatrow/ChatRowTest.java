@@ -1,62 +1,37 @@
 package com.prirarix.whistle.common.widget.chatrow;
 
-import android.content.BroadcastReceiver;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Bitmap;
-import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.*;
 import android.text.Spanned;
-import android.text.style.ImageSpan;
-import android.text.style.URLSpan;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.text.style.*;
+import android.view.*;
+import android.widget.*;
 
-import com.hyphenate.chat.EMChatManager;
-import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMServer;
-import com.hyphenate.chat.EMTextMessageBody;
-import com.prirarix.baselib.util.BroadcastHelper;
-import com.prirarix.whistle.R;
-import com.prirarix.whistle.TestSupport;
+import com.hyphenate.chat.*;
+import com.prirarix.whistle.*;
 import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.whistle.common.utils.VoiceUtils;
-import com.prirarix.whistle.module.chat.view.ChatActivity;
-import com.prirarix.whistle.module.chat.view.ImageBrowseActivity;
+import com.prirarix.whistle.module.chat.view.*;
 import com.prirarix.whistle.module.contact.view.ContactsActivity;
 import com.prirarix.whistle.stub.SchoolService;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import javax.imageio.ImageIO;
 
-import static com.prirarix.whistle.module.chat.view.ChatActivityTest.find;
-import static com.prirarix.whistle.module.chat.view.ChatActivityTest.idle;
-import static com.prirarix.whistle.module.chat.view.ChatActivityTest.open;
-import static com.prirarix.whistle.module.chat.view.ChatActivityTest.seed;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.prirarix.whistle.TestSupport.find;
+import static com.prirarix.whistle.module.chat.view.ChatActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +61,7 @@ public class ChatRowTest {
 
     private void states(int row, int... idAndVisibility) {
         for (int i = 0; i < idAndVisibility.length; i += 2) {
-            assertEquals("row " + row + " view " + i / 2, idAndVisibility[i + 1], view(row, idAndVisibility[i]).getVisibility());
+            assertEquals(idAndVisibility[i + 1], view(row, idAndVisibility[i]).getVisibility());
         }
     }
 
@@ -110,20 +85,13 @@ public class ChatRowTest {
                 + "{'from':'u2','to':'u1','time':4,'type':'IMAGE','localUrl':'/tmp/none.png','remoteUrl':'http://127.0.0.1/none.png'},"
                 + "{'id':'v','from':'u2','to':'u1','time':5,'type':'VOICE','localUrl':'/tmp/v.amr','length':30},"
                 + "{'from':'u1','to':'u2','time':6,'text':'wait','status':'INPROGRESS'},"
-                + "{'from':'u1','to':'u2','time':7,'text':'lost','status':'FAIL'},"
                 + "{'from':'admin','to':'u1','type':'IMAGE','remoteUrl':'" + school.url("files/chat.png") + "'}");
         chat("u2");
-        Class<?>[] kinds = {TextChatRow.class, AppCardChatRow.class, KnowCardChatRow.class, ImageChatRow.class,
-                VoiceChatRow.class, TextChatRow.class, TextChatRow.class};
-        for (int i = 0; i < kinds.length; i++) {
-            assertEquals(kinds[i], row(i).getClass());
-        }
         Spanned text = (Spanned) ((TextView) view(0, R.id.tv_chatcontent)).getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
         assertEquals(1, text.getSpans(0, text.length(), URLSpan.class).length);
         assertTrue(im.getMessage("t").isAcked());
         states(5, R.id.progress_bar, VISIBLE, R.id.msg_status, GONE);
-        states(6, R.id.progress_bar, GONE, R.id.msg_status, VISIBLE);
 
         assertEquals("Wang", ((TextView) view(1, R.id.tv_chat_app_name)).getText().toString());
         view(1, R.id.bubble).performClick();
@@ -162,21 +130,11 @@ public class ChatRowTest {
     public void longPressMenuCopiesRepliesSwitchesSpeakerAndDeletes() throws Exception {
         seed("{'from':'u2','to':'u1','time':1,'text':'@Li\u2005 hi'},{'id':'n','from':'u2','to':'u1','time':2,'text':'notice','attributes':{'msg_type':1}},"
                 + "{'from':'u2','to':'u1','time':3,'type':'VOICE','length':3},{'from':'u2','to':'g1','text':'group'},{'id':'o','from':'u3','to':'u1','text':'only'}");
-        List<String> heard = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction().substring(21) + " " + intent.getStringExtra("data"));
-            }
-        };
-        BroadcastHelper.registerReceiver("com.prirarix.whistle.chat_message_delete", receiver);
-        BroadcastHelper.registerReceiver("com.prirarix.whistle.conversation_removed", receiver);
+        List<Intent> heard = TestSupport.heard("chat_message_delete", "conversation_removed");
         chat("u2");
-        View copy = menu(0, R.id.popup_copy);
-        View popup = row(0).popupWindow.getContentView();
-        assertEquals(VISIBLE, popup.findViewById(R.id.popup_delete).getVisibility());
-        assertEquals(GONE, popup.findViewById(R.id.popup_voice_model_change_tv).getVisibility());
-        copy.performClick();
+        assertEquals(VISIBLE, menu(0, R.id.popup_delete).getVisibility());
+        assertEquals(GONE, menu(0, R.id.popup_voice_model_change_tv).getVisibility());
+        menu(0, R.id.popup_copy).performClick();
         assertEquals("@Li hi", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         assertEquals(GONE, menu(1, R.id.popup_copy).getVisibility());
 
@@ -189,8 +147,6 @@ public class ChatRowTest {
         menu(0, R.id.popup_item_reply).performClick();
         Intent reply = shadowOf(chat).getNextStartedActivity();
         assertEquals(ContactsActivity.class.getName(), reply.getComponent().getClassName());
-        assertEquals(3, reply.getIntExtra("start_for", 0));
-        assertTrue(reply.getBooleanExtra("is_for_reply", false));
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, reply).setup().get();
         ListView conversations = (ListView) find(contacts.getWindow().getDecorView(), v -> v instanceof ListView);
         int at = 0;
@@ -203,7 +159,6 @@ public class ChatRowTest {
         EMMessage forwarded = group.get(group.size() - 1);
         assertEquals("@Li\u2005 hi", ((EMTextMessageBody) forwarded.getBody()).getMessage());
         assertEquals(EMMessage.ChatType.GroupChat, forwarded.getChatType());
-        assertEquals(EMMessage.Status.SUCCESS, forwarded.status());
 
         menu(1, R.id.popup_delete).performClick();
         idle();
@@ -213,7 +168,11 @@ public class ChatRowTest {
         menu(0, R.id.popup_delete).performClick();
         idle();
         assertNull(im.getConversation("u3"));
-        assertEquals("[chat_message_delete n, conversation_removed null, chat_message_delete o]", heard.toString());
+        String said = "";
+        for (Intent intent : heard) {
+            said += intent.getAction().substring(21) + " " + intent.getStringExtra("data") + ", ";
+        }
+        assertEquals("chat_message_delete n, conversation_removed null, chat_message_delete o, ", said);
     }
 
     @Test

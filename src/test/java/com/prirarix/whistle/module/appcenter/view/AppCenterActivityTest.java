@@ -1,40 +1,25 @@
 package com.prirarix.whistle.module.appcenter.view;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.*;
+import android.net.*;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.*;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.prirarix.baselib.util.BroadcastUtils;
-import com.prirarix.whistle.R;
-import com.prirarix.whistle.TestSupport;
+import com.google.gson.*;
+import com.prirarix.whistle.*;
 import com.prirarix.whistle.stub.SchoolService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import static com.prirarix.whistle.module.appcenter.presenter.MyAppManagerPresenterTest.rows;
 import static org.junit.Assert.*;
@@ -42,13 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterActivityTest {
-	private static final String EDIT = "com.prirarix.whistle.action_receive_service_manager_edit";
-	private static final String MAIN = "食堂 课程表 请假 会议室 社团 + -8";
-	private static final String[] APPS = {"课程表 study", "音乐 fun", "食堂 life", "请假 office", "社团 social", "图书馆 study",
-			"失物招领 other", "校车 life", "会议室 office", "游戏 fun", "论坛 social", "成绩 study", "校园卡 life", "通讯录 office"};
+	private static final String APPS = "课程表 study 音乐 fun 食堂 life 请假 office 社团 social 图书馆 study 失物招领 other 校车 life 会议室 office 游戏 fun 论坛 social 成绩 study 校园卡 life 通讯录 office";
 	private SchoolService school;
 	private JsonElement apps, favorites;
-	private final List<String> broadcasts = new ArrayList<>();
+	private final List<Intent> broadcasts = TestSupport.heard("action_receive_service_manager_edit");
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,28 +38,27 @@ public class AppCenterActivityTest {
 		apps = school.data.get("apps");
 		favorites = school.data.get("favorites");
 		JsonArray seeded = new JsonArray();
-		for (int i = 0; i < APPS.length; i++) {
+		String[] words = APPS.split(" ");
+		for (int i = 0; i < words.length; i += 2) {
 			JsonObject app = new JsonObject();
-			app.addProperty("app_id", String.valueOf(i + 1));
-			app.addProperty("app_name", APPS[i].split(" ")[0]);
-			app.addProperty("category", APPS[i].split(" ")[1]);
+			app.addProperty("app_id", String.valueOf(i / 2 + 1));
+			app.addProperty("app_name", words[i]);
+			app.addProperty("category", words[i + 1]);
 			app.addProperty("add_time", 0);
 			seeded.add(app);
 		}
 		school.data.add("apps", seeded);
-		school.data.add("favorites", JsonParser.parseString("[\"3\",\"1\",\"4\",\"9\",\"5\"]"));
-		BroadcastUtils.register(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent.getAction());
-			}
-		}, EDIT);
+		favorite("[\"3\",\"1\",\"4\",\"9\",\"5\"]");
 	}
 
 	@After
 	public void tearDown() {
 		school.data.add("apps", apps);
 		school.data.add("favorites", favorites);
+	}
+
+	private void favorite(String ids) {
+		school.data.add("favorites", JsonParser.parseString(ids));
 	}
 
 	static ActivityController<AppCenterActivity> start() throws Exception {
@@ -92,35 +73,31 @@ public class AppCenterActivityTest {
 		return (AppCenterFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
-	static ViewGroup titleBar(AppCenterActivity activity) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-	}
-
 	@Test
 	public void titleSearchBackReloadAndEditBroadcast() throws Exception {
 		ActivityController<AppCenterActivity> controller = start();
 		AppCenterActivity activity = controller.get();
 		AppCenterFragment fragment = fragment(activity);
-		ViewGroup bar = titleBar(activity);
+		ViewGroup bar = (ViewGroup) ((ViewGroup) activity.<ViewGroup>findViewById(android.R.id.content).getChildAt(0)).getChildAt(0);
 		assertEquals(activity.getString(R.string.app_hall), ((TextView) bar.getChildAt(0)).getText().toString());
 
 		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo up = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
-		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		View search = bar.getChildAt(bar.getChildCount() - 1);
+		search.performClick();
 		assertEquals(View.GONE, fragment.searchLayout.getVisibility());
 		assertEquals(activity.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
 		shadowOf(network).setActiveNetworkInfo(up);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		search.performClick();
 		assertEquals(View.VISIBLE, fragment.searchLayout.getVisibility());
 		activity.onBackPressed();
 		assertEquals(View.GONE, fragment.searchLayout.getVisibility());
 		assertFalse(activity.isFinishing());
 
-		school.data.add("favorites", JsonParser.parseString("[\"12\"]"));
-		find(activity.getAnanLoadingView()).performClick();
+		favorite("[\"12\"]");
+		TestSupport.find(activity.getAnanLoadingView(), v -> v instanceof Button).performClick();
 		TestSupport.idleUntil(() -> fragment.appAdapter.getItemCount() > 0 && fragment.appAdapter.get(0).getApp_name().equals("成绩"));
 		assertEquals("成绩 + -8", rows(fragment.appAdapter.main));
 
@@ -131,28 +108,13 @@ public class AppCenterActivityTest {
 		TestSupport.idleUntil(() -> broadcasts.size() == 1);
 	}
 
-	static Button find(View view) {
-		if (view instanceof Button) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button button = find(((ViewGroup) view).getChildAt(i));
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void myAppsGridThenOtherAppsByCategory() throws Exception {
 		AppCenterFragment fragment = fragment(start().get());
-		assertEquals(MAIN, rows(fragment.appAdapter.main));
+		assertEquals("食堂 课程表 请假 会议室 社团 + -8", rows(fragment.appAdapter.main));
 		assertEquals("[4自定义应用] [1学习] 图书馆 成绩 -1 [1办公] 通讯录 -1 [1生活] 校车 校园卡 -1 [1社交] 论坛 -1 [1娱乐] 音乐 游戏 -1 [1其他] 失物招领 -8",
 				rows(fragment.appAdapter.other));
-		ViewGroup first = (ViewGroup) ((android.support.v7.widget.RecyclerView) fragment.getView().findViewById(R.id.app_list)).getChildAt(0);
+		ViewGroup first = (ViewGroup) ((RecyclerView) fragment.getView().findViewById(R.id.app_list)).getChildAt(0);
 		assertEquals("食堂", ((TextView) first.getChildAt(1)).getText().toString());
 	}
 
@@ -164,7 +126,7 @@ public class AppCenterActivityTest {
 		assertTrue(fragment.moveApp(0, 2));
 		assertFalse(fragment.moveApp(0, 5));
 		assertEquals(View.VISIBLE, save.getVisibility());
-		android.support.v7.widget.RecyclerView list = fragment.getView().findViewById(R.id.app_list);
+		RecyclerView list = fragment.getView().findViewById(R.id.app_list);
 		list.findViewHolderForAdapterPosition(3).itemView.performLongClick();
 		assertEquals("课程表 请假 食堂 社团 + -8", rows(fragment.appAdapter.main));
 		assertTrue(rows(fragment.appAdapter.other).contains("[1办公] 会议室 通讯录 -1"));
@@ -180,8 +142,7 @@ public class AppCenterActivityTest {
 
 	@Test
 	public void searchListsTheMatchingApps() throws Exception {
-		AppCenterActivity activity = start().get();
-		AppCenterFragment fragment = fragment(activity);
+		AppCenterFragment fragment = fragment(start().get());
 		fragment.showSearchLayout(true);
 		EditText edit = fragment.getView().findViewById(R.id.search_edit);
 		edit.setText("校");

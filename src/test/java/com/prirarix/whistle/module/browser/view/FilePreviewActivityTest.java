@@ -2,8 +2,7 @@ package com.prirarix.whistle.module.browser.view;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.prirarix.whistle.R;
@@ -12,19 +11,15 @@ import com.prirarix.whistle.stub.SchoolService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.util.Arrays;
+import java.nio.file.Files;
 
-import static com.prirarix.whistle.TestSupport.idleUntil;
-import static com.prirarix.whistle.TestSupport.school;
-import static com.prirarix.whistle.module.browser.view.OpenFileActivityTest.file;
-import static com.prirarix.whistle.module.browser.view.OpenFileActivityTest.reader;
+import static com.prirarix.whistle.TestSupport.*;
+import static com.prirarix.whistle.module.browser.view.OpenFileActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,31 +43,14 @@ public class FilePreviewActivityTest {
 		assertEquals("年度报告.pdf", ((TextView) activity.findViewById(R.id.iv_file_name)).getText().toString());
 		assertEquals("3.00MB/3.0MB", ((TextView) activity.findViewById(R.id.iv_file_size)).getText().toString());
 		assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar_download)).getProgress());
-		File local = new File(WhistleUtils.getDownloadDir(), "年度报告.pdf");
-		assertArrayEquals(big, java.nio.file.Files.readAllBytes(local.toPath()));
+		assertArrayEquals(big, Files.readAllBytes(new File(WhistleUtils.getDownloadDir(), "年度报告.pdf").toPath()));
 
-		View menu = find(activity.getWindow().getDecorView());
+		View menu = find(activity.getWindow().getDecorView(), v -> v instanceof IconicsImageView);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		menu.performClick();
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getData().getPath().endsWith("/年度报告.pdf"));
-	}
-
-	static View find(View view) {
-		if (view instanceof IconicsImageView) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -91,12 +69,10 @@ public class FilePreviewActivityTest {
 
 	@Test
 	public void failedDownloadDeletesThePartialFileAndCloses() throws Exception {
-		File partial = new File(WhistleUtils.getDownloadDir(), "gone.pdf");
-		java.nio.file.Files.write(partial.toPath(), new byte[10]);
+		Files.write(new File(WhistleUtils.getDownloadDir(), "gone.pdf").toPath(), new byte[10]);
 		FilePreviewActivity activity = preview(new Intent().putExtra("fileServerPath", school().url("files/gone.pdf")));
 		idleUntil(activity::isFinishing);
 		assertEquals(activity.getString(R.string.download_file_error), ShadowToast.getTextOfLatestToast());
-		assertFalse(partial.exists());
-		assertTrue(Arrays.asList(new File(WhistleUtils.getDownloadDir()).list()).isEmpty());
+		assertEquals(0, new File(WhistleUtils.getDownloadDir()).list().length);
 	}
 }

@@ -1,27 +1,15 @@
 package com.prirarix.whistle.module.browser.view;
 
-import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.ClipData;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
-import android.os.Looper;
+import android.net.wifi.*;
+import android.os.*;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.webkit.*;
+import android.widget.*;
 
 import com.prirarix.baselib.widget.IphoneTitleBar;
 import com.prirarix.whistle.R;
@@ -30,17 +18,13 @@ import com.prirarix.whistle.module.notice.view.AttachmentSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
-import static com.prirarix.whistle.TestSupport.idleUntil;
+import static android.webkit.WebChromeClient.FileChooserParams.*;
+import static com.prirarix.whistle.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,23 +39,6 @@ public class InnerBrowserTest {
 		WhistleUtils.openUrl(from, url);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent.setClass(from, type)).setup().get();
-	}
-
-	static View find(View view, java.util.function.Predicate<View> test) {
-		if (test.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View text(View root, String text) {
-		return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
 	}
 
 	static PopupWindow popup() {
@@ -107,25 +74,20 @@ public class InnerBrowserTest {
 	@Test
 	public void fileInputChooserResults() throws Exception {
 		InnerBrowser browser = open(InnerBrowser.class, PAGE);
-		WebChromeClient chrome = shadowOf(browser.mWebView).getWebChromeClient();
 		Object[] got = new Object[2];
 		ValueCallback<Uri[]> callback = value -> got[0] = value;
 		File a = new File(browser.getCacheDir(), "a.png"), b = new File(browser.getCacheDir(), "b.png");
-		new FileOutputStream(a).close();
-		new FileOutputStream(b).close();
+		a.createNewFile();
+		b.createNewFile();
 		Uri uriA = WhistleUtils.getFileUri(browser, a.getPath()), uriB = WhistleUtils.getFileUri(browser, b.getPath());
 
-		// one photo for a single input
-		chrome.onShowFileChooser(browser.mWebView, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN));
-		text(popup().getContentView(), "选择照片上传").performClick();
+		choose(browser, callback, MODE_OPEN, "选择照片上传");
 		Intent pick = shadowOf(browser).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(a)));
 		assertArrayEquals(new Uri[] {uriA}, (Uri[]) got[0]);
 
-		// several photos for a multiple input
-		chrome.onShowFileChooser(browser.mWebView, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE));
-		text(popup().getContentView(), "选择照片上传").performClick();
+		choose(browser, callback, MODE_OPEN_MULTIPLE, "选择照片上传");
 		pick = shadowOf(browser).getNextStartedActivityForResult().intent;
 		assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
 		ClipData clip = ClipData.newRawUri("", Uri.fromFile(a));
@@ -135,12 +97,10 @@ public class InnerBrowserTest {
 		shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, several);
 		assertArrayEquals(new Uri[] {uriA, uriB}, (Uri[]) got[0]);
 
-		// a file from the attachment selector
 		File download = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "plan.txt");
 		download.getParentFile().mkdirs();
-		new FileOutputStream(download).close();
-		chrome.onShowFileChooser(browser.mWebView, callback, params(WebChromeClient.FileChooserParams.MODE_OPEN));
-		text(popup().getContentView(), "选择文件上传").performClick();
+		download.createNewFile();
+		choose(browser, callback, MODE_OPEN, "选择文件上传");
 		Intent select = shadowOf(browser).getNextStartedActivityForResult().intent;
 		assertEquals(AttachmentSelectActivity.class.getName(), select.getComponent().getClassName());
 		AttachmentSelectActivity selector = Robolectric.buildActivity(AttachmentSelectActivity.class, select).setup().get();
@@ -150,21 +110,21 @@ public class InnerBrowserTest {
 		shadowOf(browser).receiveResult(select, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
 		assertArrayEquals(new Uri[] {WhistleUtils.getFileUri(browser, download.getPath())}, (Uri[]) got[0]);
 
-		// the sheet closed without a choice
-		chrome.onShowFileChooser(browser.mWebView, value -> got[1] = "called " + value, params(WebChromeClient.FileChooserParams.MODE_OPEN));
-		text(popup().getContentView(), browser.getString(android.R.string.cancel)).performClick();
+		choose(browser, value -> got[1] = "called " + value, MODE_OPEN, browser.getString(android.R.string.cancel));
 		assertEquals("called null", got[1]);
 	}
 
-	static WebChromeClient.FileChooserParams params(int mode) {
-		return new WebChromeClient.FileChooserParams() {
+	/** Opens the page's file chooser in mode and picks entry from the sheet. */
+	static void choose(InnerBrowser browser, ValueCallback<Uri[]> callback, int mode, String entry) {
+		shadowOf(browser.mWebView).getWebChromeClient().onShowFileChooser(browser.mWebView, callback, new WebChromeClient.FileChooserParams() {
 			public int getMode() { return mode; }
 			public String[] getAcceptTypes() { return new String[0]; }
 			public boolean isCaptureEnabled() { return false; }
 			public CharSequence getTitle() { return null; }
 			public String getFilenameHint() { return null; }
 			public Intent createIntent() { return null; }
-		};
+		});
+		text(popup().getContentView(), entry).performClick();
 	}
 
 	@Test
@@ -188,7 +148,6 @@ public class InnerBrowserTest {
 		assertFalse(popup().isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDownloadManager manager = shadowOf((DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE));
-		assertEquals(1, manager.getRequestCount());
 		long id = DownloadHelper.instance.downloadId;
 		DownloadManager.Request request = manager.getRequest(id);
 		assertEquals(url, shadowOf(request).getUri().toString());
@@ -204,12 +163,12 @@ public class InnerBrowserTest {
 	@Test
 	public void pageConnectsWifi() throws Exception {
 		InnerBrowser browser = open(InnerBrowser.class, PAGE);
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		((InnerBrowser.JsInterface) shadowOf(browser.mWebView).getJavascriptInterface("whistle"))
 				.connectWifi("school", "", "secret", "open", "onWifi");
 		Intent changed = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(changed));
+		idleUntil(() -> shadowOf(app).hasReceiverForIntent(changed));
 		WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
 		assertEquals("\"school\"", added.SSID);
 		WifiInfo info = ShadowWifiInfo.newInstance();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import static com.prirarix.whistle.module.browser.view.InnerBrowserTest.PAGE;
-import static com.prirarix.whistle.module.browser.view.InnerBrowserTest.text;
+import static com.prirarix.whistle.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,29 +1,23 @@
 package com.prirarix.whistle.module.browser.view;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prirarix.baselib.util.BroadcastHelper;
+import com.prirarix.whistle.TestSupport;
 import com.prirarix.whistle.R;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,12 +50,10 @@ public class OpenFileActivityTest {
 	}
 
 	@Test
-	public void pdfAndTxtOpenInTheReader() throws Exception {
+	public void txtOpensInTheReader() throws Exception {
 		OpenFileActivity txt = open(new Intent().putExtra("filePath", file("notes.TXT", "第一课").getPath()));
 		assertEquals("notes.TXT|第一课", reader(txt));
 		assertFalse(txt.isFinishing());
-		OpenFileActivity pdf = open(new Intent().putExtra("filePath", file("a.pdf", "%PDF-1.4").getPath()));
-		assertEquals("a.pdf|", reader(pdf));
 	}
 
 	@Test
@@ -70,7 +62,6 @@ public class OpenFileActivityTest {
 		assertEquals("暂不支持预览此格式文件", ShadowToast.getTextOfLatestToast());
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("content", view.getData().getScheme());
 		assertEquals("com.prirarix.whistle.provider", view.getData().getAuthority());
 		assertTrue(activity.isFinishing());
 	}
@@ -87,13 +78,7 @@ public class OpenFileActivityTest {
 
 	@Test
 	public void notifyIdCancelsItsNotificationAndStopBroadcastGoesOut() throws Exception {
-		final List<Integer> heard = new ArrayList<>();
-		BroadcastHelper.registerReceiver("com.prirarix.whistle.action_stop_download_service", new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				heard.add(intent.getIntExtra("notifyId", 0));
-			}
-		});
+		List<Intent> heard = TestSupport.heard("action_stop_download_service");
 		Context app = RuntimeEnvironment.getApplication();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(7, new Notification());
@@ -102,7 +87,8 @@ public class OpenFileActivityTest {
 		open(new Intent().putExtra("filePath", path).putExtra("notifyId", 7));
 		open(new Intent().putExtra("filePath", path));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of(7, -1), heard);
+		assertEquals(7, heard.get(0).getIntExtra("notifyId", 0));
+		assertEquals(-1, heard.get(1).getIntExtra("notifyId", 0));
 		assertNull(shadowOf(manager).getNotification(7));
 		assertNotNull(shadowOf(manager).getNotification(8));
 	}

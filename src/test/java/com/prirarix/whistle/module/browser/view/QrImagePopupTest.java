@@ -15,11 +15,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import static com.prirarix.whistle.TestSupport.idleUntil;
 import static com.prirarix.whistle.module.browser.view.InnerBrowserTest.popup;
@@ -43,7 +40,6 @@ public class QrImagePopupTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		String saved = activity.getString(R.string.image_copy, "系统相册");
 
-		// loaded: the QR row shows, save puts the image in the album, the row's button opens the URL
 		QrImagePopup loaded = new QrImagePopup(activity, qrBitmap("http://127.0.0.1:1/join"));
 		loaded.show();
 		View view = popup().getContentView();
@@ -58,14 +54,12 @@ public class QrImagePopupTest {
 		view.findViewById(R.id.btn_decode_qr_code).performClick();
 		assertEquals("room 101", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		// a URL the image loader cannot load
 		QrImagePopup failed = new QrImagePopup(activity, "file:///none/missing.png");
 		failed.show();
 		idleUntil(() -> failed.loadFailed);
 		popup().getContentView().findViewById(R.id.btn_popup_save_img).performClick();
 		assertEquals(activity.getString(R.string.image_copy_failure), ShadowToast.getTextOfLatestToast());
 
-		// still loading: a loading dialog until the load ends, then the save
 		QrImagePopup loading = new QrImagePopup(activity, (Bitmap) null);
 		loading.show();
 		popup().getContentView().findViewById(R.id.btn_popup_save_img).performClick();
