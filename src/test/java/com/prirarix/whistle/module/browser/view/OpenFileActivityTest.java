@@ -37,16 +37,9 @@ public class OpenFileActivityTest {
 	}
 
 	/** The texts the reader view in root_view shows. */
-	static String reader(android.app.Activity activity) {
-		ViewGroup root = activity.findViewById(R.id.root_view);
-		for (int i = root.getChildCount() - 1; i >= 0; i--) {
-			if (root.getChildAt(i) instanceof TbsReaderView) {
-				TbsReaderView reader = (TbsReaderView) root.getChildAt(i);
-				TextView text = (TextView) ((ViewGroup) reader.getChildAt(1)).getChildAt(0);
-				return ((TextView) reader.getChildAt(0)).getText() + "|" + text.getText();
-			}
-		}
-		return null;
+	static String reader(Activity activity) {
+		ViewGroup reader = (ViewGroup) TestSupport.find(activity.findViewById(R.id.root_view), v -> v instanceof TbsReaderView);
+		return reader == null ? null : ((TextView) reader.getChildAt(0)).getText() + "|" + ((TextView) ((ViewGroup) reader.getChildAt(1)).getChildAt(0)).getText();
 	}
 
 	@Test
