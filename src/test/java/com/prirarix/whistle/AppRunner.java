@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMServer;
 import com.prirarix.whistle.stub.SchoolService;
 
 import org.junit.Test;
@@ -15,11 +16,12 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app under Robolectric as the README says (app.activity, app.extras, app.wait). */
+/** Starts the app under Robolectric as the README says (app.activity, app.extras, app.im, app.wait). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
@@ -27,6 +29,9 @@ public class AppRunner {
 	@Test
 	public void run() throws Exception {
 		SchoolService school = TestSupport.school();
+		if (System.getProperty("app.im") != null) {
+			EMServer.seed(new FileInputStream(System.getProperty("app.im")));
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("app.activity");
 		Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -41,7 +46,7 @@ public class AppRunner {
 				if (value.matches("-?\\d+")) {
 					intent.putExtra(pair.substring(0, eq), Integer.parseInt(value));
 				} else {
-					intent.putExtra(pair.substring(0, eq), value);
+					intent.putExtra(pair.substring(0, eq), value.replaceAll("^'(.*)'$", "$1"));
 				}
 			}
 		}
