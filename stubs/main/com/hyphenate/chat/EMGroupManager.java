@@ -40,8 +40,4 @@ public class EMGroupManager {
     public void addGroupChangeListener(EMGroupChangeListener listener) {
         listeners.add(listener);
     }
-
-    public void removeGroupChangeListener(EMGroupChangeListener listener) {
-        listeners.remove(listener);
-    }
 }

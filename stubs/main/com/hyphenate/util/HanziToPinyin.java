@@ -16,11 +16,9 @@ public class HanziToPinyin {
     private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
     public static class Token {
-        public String source;
         public String target;
 
-        Token(String source, String target) {
-            this.source = source;
+        Token(String target) {
             this.target = target;
         }
     }
@@ -42,18 +40,18 @@ public class HanziToPinyin {
             String[] pinyins = toPinyin(c);
             if (pinyins != null || Character.isWhitespace(c)) {
                 if (other.length() > 0) {
-                    tokens.add(new Token(other.toString(), other.toString()));
+                    tokens.add(new Token(other.toString()));
                     other.setLength(0);
                 }
                 if (pinyins != null) {
-                    tokens.add(new Token(String.valueOf(c), pinyins[0]));
+                    tokens.add(new Token(pinyins[0]));
                 }
             } else {
                 other.append(c);
             }
         }
         if (other.length() > 0) {
-            tokens.add(new Token(other.toString(), other.toString()));
+            tokens.add(new Token(other.toString()));
         }
         return tokens;
     }

@@ -29,10 +29,6 @@ public class AnanEditText extends EditText {
 		}
 	};
 
-	public AnanEditText(Context context) {
-		this(context, null);
-	}
-
 	public AnanEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		addTextChangedListener(new TextWatcher() {

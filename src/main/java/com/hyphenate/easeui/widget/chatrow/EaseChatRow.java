@@ -31,7 +31,6 @@ public abstract class EaseChatRow extends LinearLayout {
     protected LayoutInflater inflater;
     protected EaseMessageAdapter adapter;
     protected EMMessage message;
-    protected int position;
 
     protected TextView timeStampView;
     protected View bubbleLayout;
@@ -58,7 +57,6 @@ public abstract class EaseChatRow extends LinearLayout {
         this.context = context;
         this.activity = (Activity) context;
         this.message = message;
-        this.position = position;
         this.adapter = (EaseMessageAdapter) adapter;
         this.inflater = LayoutInflater.from(context);
         setOrientation(VERTICAL);
@@ -76,7 +74,6 @@ public abstract class EaseChatRow extends LinearLayout {
     /** Binds the row to a message (rows are reused for other messages of their kind). */
     public void setUpView(EMMessage message, int position, MessageListItemClickListener itemClickListener) {
         this.message = message;
-        this.position = position;
         this.itemClickListener = itemClickListener;
         EMMessage prev = position == 0 ? null : (EMMessage) adapter.getItem(position - 1);
         if (prev == null || message.getMsgTime() - prev.getMsgTime() > TIME_STAMP_GAP) {

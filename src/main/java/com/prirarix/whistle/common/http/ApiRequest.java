@@ -9,7 +9,6 @@ import java.util.Map;
  */
 public class ApiRequest {
 
-	public final int requestCode;
 	public final String url;
 	public final Map<String, String> params;
 	public final HttpCallback callback;
@@ -26,7 +25,6 @@ public class ApiRequest {
 
 	public ApiRequest(int requestCode, String url, Map<String, String> params, HttpCallback callback, Type type,
 			HttpRequest.HttpMethod method, boolean withCommonParams) {
-		this.requestCode = requestCode;
 		this.url = url;
 		this.params = params;
 		this.callback = callback;
