@@ -24,7 +24,7 @@ public class CustomHeadView extends AppCompatImageView {
 		final String head = user.getHead();
 		setTag(head);
 		setContentDescription(user.getName());
-		setImageResource(R.drawable.ease_default_avatar);
+		setImageResource(R.drawable.default_head);
 		if (!TextUtils.isEmpty(head)) {
 			ImageLoader2.loadBitmap(getContext(), head, new f() {
 				@Override

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
@@ -22,15 +21,13 @@ import java.util.Map;
  * The item views of a knowledge card.
  */
 public class KnowCardViews {
-    private static final Gson gson = new Gson();
-
     /** The item's content read as a list (from a JSON array or its text); empty when it has none. */
     public static <T> List<T> parseContentList(KnowCardBean bean, Class<T[]> type) {
         Object content = bean.getContent();
         if (content == null) {
             return new ArrayList<>();
         }
-        T[] items = content instanceof String ? gson.fromJson((String) content, type) : gson.fromJson(gson.toJsonTree(content), type);
+        T[] items = content instanceof String ? WhistleUtils.gson.fromJson((String) content, type) : WhistleUtils.gson.fromJson(WhistleUtils.gson.toJsonTree(content), type);
         return items == null ? new ArrayList<T>() : Arrays.asList(items);
     }
 
