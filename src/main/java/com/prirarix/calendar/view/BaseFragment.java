@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
 
             @Override
             public void onErrorRecog(int errorCode) {
-                Toast.makeText(activity, errorCode == 1 ? R.string.calendar_voice_network_error : R.string.calendar_voice_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, errorCode == 1 ? R.string.network_unavailable : R.string.calendar_voice_error, Toast.LENGTH_SHORT).show();
             }
         }));
     }
