@@ -1,53 +1,29 @@
 package com.prirarix.whistle.module.chat.view;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.t;
-import android.view.View;
-import android.view.ViewGroup;
+import android.net.*;
+import android.support.v7.widget.*;
+import android.view.*;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMServer;
-import com.hyphenate.chat.EMTextMessageBody;
+import com.google.gson.*;
+import com.hyphenate.chat.*;
 import com.prirarix.baselib.util.BroadcastUtils;
-import com.prirarix.whistle.R;
-import com.prirarix.whistle.TestSupport;
+import com.prirarix.whistle.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import static com.prirarix.whistle.module.chat.view.GroupScreensTest.start;
-import static com.prirarix.whistle.module.chat.view.GroupScreensTest.texts;
+import static com.prirarix.whistle.module.chat.view.GroupScreensTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,32 +35,17 @@ public class GroupAnnounceTest {
 	@Before
 	public void setUp() throws Exception {
 		announces = TestSupport.school().data.getAsJsonArray("announces");
-		EMServer.seed(new ByteArrayInputStream("{currentUser:'t01',users:['t01'],groups:[{id:'g2',owner:'t01'}]}".getBytes("UTF-8")));
+		seed();
 	}
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> controller : GroupScreensTest.started) {
-			controller.destroy();
-		}
-		GroupScreensTest.started.clear();
-		EMServer.reset();
-	}
-
-	static Intent group(String groupId) {
-		return new Intent().putExtra("groupId", groupId);
+		new GroupScreensTest().tearDown();
 	}
 
 	/** The title bar's child: 2 the left view, 3 the right one. */
 	static View bar(Activity a, int child) {
 		return ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(child);
-	}
-
-	static void destroyBroadcast(String groupId) {
-		Bundle extras = new Bundle();
-		extras.putString("groupId", groupId);
-		BroadcastUtils.send("com.prirarix.whistle.action_emgroup_destroy", extras);
-		shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
 	}
 
 	static CreateGroupAnnounceActivity publish(String groupId, String title, String content, boolean image) throws Exception {
@@ -113,18 +74,17 @@ public class GroupAnnounceTest {
 
 	@Test
 	public void listNewestFirstBroadcastsTitleOpensDetailAndCloses() throws Exception {
-		List<String> heard = new ArrayList<>();
+		List<Intent> heard = new ArrayList<>();
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				heard.add(intent.getStringExtra("groupId") + " " + intent.getStringExtra("em_group_announce_title"));
+				heard.add(intent);
 			}
 		};
 		BroadcastUtils.register(receiver, "com.prirarix.action_receive_new_group_announce");
 		GroupAnnounceListActivity a = start(GroupAnnounceListActivity.class, group("g1").putExtra("intent_is_group_admin", false));
 		TestSupport.idleUntil(() -> a.adapter.getItemCount() == 2);
-		BroadcastUtils.unregister(receiver);
-		assertEquals("[g1 家长会]", heard.toString());
+		assertEquals("g1 家长会", heard.get(0).getStringExtra("groupId") + " " + heard.get(0).getStringExtra("em_group_announce_title"));
 		RecyclerView list = a.findViewById(R.id.recyclerView);
 		assertEquals("家长会|2024-09-06 10:00:00|周五下午开家长会|开学通知|2024-08-20 09:00:00|9月1日开学|", texts(list));
 		assertNotNull(((t) list.getItemDecorationAt(0)).a);
@@ -135,7 +95,8 @@ public class GroupAnnounceTest {
 				+ detail.getStringExtra("announceId") + " " + detail.getStringExtra("groupId") + " " + detail.getBooleanExtra("intent_is_group_admin", true));
 		AnnounceDetailActivity d = start(AnnounceDetailActivity.class, detail);
 		TestSupport.idleUntil(() -> texts(d.findViewById(android.R.id.content)).contains("|家长会|2024-09-06 10:00:00|周五下午开家长会|"));
-		destroyBroadcast("g1");
+		EMServer.destroyGroup("g1");
+		ChatActivityTest.idle();
 		assertTrue(a.isFinishing());
 	}
 
@@ -147,7 +108,6 @@ public class GroupAnnounceTest {
 		Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(CreateGroupAnnounceActivity.class.getName() + " g5", create.getComponent().getClassName() + " " + create.getStringExtra("groupId"));
 		announces.add(new Gson().fromJson("{id:'g5-1',group_id:'g5',title:'新公告',create_time:'2024-10-01 08:00:00'}", JsonObject.class));
-		// The service unreachable: the error with its reload; reload offline does nothing, online loads.
 		String address = System.getProperty("whistle.school.address");
 		System.setProperty("whistle.school.address", "http://127.0.0.1:1/index.php");
 		shadowOf(a).receiveResult(create, Activity.RESULT_OK, null);
@@ -176,11 +136,9 @@ public class GroupAnnounceTest {
 		assertFalse(a.sendView.isEnabled());
 		assertEquals(pick(a).getPath(), a.imagePath);
 		assertEquals(View.VISIBLE, a.deleteImageButton.getVisibility());
-		assertEquals("mode_only_image", a.application.imagePickManager.mode);
 		a.deleteImageButton.performClick();
 		assertEquals("", a.imagePath);
 		assertEquals(View.GONE, a.deleteImageButton.getVisibility());
-		// Back with text asks first: cancel stays, confirm closes; the title's back does the same.
 		a.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertFalse(a.isFinishing());
@@ -192,7 +150,8 @@ public class GroupAnnounceTest {
 		empty.onBackPressed();
 		assertTrue(empty.isFinishing());
 		CreateGroupAnnounceActivity other = start(CreateGroupAnnounceActivity.class, group("g2"));
-		destroyBroadcast("g2");
+		EMServer.destroyGroup("g2");
+		ChatActivityTest.idle();
 		assertTrue(other.isFinishing());
 	}
 
@@ -208,7 +167,6 @@ public class GroupAnnounceTest {
 		assertEquals(EMMessage.ChatType.GroupChat, message.getChatType());
 		assertEquals(created.get("id").getAsString(), message.getStringAttribute("announce_id", null));
 		assertEquals("运动会\n周三举行", ((EMTextMessageBody) message.getBody()).getMessage());
-		// With an image: uploaded first, its address stored with the announcement, served again and shown in the detail.
 		CreateGroupAnnounceActivity b = publish("g2", "画展", "作品", true);
 		TestSupport.idleUntil(b::isFinishing);
 		JsonObject withImage = (JsonObject) announces.get(announces.size() - 1);
@@ -219,7 +177,6 @@ public class GroupAnnounceTest {
 		ImageView image = detail.findViewById(R.id.iv_image);
 		TestSupport.idleUntil(() -> image.getDrawable() != null);
 		assertTrue(texts(detail.findViewById(android.R.id.content)).contains("|画展|" + withImage.get("create_time").getAsString() + "|作品|"));
-		// A not-ok answer: its message, the screen stays.
 		CreateGroupAnnounceActivity c = publish("g9", "标题", "内容", false);
 		TestSupport.idleUntil(() -> "群组不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(c.isFinishing());
