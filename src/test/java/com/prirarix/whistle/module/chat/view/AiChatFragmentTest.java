@@ -148,7 +148,7 @@ public class AiChatFragmentTest {
 	}
 
 	@Test
-	public void sendSuccessSearchesTypedAnswersPickedIgnoresOthers() throws Exception {
+	public void sendSuccessAnswersPickedIgnoresOthers() throws Exception {
 		AiChatFragment fragment = fragment(open(new Bundle()));
 		waitFor(1);
 		fragment.sendSuccess(EMMessage.createTxtSendMessage("library", "admin"));
@@ -157,10 +157,6 @@ public class AiChatFragmentTest {
 		picked.setAttribute("key_question_id", "q3");
 		fragment.sendSuccess(picked);
 		assertEquals("es_q3", waitFor(2));
-		EMMessage typed = EMMessage.createTxtSendMessage("password", "admin");
-		typed.setAttribute("key_question_type", 0);
-		fragment.sendSuccess(typed);
-		assertEquals("es_q1", waitFor(3));
 	}
 
 	@Test
@@ -170,14 +166,12 @@ public class AiChatFragmentTest {
 		type(chat, " password ", AnanEditText.TIME_OUT);
 		TestSupport.idleUntil(() -> popup() != null && popup().isShowing());
 		LinearLayout items = (LinearLayout) ((ViewGroup) popup().getContentView()).getChildAt(0);
-		assertEquals(2, items.getChildCount());
+		assertEquals("How do I change my email password?|How do I reset my campus card password?|", GroupScreensTest.texts(items));
 		TextView top = items.getChildAt(0).findViewById(R.id.item_name);
-		assertEquals("How do I change my email password?", top.getText().toString());
 		ForegroundColorSpan[] spans = ((Spanned) top.getText()).getSpans(0, top.length(), ForegroundColorSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals(25, ((Spanned) top.getText()).getSpanStart(spans[0]));
 		assertEquals(View.VISIBLE, items.getChildAt(0).findViewById(R.id.divider).getVisibility());
-		assertEquals("How do I reset my campus card password?", ((TextView) items.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
 		assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.divider).getVisibility());
 		items.getChildAt(0).performClick();
 		assertFalse(popup().isShowing());

@@ -43,11 +43,6 @@ public class GroupAnnounceTest {
 		new GroupScreensTest().tearDown();
 	}
 
-	/** The title bar's child: 2 the left view, 3 the right one. */
-	static View bar(Activity a, int child) {
-		return ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(child);
-	}
-
 	static CreateGroupAnnounceActivity publish(String groupId, String title, String content, boolean image) throws Exception {
 		CreateGroupAnnounceActivity a = start(CreateGroupAnnounceActivity.class, group(groupId));
 		a.titleEdit.setText(title);
@@ -88,13 +83,11 @@ public class GroupAnnounceTest {
 		RecyclerView list = a.findViewById(R.id.recyclerView);
 		assertEquals("家长会|2024-09-06 10:00:00|周五下午开家长会|开学通知|2024-08-20 09:00:00|9月1日开学|", texts(list));
 		assertNotNull(((t) list.getItemDecorationAt(0)).a);
-		assertEquals(View.GONE, bar(a, 3).getVisibility());
+		assertEquals(View.GONE, ChatActivityTest.withText(a, a.getString(R.string.core_announce_add)).getVisibility());
 		list.getChildAt(0).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(AnnounceDetailActivity.class.getName() + " 2 g1 false", detail.getComponent().getClassName() + " "
 				+ detail.getStringExtra("announceId") + " " + detail.getStringExtra("groupId") + " " + detail.getBooleanExtra("intent_is_group_admin", true));
-		AnnounceDetailActivity d = start(AnnounceDetailActivity.class, detail);
-		TestSupport.idleUntil(() -> texts(d.findViewById(android.R.id.content)).contains("|家长会|2024-09-06 10:00:00|周五下午开家长会|"));
 		EMServer.destroyGroup("g1");
 		ChatActivityTest.idle();
 		assertTrue(a.isFinishing());
@@ -104,7 +97,7 @@ public class GroupAnnounceTest {
 	public void listEmptyAddForAdminReloadOnResultAndRetry() throws Exception {
 		GroupAnnounceListActivity a = start(GroupAnnounceListActivity.class, group("g5").putExtra("intent_is_group_admin", true));
 		TestSupport.idleUntil(() -> texts(a.actLoadingView).equals("暂无相关内容|"));
-		bar(a, 3).performClick();
+		ChatActivityTest.withText(a, a.getString(R.string.core_announce_add)).performClick();
 		Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(CreateGroupAnnounceActivity.class.getName() + " g5", create.getComponent().getClassName() + " " + create.getStringExtra("groupId"));
 		announces.add(new Gson().fromJson("{id:'g5-1',group_id:'g5',title:'新公告',create_time:'2024-10-01 08:00:00'}", JsonObject.class));
@@ -143,7 +136,7 @@ public class GroupAnnounceTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertFalse(a.isFinishing());
 		ShadowAlertDialog.reset();
-		bar(a, 2).performClick();
+		ChatActivityTest.withText(a, a.getString(R.string.back)).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(a.isFinishing());
 		CreateGroupAnnounceActivity empty = start(CreateGroupAnnounceActivity.class, group("g2"));

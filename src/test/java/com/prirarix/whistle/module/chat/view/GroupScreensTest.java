@@ -32,14 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
-	static final String IM = "{'currentUser':'t01','users':['t01','t02'],'groups':[{'id':'g1','name':'一年级群','owner':'t02','members':['t01']},"
-			+ "{'id':'g2','name':'教研组','owner':'t01'},{'id':'g3','name':'十人组','owner':'t01'}],'messages':[{'from':'t02','to':'g1','text':'hi'}]}";
+	static final String IM = "{currentUser:'t01',users:['t01','t02'],groups:[{id:'g1',name:'一年级群',owner:'t02',members:['t01']},"
+			+ "{id:'g2',name:'教研组',owner:'t01'},{id:'g3',name:'十人组',owner:'t01'}],messages:[{from:'t02',to:'g1',text:'hi'}]}";
 	static final List<ActivityController<?>> started = new ArrayList<>();
 	List<Intent> heard;
 
 	/** Seeds the IM stand-in with groups g1 (t01 a member, unread), g2 and g3 (t01 the owner). */
 	static void seed() throws Exception {
-		EMServer.seed(new ByteArrayInputStream(IM.replace('\'', '"').getBytes("UTF-8")));
+		EMServer.seed(new ByteArrayInputStream(IM.getBytes("UTF-8")));
 	}
 
 	@Before
@@ -104,7 +104,7 @@ public class GroupScreensTest {
 	}
 
 	@Test
-	public void detailShowsNinePlusMoreAnnounceAdminsAndMute() throws Exception {
+	public void detailShowsNinePlusMoreAnnounceAdminsMuteAndClosesOnGroupEvents() throws Exception {
 		UserGroupDetailActivity a = detail("g1");
 		View decor = a.getWindow().getDecorView();
 		AdapterView<?> grid = a.findViewById(R.id.act_user_group_detail_gv);
@@ -132,7 +132,23 @@ public class GroupScreensTest {
 		mute.performClick();
 		ChatActivityTest.idle();
 		assertFalse(PrefsUtils.getStringSet("rejectGroup").contains("g1"));
-		assertEquals("converastion_unread_changed,action_group_reject_changed,converastion_unread_changed,action_group_reject_changed,", heard());
+		Bundle announce = new Bundle();
+		announce.putString("groupId", "g1");
+		announce.putString("em_group_announce_title", "新公告");
+		BroadcastUtils.send("com.prirarix.action_receive_new_group_announce", announce);
+		EMServer.destroyGroup("g2");
+		ChatActivityTest.idle();
+		assertEquals("新公告", a.announceText.getText().toString());
+		assertFalse(a.isFinishing());
+		EMServer.removeUserFromGroup("g1", "t01");
+		ChatActivityTest.idle();
+		assertEquals("converastion_unread_changed,action_group_reject_changed,converastion_unread_changed,action_group_reject_changed,"
+				+ "action_emgroup_destroy g2 教研组,action_emgroup_user_removed g1 一年级群,", heard());
+		assertTrue(a.isFinishing());
+		assertEquals("你已被移出群组 一年级群", ShadowToast.getTextOfLatestToast());
+		UserGroupDetailActivity unknown = start(UserGroupDetailActivity.class, group("g9"));
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(unknown.isFinishing());
 	}
 
 	@Test
@@ -161,27 +177,6 @@ public class GroupScreensTest {
 		UserGroupDetailActivity fromChat = start(UserGroupDetailActivity.class, group("g3").putExtra("KEY_from_chat_group", true));
 		fromChat.findViewById(R.id.act_user_group_detail_btn_chat).performClick();
 		assertTrue(fromChat.isFinishing());
-	}
-
-	@Test
-	public void detailClosesOnUnknownGroupAndGroupEvents() throws Exception {
-		UserGroupDetailActivity a = detail("g1");
-		Bundle announce = new Bundle();
-		announce.putString("groupId", "g1");
-		announce.putString("em_group_announce_title", "新公告");
-		BroadcastUtils.send("com.prirarix.action_receive_new_group_announce", announce);
-		EMServer.destroyGroup("g2");
-		ChatActivityTest.idle();
-		assertEquals("新公告", a.announceText.getText().toString());
-		assertFalse(a.isFinishing());
-		EMServer.removeUserFromGroup("g1", "t01");
-		ChatActivityTest.idle();
-		assertEquals("action_emgroup_destroy g2 教研组,action_emgroup_user_removed g1 一年级群,", heard());
-		assertTrue(a.isFinishing());
-		assertEquals("你已被移出群组 一年级群", ShadowToast.getTextOfLatestToast());
-		UserGroupDetailActivity unknown = start(UserGroupDetailActivity.class, group("g9"));
-		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(unknown.isFinishing());
 	}
 
 	@Test
