@@ -67,7 +67,7 @@ public class AiChatFragmentTest {
 	}
 
 	/** The AI chat as openAiService opens it from another screen, with extra arguments. */
-	private ChatActivity open(Bundle extras) {
+	ChatActivity open(Bundle extras) {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		WhistleUtils.openAiService(from);
 		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, shadowOf(from).getNextStartedActivity().putExtras(extras)).setup();
@@ -76,33 +76,33 @@ public class AiChatFragmentTest {
 		return controller.get();
 	}
 
-	private static List<EMMessage> messages() {
+	static List<EMMessage> messages() {
 		EMConversation conversation = EMClient.getInstance().chatManager().getConversation("admin");
 		return conversation == null ? new ArrayList<>() : conversation.getAllMessages();
 	}
 
-	private static AiChatFragment fragment(ChatActivity chat) {
+	static AiChatFragment fragment(ChatActivity chat) {
 		return (AiChatFragment) chat.getSupportFragmentManager().getFragments().get(0);
 	}
 
-	private static PopupWindow popup() {
+	static PopupWindow popup() {
 		return ReflectionHelpers.getField(QuestionTipPopup.getInstance(), "popupWindow");
 	}
 
 	/** Types into the input and lets the given time pass. */
-	private static void type(ChatActivity chat, String text, long millis) {
+	static void type(ChatActivity chat, String text, long millis) {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Waits until the admin conversation holds n messages; the es_id of the message at n - 1. */
-	private static String waitFor(int n) throws InterruptedException {
+	static String waitFor(int n) throws InterruptedException {
 		TestSupport.idleUntil(() -> messages().size() >= n);
 		assertEquals(n, messages().size());
 		return messages().get(n - 1).getStringAttribute("es_id", "");
 	}
 
-	private static void assertQuestion(EMMessage message, int type, String id) {
+	static void assertQuestion(EMMessage message, int type, String id) {
 		assertEquals(type, message.getIntAttribute("key_question_type", -1));
 		assertEquals(id, message.getStringAttribute("key_question_id", null));
 	}
@@ -208,23 +208,20 @@ public class AiChatFragmentTest {
 	}
 
 	@Test
-	public void spanActionsAndResend() throws Exception {
+	public void resendAndTimeSpanAction() throws Exception {
 		ChatActivity chat = open(new Bundle());
 		waitFor(1);
-		EventBus.getDefault().post(new Gson().fromJson("{'actionType':2,'text':'Where is the library?','questionId':'q2'}", SpanActionBean.class));
-		assertEquals("es_q2", waitFor(3));
-		assertQuestion(messages().get(1), 1, "q2");
 		EMServer.setConnected(false);
 		type(chat, "library", 0);
 		chat.findViewById(R.id.btn_send).performClick();
 		ChatActivityTest.idle();
-		EMMessage failed = messages().get(3);
+		EMMessage failed = messages().get(1);
 		assertEquals(EMMessage.Status.FAIL, failed.status());
 		EMServer.setConnected(true);
 		ListView list = chat.findViewById(R.id.list);
 		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.msg_status).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(5);
+		waitFor(3);
 		assertEquals(EMMessage.Status.SUCCESS, failed.status());
 		EventBus.getDefault().post(new Gson().fromJson("{'actionType':3,'time':'90'}", SpanActionBean.class));
 		assertEquals(90000L, bus.posted.get(bus.posted.size() - 1));

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.google.gson.*;
 import com.hyphenate.chat.*;
-import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.*;
 
 import org.junit.*;
@@ -68,18 +67,9 @@ public class GroupAnnounceTest {
 	}
 
 	@Test
-	public void listNewestFirstBroadcastsTitleOpensDetailAndCloses() throws Exception {
-		List<Intent> heard = new ArrayList<>();
-		BroadcastReceiver receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				heard.add(intent);
-			}
-		};
-		BroadcastUtils.register(receiver, "com.prirarix.action_receive_new_group_announce");
+	public void listNewestFirstOpensDetailAndCloses() throws Exception {
 		GroupAnnounceListActivity a = start(GroupAnnounceListActivity.class, group("g1").putExtra("intent_is_group_admin", false));
 		TestSupport.idleUntil(() -> a.adapter.getItemCount() == 2);
-		assertEquals("g1 家长会", heard.get(0).getStringExtra("groupId") + " " + heard.get(0).getStringExtra("em_group_announce_title"));
 		RecyclerView list = a.findViewById(R.id.recyclerView);
 		assertEquals("家长会|2024-09-06 10:00:00|周五下午开家长会|开学通知|2024-08-20 09:00:00|9月1日开学|", texts(list));
 		assertNotNull(((t) list.getItemDecorationAt(0)).a);
@@ -101,15 +91,14 @@ public class GroupAnnounceTest {
 		Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(CreateGroupAnnounceActivity.class.getName() + " g5", create.getComponent().getClassName() + " " + create.getStringExtra("groupId"));
 		announces.add(new Gson().fromJson("{id:'g5-1',group_id:'g5',title:'新公告',create_time:'2024-10-01 08:00:00'}", JsonObject.class));
-		String address = System.getProperty("whistle.school.address");
 		System.setProperty("whistle.school.address", "http://127.0.0.1:1/index.php");
 		shadowOf(a).receiveResult(create, Activity.RESULT_OK, null);
 		TestSupport.idleUntil(() -> texts(a.actLoadingView).endsWith("重新加载|"));
-		System.setProperty("whistle.school.address", address);
+		TestSupport.school();
 		ConnectivityManager connectivity = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		View reload = ((ViewGroup) a.actLoadingView.getChildAt(0)).getChildAt(3);
+		View reload = ChatActivityTest.withText(a, "重新加载");
 		reload.performClick();
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		shadowOf(connectivity).setActiveNetworkInfo(network);

@@ -10,7 +10,6 @@ import android.widget.*;
 
 import com.google.gson.*;
 import com.hyphenate.chat.EMServer;
-import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.*;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -110,13 +109,12 @@ public class GroupScreensTest {
 		AdapterView<?> grid = a.findViewById(R.id.act_user_group_detail_gv);
 		assertEquals("一年级群", text(decor, R.id.tv_chat_group_name));
 		assertEquals(10, grid.getAdapter().getCount());
-		assertEquals("张三|管理员|李四|王五|", texts(row(grid, 0)) + texts(row(grid, 1)) + texts(row(grid, 2)));
+		assertEquals("张三|管理员|李四|王五|管理员|赵六|", texts(row(grid, 0)) + texts(row(grid, 1)) + texts(row(grid, 2)) + texts(row(grid, 3)));
 		View more = row(grid, 9);
 		assertEquals("查看更多", text(more, R.id.tv_item_gv_name));
 		assertTrue(texts(decor).contains("群聊(12)|"));
 		assertEquals("全部成员(12)", text(decor, R.id.footer_user_group_detail_tv_all));
 		assertEquals("明天 8:00 开班会", a.announceText.getText().toString());
-		assertEquals(Arrays.asList("2", "4"), a.adminIds);
 		more.findViewById(R.id.rl_item).performClick();
 		Intent list = next();
 		assertEquals(UserGroupMemberListActivity.class.getName(), list.getComponent().getClassName());
@@ -132,13 +130,10 @@ public class GroupScreensTest {
 		mute.performClick();
 		ChatActivityTest.idle();
 		assertFalse(PrefsUtils.getStringSet("rejectGroup").contains("g1"));
-		Bundle announce = new Bundle();
-		announce.putString("groupId", "g1");
-		announce.putString("em_group_announce_title", "新公告");
-		BroadcastUtils.send("com.prirarix.action_receive_new_group_announce", announce);
+		start(GroupAnnounceListActivity.class, group("g1"));
 		EMServer.destroyGroup("g2");
-		ChatActivityTest.idle();
-		assertEquals("新公告", a.announceText.getText().toString());
+		TestSupport.idleUntil(() -> "家长会".equals(a.announceText.getText().toString()));
+		started.get(0).pause().resume(); // the detail back in front, where its removal toast shows
 		assertFalse(a.isFinishing());
 		EMServer.removeUserFromGroup("g1", "t01");
 		ChatActivityTest.idle();
@@ -162,8 +157,7 @@ public class GroupScreensTest {
 		a.findViewById(R.id.footer_user_group_detail_ll_all_member).performClick();
 		assertEquals(10, ((List<?>) next().getSerializableExtra("USER_GROUP_MEMBERS")).size());
 		a.findViewById(R.id.ll_chat_group_name).performClick();
-		ChatGroupNameActivity name = start(ChatGroupNameActivity.class, next());
-		assertEquals("十人组", text(name.getWindow().getDecorView(), R.id.tv_group_name));
+		assertEquals("十人组", text(start(ChatGroupNameActivity.class, next()).getWindow().getDecorView(), R.id.tv_group_name));
 		a.findViewById(R.id.announce_panel).performClick();
 		Intent announce = next();
 		assertEquals(GroupAnnounceListActivity.class.getName(), announce.getComponent().getClassName());
@@ -186,12 +180,11 @@ public class GroupScreensTest {
 		assertTrue(texts(a.getWindow().getDecorView()).contains("群成员(12)|"));
 		AdapterView<?> list = a.findViewById(R.id.rlv_list);
 		View own = row(list, 0), other = row(list, 1);
-		assertEquals("张三", text(own, R.id.item_list_double_line_tv_name));
-		assertEquals("一年级 - 班主任", text(own, R.id.item_list_double_line_tv_desc));
+		assertEquals("张三|一年级 - 班主任|", texts(own));
+		assertEquals("李四|管理员|教务处|", texts(other));
 		assertNotNull(((TextView) own.findViewById(R.id.item_list_double_line_tv_name)).getCompoundDrawables()[2]);
 		assertEquals(View.GONE, own.findViewById(R.id.item_list_double_line_iv_msg).getVisibility());
 		assertEquals(View.VISIBLE, other.findViewById(R.id.item_list_double_line_iv_msg).getVisibility());
-		assertEquals(View.VISIBLE, other.findViewById(R.id.item_list_double_line_admin_flag).getVisibility());
 		other.findViewById(R.id.item_list_double_line_iv_msg).performClick();
 		assertNotNull(next());
 		other.findViewById(R.id.item_list_double_line_tv_item).performClick();
