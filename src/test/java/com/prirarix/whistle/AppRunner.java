@@ -45,6 +45,8 @@ public class AppRunner {
 				String value = pair.substring(eq + 1).replace("{school}", school.url(""));
 				if (value.matches("-?\\d+")) {
 					intent.putExtra(pair.substring(0, eq), Integer.parseInt(value));
+				} else if (value.matches("true|false")) {
+					intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(value));
 				} else {
 					intent.putExtra(pair.substring(0, eq), value.replaceAll("^'(.*)'$", "$1"));
 				}
@@ -54,7 +56,7 @@ public class AppRunner {
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		long end = System.currentTimeMillis() + Long.getLong("app.wait", 3) * 1000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		View root = activity.getWindow().getDecorView();
