@@ -73,7 +73,7 @@ public class ChatActivity extends IphoneTitleBarActivity {
 
         @Override
         public void onEnterToChatDetails() {
-            Intent intent = new Intent().setClassName(ChatActivity.this, "com.prirarix.whistle.module.chat.view.UserGroupDetailActivity");
+            Intent intent = new Intent(ChatActivity.this, UserGroupDetailActivity.class);
             intent.putExtra("groupId", getIntent().getStringExtra(EaseConstant.EXTRA_USER_ID));
             intent.putExtra("KEY_from_chat_group", true);
             startActivity(intent);
