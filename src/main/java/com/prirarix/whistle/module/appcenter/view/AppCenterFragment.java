@@ -71,6 +71,8 @@ public class AppCenterFragment extends Fragment implements AppCenterView {
         appList.setAdapter(appAdapter);
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN
                 | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
+            boolean moved;
+
             @Override
             public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
                 return isMainApp(holder.getAdapterPosition()) ? super.getDragDirs(recyclerView, holder) : 0;
@@ -78,7 +80,18 @@ public class AppCenterFragment extends Fragment implements AppCenterView {
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+                moved = true;
                 return moveApp(from.getAdapterPosition(), to.getAdapterPosition());
+            }
+
+            @Override
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+                super.clearView(recyclerView, holder);
+                if (!moved) {
+                    presenter.toggleApp(appAdapter.get(holder.getAdapterPosition()), getContext());
+                    saveButton.setVisibility(presenter.hasChanges() ? View.VISIBLE : View.GONE);
+                }
+                moved = false;
             }
 
             @Override
@@ -228,18 +241,8 @@ public class AppCenterFragment extends Fragment implements AppCenterView {
                 view = header;
             }
             view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-            final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
+            return new RecyclerView.ViewHolder(view) {
             };
-            if (viewType == 0 && this == appAdapter) {
-                view.setOnLongClickListener(v -> {
-                    if (isMainApp(holder.getAdapterPosition())) {
-                        presenter.toggleApp(get(holder.getAdapterPosition()), getContext());
-                        saveButton.setVisibility(presenter.hasChanges() ? View.VISIBLE : View.GONE);
-                    }
-                    return true;
-                });
-            }
-            return holder;
         }
 
         @Override

@@ -2,7 +2,7 @@ package com.prirarix.whistle.module.appcenter.view;
 
 import android.content.*;
 import android.net.*;
-import android.os.Looper;
+import android.os.*;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
@@ -118,16 +118,31 @@ public class AppCenterActivityTest {
 		assertEquals("食堂", ((TextView) first.getChildAt(1)).getText().toString());
 	}
 
+	/** Presses the app at {@code from}, holds it, moves it over the app at {@code to} and releases it. */
+	private static void hold(RecyclerView list, int from, int to) {
+		View a = list.findViewHolderForAdapterPosition(from).itemView, b = list.findViewHolderForAdapterPosition(to).itemView;
+		float x = a.getX() + a.getWidth() / 2f, y = a.getY() + a.getHeight() / 2f, dx = b.getX() - a.getX() + a.getWidth() / 4f * Math.signum(to - from);
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 1; i <= 10 && from != to; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
 	public void reorderSaveAndNextLoadShowsTheOrder() throws Exception {
 		AppCenterFragment fragment = fragment(start().get());
 		View save = fragment.getView().findViewById(R.id.save_button);
 		assertEquals(View.GONE, save.getVisibility());
-		assertTrue(fragment.moveApp(0, 2));
+		RecyclerView list = fragment.getView().findViewById(R.id.app_list);
+		hold(list, 0, 2);
 		assertFalse(fragment.moveApp(0, 5));
 		assertEquals(View.VISIBLE, save.getVisibility());
-		RecyclerView list = fragment.getView().findViewById(R.id.app_list);
-		list.findViewHolderForAdapterPosition(3).itemView.performLongClick();
+		hold(list, 3, 3);
 		assertEquals("课程表 请假 食堂 社团 + -8", rows(fragment.appAdapter.main));
 		assertTrue(rows(fragment.appAdapter.other).contains("[1办公] 会议室 通讯录 -1"));
 
