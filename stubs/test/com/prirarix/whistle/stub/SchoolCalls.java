@@ -209,6 +209,7 @@ final class SchoolCalls {
 			return s.url("").replaceAll("/$", "");
 		});
 		on("school", "getSchoolInfo", (p, sv) -> find("schools", "domain", p.get("domain")));
+		on("school", "getSchoolList", (p, sv) -> obj("list", list("schools")));
 		on("user", "userVersionOpt", (p, sv) -> {
 			find("schools", "domain", p.get("school"));
 			JsonObject latest = s.data.getAsJsonObject("latest_version").deepCopy();
@@ -247,7 +248,7 @@ final class SchoolCalls {
 	/** The entry of a list whose key is value; an unknown value is a not-ok answer. */
 	private JsonObject find(String name, String key, String value) throws ApiException {
 		for (JsonElement e : list(name)) {
-			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+			if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsString().equals(value)) {
 				return e.getAsJsonObject();
 			}
 		}

@@ -550,6 +550,10 @@ public class HttpApiClient {
         getCloudIndex(innerCallback);
     }
 
+    public final void getSchoolList(HttpCallback callback) {
+        getCloudIndex(new HttpApiClient$79(this, callback));
+    }
+
     public final void checkAppVersion(HttpCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("app_version", WhistleUtils.getVersionName(application));

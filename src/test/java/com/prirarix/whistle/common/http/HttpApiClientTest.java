@@ -152,6 +152,7 @@ public class HttpApiClientTest {
 		DataObject<?> index = call(cb -> client.getCloudIndex(cb));
 		assertTrue(((String) index.getData()).startsWith("http://127.0.0.1:"));
 		assertSame(index, call(cb -> client.getCloudIndex(cb)));
+		assertTrue(call(cb -> client.getSchoolList(cb)).isOk());
 
 		GetSchoolCloudConfigResultBean school = (GetSchoolCloudConfigResultBean) call(cb -> client.getSchoolInfo("demo.school.example", cb)).getData();
 		assertEquals(1, school.getCustomized());
