@@ -92,7 +92,7 @@ public class AIServiceRecogListener implements AsrListener {
         byte[] newData = data;
         if (offset != 0 || data.length != length) {
             newData = new byte[length];
-            System.arraycopy(data, 0, newData, 0, length);
+            System.arraycopy(data, offset, newData, 0, length);
         }
         LogUtil.v(TAG, "音频数据回调, length:" + newData.length);
     }

@@ -366,6 +366,7 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
         EventBusUtil.getInstance().post("refresh");
 
         if (pendingRefresh) {
+            pendingRefresh = false;
             refreshToday();
         }
     }

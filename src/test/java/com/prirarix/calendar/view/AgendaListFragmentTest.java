@@ -128,6 +128,9 @@ public class AgendaListFragmentTest {
 		resume();
 		assertNull(panel());
 		assertEquals(today, date(month));
+		month.scrollToCalendar(2020, 1, 1);
+		resume();
+		assertEquals("2020-1-1", date(month));
 	}
 
 	@Test

@@ -593,7 +593,7 @@ public class HttpApiClient {
         HttpCallback callbackPorxy = new HttpCallback() {
             @Override
             public final void onResponse(ApiRequest request) {
-                if (request != null && request.response != null && callback != null) {
+                if (request != null && request.response != null) {
                     DataObject data = (DataObject) request.response;
                     if (data.isOk() == true) {
                         MessageDbManager messageDbManager = application.messageDbManager;
@@ -603,7 +603,9 @@ public class HttpApiClient {
                         messageDbManager.noticeDao.updateSentNotice(msg_id, values);
                         messageDbManager.noticeDao.updateReceivedNotice(msg_id, values);
                     }
-                    callback.onResponse(request);
+                    if (callback != null) {
+                        callback.onResponse(request);
+                    }
                 }
             }
         };

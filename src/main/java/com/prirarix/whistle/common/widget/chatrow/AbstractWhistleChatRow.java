@@ -282,6 +282,10 @@ public abstract class AbstractWhistleChatRow extends EaseChatRow {
                     popupWindow.dismiss();
                 }
             });
+            if ("admin".equals(message.getFrom()) || "admin".equals(message.getTo())) {
+                deleteView.setVisibility(View.GONE);
+                divider2.setVisibility(View.GONE);
+            }
         } else {
             copyView.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
@@ -310,12 +314,12 @@ public abstract class AbstractWhistleChatRow extends EaseChatRow {
         // 弹出菜单不能高于标题栏
         int x = location[0] - contentView.getMeasuredWidth() / 2 + whereToShow.getMeasuredWidth() / 2;
         int y = location[1] - contentView.getMeasuredHeight();
-        // When the anchor's top is above the bottom of the title bar plus status bar, the popup is
-        // pinned to end at that line instead. With title 48, status bar 24, popup height 40 and
-        // anchor top 50, 50 < 72 gives y = 72 - 40 = 32. The context must be a TitleBarActivity or
-        // the cast throws.
-        if (location[1] < ((TitleBarActivity)context).getTitleHeight() + DisplayUtils.getStatusBarHeight(context)) {
-            y = ((TitleBarActivity)context).getTitleHeight() + DisplayUtils.getStatusBarHeight(context) - contentView.getMeasuredHeight();
+        // When the popup's top would be above the bottom of the title bar plus status bar, the popup
+        // is pinned to start at that line instead. With title 48, status bar 24, popup height 40 and
+        // anchor top 100, 60 < 72 gives y = 72. The context must be a TitleBarActivity or the cast
+        // throws.
+        if (y < ((TitleBarActivity)context).getTitleHeight() + DisplayUtils.getStatusBarHeight(context)) {
+            y = ((TitleBarActivity)context).getTitleHeight() + DisplayUtils.getStatusBarHeight(context);
         }
         popupWindow.showAtLocation((View)whereToShow.getParent(), Gravity.LEFT | Gravity.TOP, x, y);
         // Any playing voice message stops when the menu opens.

@@ -55,8 +55,7 @@ public final class AppCardChatRow extends TextChatRow {
         try {
             // 名片用户信息
             userBean = UserBean.getDefaultUser();
-            // If reading the attribute throws, the catch skips the avatar, the name and
-            // updateStatus, so the views keep what was last bound to them.
+            // If reading the attribute throws, the card shows the default user.
             JSONObject userObject = message.getJSONObjectAttribute("user_card_info");
             if (userObject != null && !TextUtils.isEmpty(userObject.toString())) {
                 UserBean appinfo = GsonUtils.fromJson(userObject.toString(), UserBean.class);
@@ -64,13 +63,13 @@ public final class AppCardChatRow extends TextChatRow {
                     userBean = appinfo;
                 }
             }
-            headView2.setUser(userBean);
-            appNameView.setText(userBean.getName());
-
-            updateStatus();
         } catch (HyphenateException e) {
             e.printStackTrace();
         }
+        headView2.setUser(userBean);
+        appNameView.setText(userBean.getName());
+
+        updateStatus();
     }
 
     @Override

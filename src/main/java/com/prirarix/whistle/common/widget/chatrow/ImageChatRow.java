@@ -72,9 +72,14 @@ public final class ImageChatRow extends FileChatRow {
 		imageBody = (EMImageMessageBody) message.getBody();
 	     if (message.direct() == Direct.RECEIVE) {
 	    	 if (isAdmin) {
+	    		final EMMessage loadingMessage = message;
 	    		ImageLoader2.loadBitmap(context, imageBody.getRemoteUrl(), new com.bumptech.glide.request.a.f() {
 					@Override
 					public final void a(@NonNull Object obj) {
+						// A row re-bound to another message meanwhile keeps that message's image.
+						if (message != loadingMessage) {
+							return;
+						}
 						// Scales the longer side to thumbSize and keeps the aspect ratio; 800x400
 						// with thumbSize 360 gives 0.45, so 360x180. Images smaller than thumbSize
 						// are scaled up.
@@ -214,6 +219,10 @@ public final class ImageChatRow extends FileChatRow {
 
 				@Override
 				protected final void onPostExecute(Object obj) {
+					// A row re-bound to another message meanwhile keeps that message's image.
+					if (ImageChatRow.this.message != message) {
+						return;
+					}
 					Bitmap thumbnail = (Bitmap) obj;
 					if (thumbnail != null) {
 						imageView.getLayoutParams().width = thumbnail.getWidth();

@@ -59,6 +59,8 @@ public final class KnowCardChatRow extends WhistleChatRow {
     public final void onSetUpView() {
         EMTextMessageBody body = (EMTextMessageBody) message.getBody();
         titleView.setText(body.getMessage());
+        // Cleared first so a re-bound row does not keep the previous message's items.
+        container.removeAllViews();
         try {
             // A missing attribute or bad JSON is caught below; the card then shows only the title,
             // and updateStatus still runs.
@@ -67,9 +69,6 @@ public final class KnowCardChatRow extends WhistleChatRow {
             Type listType = new TypeToken<List<KnowCardBean>>() {
             }.getType();
             List<KnowCardBean> datas = GsonUtils.fromJson(value, listType);
-
-            // Cleared first so a re-bound row does not stack the previous message's items.
-            container.removeAllViews();
 
             if (!ListUtils.isEmpty(datas)) {
                 WhistleApplication application = WhistleApplication.getInstance();

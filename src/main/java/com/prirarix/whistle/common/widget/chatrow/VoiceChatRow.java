@@ -70,8 +70,8 @@ public final class VoiceChatRow extends FileChatRow {
 	     EMVoiceMessageBody voiceBody = (EMVoiceMessageBody) message.getBody();
 	     int len = voiceBody.getLength();
 	     // Width grows linearly with length on top of a 60dp base. With 432 px max at density 3.0,
-	     // 30 s gives 216 + 180 = 396 px. Lengths over 60 s are not clamped.
-	     int bubbleWidth = ((int)(len / maxVoiceSeconds * maxBubbleWidth)) + 
+	     // 30 s gives 216 + 180 = 396 px. Lengths over 60 s count as 60 s.
+	     int bubbleWidth = ((int)(Math.min(len, maxVoiceSeconds) / maxVoiceSeconds * maxBubbleWidth)) + 
 	    		 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, context.getResources().getDisplayMetrics());
 	     
 	     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bubble.getLayoutParams();	     
@@ -146,7 +146,7 @@ public final class VoiceChatRow extends FileChatRow {
 	@Override
 	protected final void stopVoiceIfPlaying() {
 		// 停止播放语音
-		if (message.getType() == Type.VOICE) {
+		if (message.getType() == Type.VOICE && message.getMsgId().equals(VoiceUtils.playingMsgId)) {
 			adapter.stopPlayVoice();
 		}
 	}
@@ -157,7 +157,9 @@ public final class VoiceChatRow extends FileChatRow {
 	@Override
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Stops playback on detach whether or not this row's message is the one playing.
-		adapter.stopPlayVoice();
+		// Stops playback on detach only when this row's message is the one playing.
+		if (message.getMsgId().equals(VoiceUtils.playingMsgId)) {
+			adapter.stopPlayVoice();
+		}
 	}
 }

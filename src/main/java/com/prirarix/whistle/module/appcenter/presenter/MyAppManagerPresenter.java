@@ -36,7 +36,7 @@ public final class MyAppManagerPresenter<T extends AppCenterView> extends BasePr
 
     public List<AppBean> sortedApps = new ArrayList<>();
     // 原始的
-    List<AppBean> mainApps = new ArrayList<>();
+    public List<AppBean> mainApps = new ArrayList<>();
     List<AppBean> otherApps = new ArrayList<>();
     public List<AppBean> shownMainApps = new ArrayList<>();
     public List<AppBean> shownOtherApps = new ArrayList<>();
@@ -135,8 +135,9 @@ public final class MyAppManagerPresenter<T extends AppCenterView> extends BasePr
 
     // 将应用从我的应用移到其他应用并重新排序
     public final void toggleApp(AppBean bean, Context context) {
-        this.mainApps.clear();
-        this.mainApps.addAll(AppListBuilder.filterNormalApps(shownMainApps));
+        // The shown apps, in their shown order, replace the first 11; the apps past them stay.
+        this.mainApps.subList(0, Math.min(11, this.mainApps.size())).clear();
+        this.mainApps.addAll(0, AppListBuilder.filterNormalApps(shownMainApps));
         this.otherApps.clear();
         this.otherApps.addAll(AppListBuilder.filterNormalApps(this.shownOtherApps));
 

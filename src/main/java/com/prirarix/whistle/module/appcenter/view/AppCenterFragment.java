@@ -143,6 +143,7 @@ public class AppCenterFragment extends Fragment implements AppCenterView {
     void save() {
         presenter.sortedApps.clear();
         presenter.sortedApps.addAll(AppListBuilder.filterNormalApps(presenter.shownMainApps));
+        presenter.sortedApps.addAll(presenter.mainApps.subList(presenter.sortedApps.size(), presenter.mainApps.size()));
         HttpApiClient.getInstance().saveFavoriteSort(presenter.buildSortJson(), new SaveCallback(presenter, getContext()));
     }
 

@@ -7,12 +7,12 @@ public class SignalAccuracy {
     private static final char[] chars = {};
 
     protected static double calculateAccuracy(final int rssi, final double txPower) {
-        if (txPower == 0) {
+        if (rssi == 0) {
             return -1.0d;
         }
         LogUtils.log(tag, "calculating accuracy based on rssi of " + txPower);
         double result;
-        final double ratio = txPower * 1.0d / rssi;
+        final double ratio = rssi * 1.0d / txPower;
         if (ratio < 1.0d) {
             result = Math.pow(ratio, 10);
         } else {

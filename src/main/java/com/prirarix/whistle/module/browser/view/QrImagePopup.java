@@ -140,11 +140,15 @@ public class QrImagePopup {
                         // show a dialog and wait for BC_LOAD_FINISH.
                         if (bitmap != null) {
                             Bitmap localBitmap = bitmap;
-                            MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                            String saved = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
                                     localBitmap, "", "");
                             LogUtils.i(TAG, "save to album finish --> " + imageUrl);
-                            ToastHelper.show(activity.getString(
-                                    R.string.image_copy, "系统相册"));
+                            if (saved == null) {
+                                ToastHelper.showRes(activity, R.string.image_copy_failure);
+                            } else {
+                                ToastHelper.show(activity.getString(
+                                        R.string.image_copy, "系统相册"));
+                            }
                             BroadcastHelper.unregisterReceiver(receiver);
                         } else if (loadFailed) {
                             ToastHelper.showRes(activity, R.string.image_copy_failure);
@@ -198,14 +202,19 @@ public class QrImagePopup {
         public void onReceive(Context context, Intent intent) {
             if (bitmap != null) {
                 Bitmap localBitmap = bitmap;
-                MediaStore.Images.Media.insertImage(activity.getContentResolver(), localBitmap, "",
+                String saved = MediaStore.Images.Media.insertImage(activity.getContentResolver(), localBitmap, "",
                         "");
                 LogUtils.i(TAG, "save to album finish --> " + imageUrl);
-                ToastHelper.show(activity.getString(
-                        R.string.image_copy, "系统相册"));
+                if (saved == null) {
+                    ToastHelper.showRes(activity, R.string.image_copy_failure);
+                } else {
+                    ToastHelper.show(activity.getString(
+                            R.string.image_copy, "系统相册"));
+                }
                 BroadcastHelper.unregisterReceiver(this);
             } else if (loadFailed) {
                 ToastHelper.showRes(activity, R.string.image_copy_failure);
+                BroadcastHelper.unregisterReceiver(this);
             } else {
                 progressDialog = WhistleUtils.showLoadingDialog(activity, "", true);
                 BroadcastHelper.registerReceiver("BC_LOAD_FINISH", this);

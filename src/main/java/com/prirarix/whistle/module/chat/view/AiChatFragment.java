@@ -246,9 +246,9 @@ public class AiChatFragment extends EaseChatFragment {
                 }
 
                 MessageManager.fillMessageAttributes(message);
-                String from = message.getFrom();
-                EMConversation conversation = EMClient.getInstance().chatManager().getConversation(from);
-                // A missing or empty conversation with the sender means this is the first message,
+                String to = message.getTo();
+                EMConversation conversation = EMClient.getInstance().chatManager().getConversation(to);
+                // A missing or empty conversation with the receiver means this is the first message,
                 // so listeners are told a conversation was created.
                 if (conversation == null || conversation.getAllMessages().isEmpty()) {
                     BroadcastUtils.sendBroadcast("com.prirarix.whistle.action_create_conversation");

@@ -148,9 +148,11 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
             public final void onContinuousClick(View view) {
                 Intent intent = new Intent(UserGroupDetailActivity.this, GroupAnnounceListActivity.class);
                 intent.putExtra("groupId", UserGroupDetailActivity.this.groupId);
-                // Admin status is judged only from adminIds, which loadMembers fills from the
-                // members it fetched.
-                intent.putExtra("intent_is_group_admin", UserGroupDetailActivity.this.adminIds.contains(UserGroupDetailActivity.this.application.getCurrentUser().getUser_id()));
+                // Admin status comes from adminIds, which loadMembers fills from the members it
+                // fetched, or from the group's owner and admins, who may be past those members.
+                String imUser = EMClient.getInstance().getCurrentUser();
+                intent.putExtra("intent_is_group_admin", UserGroupDetailActivity.this.adminIds.contains(UserGroupDetailActivity.this.application.getCurrentUser().getUser_id())
+                        || imUser.equals(UserGroupDetailActivity.this.group.getOwner()) || UserGroupDetailActivity.this.group.getAdminList().contains(imUser));
                 UserGroupDetailActivity.this.startActivity(intent);
             }
         });
@@ -288,7 +290,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
                             // The announcement arrives URL-encoded. If decoding throws, the raw
                             // text is shown.
                             str = URLDecoder.decode(groupAnnounce, "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                         UserGroupDetailActivity.this.announceText.setText(str);

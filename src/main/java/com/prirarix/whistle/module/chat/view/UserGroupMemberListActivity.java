@@ -73,6 +73,7 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
         super.onCreate(bundle);
         setContentView(R.layout.refresh_list_common_layout);
         BroadcastUtils.register(this.broadcastReceiver, "com.prirarix.whistle.action_emgroup_user_removed", "com.prirarix.whistle.action_emgroup_destroy");
+        this.groupId = getIntent().getStringExtra("groupId");
         this.listView = (FanrRefreshListView) findViewById(R.id.rlv_list);
         this.itemData = new ArrayList();
         HashMap hashMap = new HashMap();
@@ -170,9 +171,10 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
     }
 
     /**
-     * Appends one row per member to itemData, then refreshes the list.
+     * Replaces itemData with one row per member, then refreshes the list.
      */
     final void bindMembers() {
+        this.itemData.clear();
         String user_id = this.application.getCurrentUser().getUser_id();
         Iterator it = this.members.iterator();
         while (it.hasNext()) {

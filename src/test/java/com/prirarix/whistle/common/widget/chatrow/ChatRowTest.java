@@ -24,7 +24,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.*;
 import java.util.*;
 
 import javax.imageio.ImageIO;
@@ -84,7 +84,8 @@ public class ChatRowTest {
 				+ "{'type':'hyperlink','title':'L','content':{'url':'http://127.0.0.1/l'}},{'type':'app','title':'A'},{'type':'pic','title':'P2'}]}},"
 				+ "{'from':'u2','to':'u1','time':4,'type':'IMAGE','localUrl':'/tmp/none.png','remoteUrl':'http://127.0.0.1/none.png'},"
 				+ "{'id':'v','from':'u2','to':'u1','time':5,'type':'VOICE','localUrl':'/tmp/v.amr','length':30},"
-				+ "{'from':'u1','to':'u2','time':6,'text':'wait','status':'INPROGRESS'},"
+				+ "{'from':'u1','to':'u2','time':6,'text':'wait','status':'INPROGRESS'},{'from':'u2','to':'u1','time':7,'type':'VOICE','length':2},"
+				+ "{'from':'u2','to':'u1','time':8,'text':'Bad','attributes':{'action_info':'x'}},"
 				+ "{'from':'admin','to':'u1','type':'IMAGE','remoteUrl':'" + school.url("files/chat.png") + "'}");
 		chat("u2");
 		Spanned text = (Spanned) ((TextView) view(0, R.id.tv_chatcontent)).getText();
@@ -100,6 +101,9 @@ public class ChatRowTest {
 		assertEquals(4, ((ViewGroup) ((ViewGroup) view(2, R.id.center_container)).getChildAt(0)).getChildCount());
 		view(2, R.id.btn_see_detail).performClick();
 		assertEquals("http://127.0.0.1/d", shadowOf(chat).getNextStartedActivity().getStringExtra("url"));
+		ListView list = chat.findViewById(R.id.list);
+		list.getAdapter().getView(7, row(2), list);
+		assertEquals(0, ((ViewGroup) view(2, R.id.center_container)).getChildCount());
 
 		view(3, R.id.bubble).performClick();
 		Intent browse = shadowOf(chat).getNextStartedActivity();
@@ -110,6 +114,8 @@ public class ChatRowTest {
 		states(4, R.id.iv_unread_voice, VISIBLE);
 		view(4, R.id.bubble).performClick();
 		idle();
+		assertEquals("v", VoiceUtils.playingMsgId);
+		list.removeViewInLayout(row(6));
 		assertEquals("v", VoiceUtils.playingMsgId);
 		assertTrue(im.getMessage("v").isListened());
 		assertTrue(((ImageView) view(4, R.id.iv_voice)).getDrawable() instanceof AnimationDrawable);
@@ -124,6 +130,21 @@ public class ChatRowTest {
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(Math.round(120 * chat.getResources().getDisplayMetrics().density), bitmap.getWidth());
 		assertEquals(bitmap.getWidth() / 2, bitmap.getHeight());
+	}
+
+	@Test
+	public void aLateDecodeLeavesTheReboundImageRowAlone() throws Exception {
+		List<Runnable> decodes = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+		File png = File.createTempFile("late", ".png");
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+		seed("{'from':'u1','to':'u2','time':1,'type':'IMAGE','localUrl':'" + png + "'},{'from':'u1','to':'u2','time':2,'type':'IMAGE','localUrl':'/tmp/none.png'}");
+		chat("u2");
+		ListView list = chat.findViewById(R.id.list);
+		list.getAdapter().getView(1, row(0), list);
+		decodes.forEach(Runnable::run);
+		idle();
+		assertFalse(((ImageView) view(0, R.id.image)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

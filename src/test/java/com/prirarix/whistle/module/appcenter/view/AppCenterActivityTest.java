@@ -156,6 +156,17 @@ public class AppCenterActivityTest {
 	}
 
 	@Test
+	public void takingOutAnAppKeepsAndSavesTheAppsPastTheEleventh() throws Exception {
+		String kept = "\"2\",\"3\",\"4\",\"5\",\"6\",\"7\",\"8\",\"9\",\"10\",\"11\",\"12\",\"13\"";
+		favorite("[\"1\"," + kept + "]");
+		AppCenterFragment fragment = fragment(start().get());
+		hold(fragment.getView().findViewById(R.id.app_list), 0, 0);
+		fragment.getView().findViewById(R.id.save_button).performClick();
+		TestSupport.idleUntil(() -> !broadcasts.isEmpty());
+		assertEquals("[" + kept + "]", school.data.getAsJsonArray("favorites").toString());
+	}
+
+	@Test
 	public void searchListsTheMatchingApps() throws Exception {
 		AppCenterFragment fragment = fragment(start().get());
 		fragment.showSearchLayout(true);

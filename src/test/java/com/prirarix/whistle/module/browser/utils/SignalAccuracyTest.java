@@ -11,9 +11,9 @@ public class SignalAccuracyTest {
 
 	@Test
 	public void distanceAndLevel() {
-		assertEquals(-1.0, SignalAccuracy.calculateAccuracy(-60, 0), 0);
-		assertEquals(Math.pow(0.5, 10), SignalAccuracy.calculateAccuracy(-80, -40), 1e-12);
-		assertEquals(0.89976 * Math.pow(2, 7.7095) + 0.111, SignalAccuracy.calculateAccuracy(-40, -80), 1e-9);
+		assertEquals(-1.0, SignalAccuracy.calculateAccuracy(0, -59), 0);
+		assertEquals(Math.pow(0.5, 10), SignalAccuracy.calculateAccuracy(-40, -80), 1e-12);
+		assertEquals(0.89976 * Math.pow(2, 7.7095) + 0.111, SignalAccuracy.calculateAccuracy(-80, -40), 1e-9);
 		assertEquals(0, SignalAccuracy.accuracyLevel(-1.0));
 		assertEquals(1, SignalAccuracy.accuracyLevel(0.49));
 		assertEquals(2, SignalAccuracy.accuracyLevel(0.5));

@@ -1,7 +1,8 @@
 package com.prirarix.whistle.module.chat.view;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
+import android.net.ConnectivityManager;
 import android.os.*;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -31,12 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
-	static final String IM = "{currentUser:'t01',users:['t01','t02'],groups:[{id:'g1',name:'一年级群',owner:'t02',members:['t01']},"
+	static final String IM = "{currentUser:'t01',users:['t01','t02'],groups:[{id:'g1',name:'一年级群',owner:'t02',admins:['t01']},"
 			+ "{id:'g2',name:'教研组',owner:'t01'},{id:'g3',name:'十人组',owner:'t01'}],messages:[{from:'t02',to:'g1',text:'hi'}]}";
 	static final List<ActivityController<?>> started = new ArrayList<>();
 	List<Intent> heard;
 
-	/** Seeds the IM stand-in with groups g1 (t01 a member, unread), g2 and g3 (t01 the owner). */
+	/** Seeds the IM stand-in with groups g1 (t01 an admin, unread, not among the school's managers), g2 and g3 (t01 the owner). */
 	static void seed() throws Exception {
 		EMServer.seed(new ByteArrayInputStream(IM.getBytes("UTF-8")));
 	}
@@ -120,6 +121,8 @@ public class GroupScreensTest {
 		assertEquals(UserGroupMemberListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(12, list.getIntExtra("memberCount", 0));
 		assertNull(list.getSerializableExtra("USER_GROUP_MEMBERS"));
+		a.findViewById(R.id.announce_panel).performClick();
+		assertTrue(next().getBooleanExtra("intent_is_group_admin", false));
 		row(grid, 0).findViewById(R.id.rl_item).performClick();
 		assertEquals("张三", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		AnanSettingSwitch mute = a.findViewById(R.id.setting_item_switch);
@@ -148,12 +151,16 @@ public class GroupScreensTest {
 
 	@Test
 	public void detailOfTenMembersNavigatesAndMutesWithoutUnread() throws Exception {
-		TestSupport.school().data.getAsJsonArray("im_groups").add(new Gson().fromJson("{group_id:'g3',owner:'1',members:['1','2','3','4','5','6','7','8','9','10']}", JsonObject.class));
+		JsonObject g3 = new Gson().fromJson("{group_id:'g3',owner:'1',members:['1','2','3','4','5','6','7','8','9','10']}", JsonObject.class);
+		TestSupport.school().data.getAsJsonArray("im_groups").add(g3);
 		UserGroupDetailActivity a = detail("g3");
 		AdapterView<?> grid = a.findViewById(R.id.act_user_group_detail_gv);
 		assertEquals(10, grid.getAdapter().getCount());
 		assertEquals("孙八", text(row(grid, 9), R.id.tv_item_gv_name));
 		assertEquals("", a.announceText.getText().toString());
+		g3.addProperty("announce", "100%");
+		ChatActivityTest.withText(a, "重新加载").performClick();
+		TestSupport.idleUntil(() -> "100%".contentEquals(a.announceText.getText()));
 		a.findViewById(R.id.footer_user_group_detail_ll_all_member).performClick();
 		assertEquals(10, ((List<?>) next().getSerializableExtra("USER_GROUP_MEMBERS")).size());
 		a.findViewById(R.id.ll_chat_group_name).performClick();
@@ -177,6 +184,9 @@ public class GroupScreensTest {
 	public void memberListRowsAndClosing() throws Exception {
 		UserGroupMemberListActivity a = start(UserGroupMemberListActivity.class, group("g1").putExtra("memberCount", 12));
 		TestSupport.idleUntil(() -> a.itemData.size() == 12);
+		ChatActivityTest.withText(a, "重新加载").performClick();
+		TestSupport.idleUntil(() -> a.actLoadingView.getVisibility() == View.GONE);
+		assertEquals(12, a.itemData.size());
 		assertTrue(texts(a.getWindow().getDecorView()).contains("群成员(12)|"));
 		AdapterView<?> list = a.findViewById(R.id.rlv_list);
 		View own = row(list, 0), other = row(list, 1);
@@ -193,6 +203,11 @@ public class GroupScreensTest {
 		ChatActivityTest.idle();
 		assertTrue(a.isFinishing());
 		assertEquals("群组 一年级群 已被解散", ShadowToast.getTextOfLatestToast());
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UserGroupMemberListActivity offline = start(UserGroupMemberListActivity.class, group("g2"));
+		EMServer.destroyGroup("g2");
+		ChatActivityTest.idle();
+		assertTrue(offline.isFinishing());
 	}
 
 	@Test
