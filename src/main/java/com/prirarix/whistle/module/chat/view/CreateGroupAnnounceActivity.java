@@ -20,8 +20,7 @@ import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.LocalImageInfo;
 import com.prirarix.whistle.common.http.DataObject;
-import com.prirarix.whistle.common.http.RxApiClient$5;
-import com.prirarix.whistle.common.http.RxApiClient$6;
+import com.prirarix.whistle.common.http.RxApiClient;
 import com.prirarix.whistle.common.manager.ImagePickManager;
 import com.prirarix.whistle.common.manager.MessageManager;
 import com.prirarix.whistle.common.utils.ListUtils;
@@ -30,9 +29,9 @@ import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
 
 /**
  * 群公告发布
@@ -221,19 +220,19 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity {
                     final String content = contentEdit.getText().toString();
 
                     // 先上传图片，再用返回的图片地址创建公告
-                    l.a(new RxApiClient$5(imagePath, CreateGroupAnnounceActivity.this))
-                            .a(new Function<String, l>() {
+                    Observable.create(new RxApiClient.UploadImage(imagePath, CreateGroupAnnounceActivity.this))
+                            .flatMap(new Function<String, Observable<DataObject<String>>>() {
                                 @Override
-                                public l apply(String s) throws Exception {
+                                public Observable<DataObject<String>> apply(String s) throws Exception {
                                     // A missing upload result becomes "", so the announcement is
                                     // created without an image.
                                     if(TextUtils.isEmpty(s)){
                                         s = "";
                                     }
                                     String groupId = getIntent().getStringExtra("groupId");
-                                    return l.a(new RxApiClient$6(groupId, title, content, s));
+                                    return Observable.create(new RxApiClient.CreateAnnounce(groupId, title, content, s));
                                 }
-                            }).a(new Consumer<DataObject<String>>() {
+                            }).subscribe(new Consumer<DataObject<String>>() {
                                  @Override
                                  public void accept(DataObject<String> stringDataObject) throws Exception {
                                      if (stringDataObject.isOk()) {
