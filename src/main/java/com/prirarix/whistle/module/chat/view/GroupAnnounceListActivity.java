@@ -3,11 +3,10 @@ package com.prirarix.whistle.module.chat.view;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.t;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -71,14 +70,8 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
         recyclerView = findViewById(R.id.recyclerView);
         adapter = new GroupAnnounceAdapter(this, announceList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        t divider = new t(this);
-        Drawable dividerDrawable = getResources().getDrawable(R.drawable.shape_divider_group_announce_list);
-        // Throws at once if the divider drawable cannot be loaded, before it is assigned to
-        // divider.a and attached to the list.
-        if (dividerDrawable == null) {
-            throw new IllegalArgumentException("Drawable cannot be null.");
-        }
-        divider.a = dividerDrawable;
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        divider.setDrawable(getResources().getDrawable(R.drawable.shape_divider_group_announce_list));
         recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(adapter);
         setLoadingViewListener(new WhistleLoadingView.LoadingViewListener() {

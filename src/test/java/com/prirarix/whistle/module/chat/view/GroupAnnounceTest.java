@@ -72,7 +72,7 @@ public class GroupAnnounceTest {
 		TestSupport.idleUntil(() -> a.adapter.getItemCount() == 2);
 		RecyclerView list = a.findViewById(R.id.recyclerView);
 		assertEquals("家长会|2024-09-06 10:00:00|周五下午开家长会|开学通知|2024-08-20 09:00:00|9月1日开学|", texts(list));
-		assertNotNull(((t) list.getItemDecorationAt(0)).a);
+		assertTrue(list.getLayoutManager().getBottomDecorationHeight(list.getChildAt(0)) > 0);
 		assertEquals(View.GONE, ChatActivityTest.withText(a, a.getString(R.string.core_announce_add)).getVisibility());
 		list.getChildAt(0).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
