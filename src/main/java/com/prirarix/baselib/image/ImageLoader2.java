@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -17,7 +17,7 @@ import java.net.URL;
 public class ImageLoader2 {
 
 	/** Reads the image at the URL (or local path); the target gets the bitmap on the main thread, nothing when it can't be read. */
-	public static void loadBitmap(Context context, final String url, final f target) {
+	public static void loadBitmap(Context context, final String url, final SimpleTarget<Bitmap> target) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -39,7 +39,7 @@ public class ImageLoader2 {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							target.a(result);
+							target.onResourceReady(result, null);
 						}
 					});
 				}

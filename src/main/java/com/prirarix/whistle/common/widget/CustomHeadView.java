@@ -6,7 +6,8 @@ import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prirarix.baselib.image.ImageLoader2;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -26,11 +27,11 @@ public class CustomHeadView extends AppCompatImageView {
 		setContentDescription(user.getName());
 		setImageResource(R.drawable.default_head);
 		if (!TextUtils.isEmpty(head)) {
-			ImageLoader2.loadBitmap(getContext(), head, new f() {
+			ImageLoader2.loadBitmap(getContext(), head, new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Object resource) {
+				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 					if (head.equals(getTag())) {
-						setImageBitmap((Bitmap) resource);
+						setImageBitmap(resource);
 					}
 				}
 			});

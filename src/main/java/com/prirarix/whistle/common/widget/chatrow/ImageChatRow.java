@@ -13,6 +13,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -73,9 +75,9 @@ public final class ImageChatRow extends FileChatRow {
 	     if (message.direct() == Direct.RECEIVE) {
 	    	 if (isAdmin) {
 	    		final EMMessage loadingMessage = message;
-	    		ImageLoader2.loadBitmap(context, imageBody.getRemoteUrl(), new com.bumptech.glide.request.a.f() {
+	    		ImageLoader2.loadBitmap(context, imageBody.getRemoteUrl(), new SimpleTarget<Bitmap>() {
 					@Override
-					public final void a(@NonNull Object obj) {
+					public final void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
 						// A row re-bound to another message meanwhile keeps that message's image.
 						if (message != loadingMessage) {
 							return;
@@ -84,7 +86,6 @@ public final class ImageChatRow extends FileChatRow {
 						// with thumbSize 360 gives 0.45, so 360x180. Images smaller than thumbSize
 						// are scaled up.
 						float scale;
-						Bitmap bitmap = (Bitmap) obj;
 						if (bitmap.getWidth() > bitmap.getHeight()) {
 							scale = (float) thumbSize / bitmap.getWidth();
 						} else {

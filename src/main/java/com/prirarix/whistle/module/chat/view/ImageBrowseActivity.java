@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prirarix.baselib.image.ImageLoader2;
 import com.prirarix.whistle.R;
 
@@ -48,11 +49,11 @@ public class ImageBrowseActivity extends Activity {
 		final String path = images.get(index);
 		positionView.setText((index + 1) + "/" + images.size());
 		imageView.setImageResource(R.drawable.chat_img_loading);
-		ImageLoader2.loadBitmap(this, path, new f() {
+		ImageLoader2.loadBitmap(this, path, new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Object resource) {
+			public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 				if (path.equals(images.get(index))) {
-					imageView.setImageBitmap((Bitmap) resource);
+					imageView.setImageBitmap(resource);
 				}
 			}
 		});
