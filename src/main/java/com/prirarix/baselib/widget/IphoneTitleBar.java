@@ -62,7 +62,7 @@ public class IphoneTitleBar extends FrameLayout {
 	public static View createIconView(Context context, WhistleIconFont.Icon icon, int sizeDp, int colorRes) {
 		IconicsImageView view = new IconicsImageView(context);
 		view.setScaleType(IconicsImageView.ScaleType.CENTER);
-		view.setImageDrawable(new IconicsDrawable(context, icon).b(colorRes).e(sizeDp));
+		view.setImageDrawable(new IconicsDrawable(context, icon).colorListRes(colorRes).sizeDp(sizeDp));
 		return view;
 	}
 }

@@ -354,7 +354,7 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
     }
 
     IconicsDrawable buildIcon(WhistleIconFont.Icon icon) {
-        return new IconicsDrawable(activity).a(getResources().getColorStateList(R.color.app_theme_color)).e(58).a(icon);
+        return new IconicsDrawable(activity).color(getResources().getColorStateList(R.color.app_theme_color)).sizeDp(58).icon(icon);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 					if (isTeacher) {
 						tv.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.padding_flag_teacher));
 						IconicsDrawable drawable = new IconicsDrawable(PickAtUserActivity.this, WhistleUtils.getTeacherFlagIcon(PickAtUserActivity.this))
-								.b(R.color.app_theme_color).e(16);
+								.colorListRes(R.color.app_theme_color).sizeDp(16);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 						tv.setCompoundDrawables(null, null, drawable, null);
 					} else {
@@ -188,7 +188,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 					if (isTeacher) {
 						tv.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.padding_flag_teacher));
 						IconicsDrawable drawable = new IconicsDrawable(PickAtUserActivity.this, WhistleUtils.getTeacherFlagIcon(PickAtUserActivity.this))
-								.b(R.color.app_theme_color).e(16);
+								.colorListRes(R.color.app_theme_color).sizeDp(16);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 						tv.setCompoundDrawables(null, null, drawable, null);
 					} else {

@@ -95,7 +95,7 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
                     // earlier row's teacher icon.
                     if (((Boolean) obj).booleanValue()) {
                         textView.setCompoundDrawablePadding((int) UserGroupMemberListActivity.this.getResources().getDimension(R.dimen.padding_flag_teacher));
-                        IconicsDrawable drawable = new IconicsDrawable(UserGroupMemberListActivity.this, WhistleUtils.getTeacherIcon(UserGroupMemberListActivity.this)).b(R.color.app_theme_color).e(16);
+                        IconicsDrawable drawable = new IconicsDrawable(UserGroupMemberListActivity.this, WhistleUtils.getTeacherIcon(UserGroupMemberListActivity.this)).colorListRes(R.color.app_theme_color).sizeDp(16);
                         // setCompoundDrawables draws nothing without bounds, so they are set from
                         // the drawable's own size.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
