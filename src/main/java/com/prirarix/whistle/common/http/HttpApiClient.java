@@ -21,7 +21,9 @@ import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 import com.prirarix.whistle.common.entity.GetAppCommentListResultBean;
 import com.prirarix.whistle.common.entity.GetMessageInfoResult;
 import com.prirarix.whistle.common.entity.GetSchoolCloudConfigResultBean;
+import com.prirarix.whistle.common.entity.GetSchoolListResultBean;
 import com.prirarix.whistle.common.entity.GiftHomeBean;
+import com.prirarix.whistle.common.entity.GroupAnnounceBean;
 import com.prirarix.whistle.common.entity.MsgReadState;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.entity.OrgTreeBean;
@@ -551,7 +553,7 @@ public class HttpApiClient {
     }
 
     public final void getSchoolList(HttpCallback callback) {
-        getCloudIndex(new HttpApiClient$79(this, callback));
+        getCloudIndex(new SchoolListCallback(this, callback));
     }
 
     public final void checkAppVersion(HttpCallback callback) {
@@ -859,6 +861,55 @@ public class HttpApiClient {
 
         public TipListResultType(HttpApiClient client) {
             this.client = client;
+        }
+    }
+
+    public static final class AnnounceListType extends TypeToken<DataObject<List<GroupAnnounceBean>>> {
+        final HttpApiClient client;
+
+        public AnnounceListType(HttpApiClient client) {
+            this.client = client;
+        }
+    }
+
+    public static final class AnnounceType extends TypeToken<DataObject<GroupAnnounceBean>> {
+        final HttpApiClient client;
+
+        public AnnounceType(HttpApiClient client) {
+            this.client = client;
+        }
+    }
+
+    // 拿到云端服务地址后，再向该地址查询学校列表
+    public static final class SchoolListCallback extends HttpCallback {
+        final HttpApiClient client;
+        final HttpCallback callback;
+
+        public SchoolListCallback(HttpApiClient client, HttpCallback callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onResponse(ApiRequest request) {
+            DataObject data = (DataObject) request.response;
+            if(data.isOk()) {
+                String domain = ((String) data.getData()).trim();
+                if(!domain.contains("://")) {
+                    domain = "https://" + domain;
+                }
+
+                HashMap params = new HashMap();
+                params.put("device", "android");
+                params.put("version", WhistleUtils.getVersionName(client.application));
+                Type type = new TypeToken<DataObject<GetSchoolListResultBean>>() {
+                }.getType();
+                ApiRequest schoolListRequest = new ApiRequest(100014, domain + client.application.urlConfig.getSchoolApiPath() + "&a=getSchoolList", params, callback, type, HttpRequest.HttpMethod.GET, true);
+                HttpRequestQueue.execute(schoolListRequest);
+            } else {
+                callback.onResponse(request);
+            }
+
         }
     }
 }

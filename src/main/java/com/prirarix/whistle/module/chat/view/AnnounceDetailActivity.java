@@ -11,7 +11,6 @@ import com.prirarix.whistle.common.entity.GroupAnnounceBean;
 import com.prirarix.whistle.common.http.ApiRequest;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpApiClient;
-import com.prirarix.whistle.common.http.HttpApiClient$30;
 import com.prirarix.whistle.common.http.HttpCallback2;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpRequestQueue;
@@ -44,6 +43,6 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
 					ImageLoaderUtils.displayImage((ImageView) findViewById(R.id.iv_image), announce.getImage());
 				}
 			}
-		}, new HttpApiClient$30(HttpApiClient.getInstance()).getType(), HttpRequest.HttpMethod.GET));
+		}, new HttpApiClient.AnnounceType(HttpApiClient.getInstance()).getType(), HttpRequest.HttpMethod.GET));
 	}
 }

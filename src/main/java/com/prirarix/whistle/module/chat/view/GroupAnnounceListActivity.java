@@ -19,7 +19,6 @@ import com.prirarix.whistle.common.entity.GroupAnnounceBean;
 import com.prirarix.whistle.common.http.ApiRequest;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpApiClient;
-import com.prirarix.whistle.common.http.HttpApiClient$29;
 import com.prirarix.whistle.common.http.HttpCallback2;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpRequestQueue;
@@ -163,7 +162,7 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
         };
         HashMap<String, String> params = new HashMap<>();
         params.put("group_id", groupId);
-        Type type = new HttpApiClient$29(apiClient).getType();
+        Type type = new HttpApiClient.AnnounceListType(apiClient).getType();
         HttpRequestQueue.add(new ApiRequest(400049, "m=announce&a=list", params, callback, type, HttpRequest.HttpMethod.GET));
     }
 
