@@ -14,7 +14,7 @@ public final class HttpApiClient$71 extends HttpCallback {
     @Override
     public final void onResponse(ApiRequest request) {
         DataObject data = (DataObject) request.response;
-        if(data.isOk() == true) {
+        if(data.isOk()) {
             client.application.groupManager.refreshGroupList();
         }
 

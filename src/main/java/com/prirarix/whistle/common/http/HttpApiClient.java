@@ -382,7 +382,7 @@ public class HttpApiClient {
             @Override
             public final void onResponse(ApiRequest request) {
                 DataObject data = (DataObject) request.response;
-                if (data.isOk() == true) {
+                if (data.isOk()) {
                     GroupManager manager = application.groupManager;
                     List<CustomOrgListBean.GroupInfo> group_info = ((CustomOrgListBean) data.getData()).getGroup_info();
                     if (group_info != null) {
@@ -530,7 +530,7 @@ public class HttpApiClient {
                 DataObject data = (DataObject) request.response;
                 if (data.isOk()) {
                     String serviceAddress = ((String) data.getData()).trim();
-                    if (serviceAddress.contains("://") == false) {
+                    if (!serviceAddress.contains("://")) {
                         serviceAddress = "https://" + serviceAddress;
                     }
 
@@ -597,7 +597,7 @@ public class HttpApiClient {
             public final void onResponse(ApiRequest request) {
                 if (request != null && request.response != null) {
                     DataObject data = (DataObject) request.response;
-                    if (data.isOk() == true) {
+                    if (data.isOk()) {
                         MessageDbManager messageDbManager = application.messageDbManager;
                         int readCount = (Integer) data.getData();
                         ContentValues values = new ContentValues();
@@ -748,7 +748,7 @@ public class HttpApiClient {
             @Override
             public final void onResponse(ApiRequest request) {
                 DataObject data = (DataObject) request.response;
-                if (data.isOk() == true) {
+                if (data.isOk()) {
                     application.groupManager.refreshGroupList();
 
                 }

@@ -58,7 +58,7 @@ public abstract class AbstractWhistleChatRow extends EaseChatRow {
     private ContinuousClickListener likeClickListener = new ContinuousClickListener() {
         @Override
         public void onContinuousClick(View v) {
-            if (!WhistleUtils.isNetworkAvailable((Context) activity)) {
+            if (!WhistleUtils.isNetworkAvailable(activity)) {
                 return;
             }
             String es_id = message.getStringAttribute("es_id", null);

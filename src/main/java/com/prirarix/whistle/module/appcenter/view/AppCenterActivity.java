@@ -1,6 +1,5 @@
 package com.prirarix.whistle.module.appcenter.view;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -91,7 +90,7 @@ public class AppCenterActivity extends SwipeBackActivity {
             @Override
             public final void onContinuousClick(View v) {
                     // Search opens only when the network check passes.
-                    if (WhistleUtils.checkNetwork((Context) AppCenterActivity.this)) {
+                    if (WhistleUtils.checkNetwork(AppCenterActivity.this)) {
                         AppCenterActivity.this.appFragment.showSearchLayout(true);
                     }
             }

@@ -212,7 +212,7 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity {
         sendView.setOnClickListener(new ContinuousClickListener() {
             @Override
             public void onContinuousClick(View view) {
-                if (WhistleUtils.checkNetwork((Context) CreateGroupAnnounceActivity.this)) {
+                if (WhistleUtils.checkNetwork(CreateGroupAnnounceActivity.this)) {
 
                     setLoadingViewState(1);
                     // Title and content are sent untrimmed, unlike the enable check.

@@ -82,7 +82,7 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
             @Override
             public void onRetry() {
                 // Retry reloads only when the network check passes.
-                if (WhistleUtils.checkNetwork((Context) GroupAnnounceListActivity.this)) {
+                if (WhistleUtils.checkNetwork(GroupAnnounceListActivity.this)) {
                     loadAnnounceList();
                 }
             }

@@ -230,7 +230,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
             public final void onRefresh() {
                 // Pull-to-refresh reloads only when the network is up. The reload button goes
                 // through loadMembers, which runs its own network check.
-                if (WhistleUtils.isNetworkAvailable((Context) UserGroupDetailActivity.this)) {
+                if (WhistleUtils.isNetworkAvailable(UserGroupDetailActivity.this)) {
                     UserGroupDetailActivity.this.loadMembers();
                 }
             }
