@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -26,6 +27,7 @@ import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpApiClient;
 import com.prirarix.whistle.common.http.HttpCallback2;
 import com.prirarix.whistle.common.manager.IMSettingManager;
+import com.prirarix.whistle.common.prefs.PrefsUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
@@ -73,26 +75,26 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String string = intent.getExtras().getString("groupId");
-            String string2 = intent.getExtras().getString("groupName");
+            String eventGroupId = intent.getExtras().getString("groupId");
+            String groupName = intent.getExtras().getString("groupName");
             // Only events for this group matter. The screen finishes whether or not it is in
             // front.
-            if (("com.prirarix.whistle.action_emgroup_user_removed".equals(action) || "com.prirarix.whistle.action_emgroup_destroy".equals(action)) && UserGroupDetailActivity.this.group.getGroupId().equals(string)) {
-                UserGroupDetailActivity.this.finish();
-                LogUtils.log(UserGroupDetailActivity.TAG, "userGroupDetail finish");
+            if (("com.prirarix.whistle.action_emgroup_user_removed".equals(action) || "com.prirarix.whistle.action_emgroup_destroy".equals(action)) && group.getGroupId().equals(eventGroupId)) {
+                finish();
+                LogUtils.log(TAG, "userGroupDetail finish");
                 // The toast is shown only while this screen is the current activity, so a removal
                 // that happens in the background closes the screen silently.
-                if (UserGroupDetailActivity.this.application.currentActivity instanceof UserGroupDetailActivity) {
-                    LogUtils.log(UserGroupDetailActivity.TAG, "userGroupDetail show remove from group toast");
-                    AppToast.makeText("com.prirarix.whistle.action_emgroup_user_removed".equals(action) ? UserGroupDetailActivity.this.getString(R.string.remove_from, new Object[]{string2}) : UserGroupDetailActivity.this.getString(R.string.group_destroy, new Object[]{string2}), 0).show();
+                if (application.currentActivity instanceof UserGroupDetailActivity) {
+                    LogUtils.log(TAG, "userGroupDetail show remove from group toast");
+                    AppToast.makeText("com.prirarix.whistle.action_emgroup_user_removed".equals(action) ? getString(R.string.remove_from, groupName) : getString(R.string.group_destroy, groupName), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
             }
             // A new announcement for this group replaces the panel text directly, without a
             // reload.
-            if ("com.prirarix.action_receive_new_group_announce".equals(action) && UserGroupDetailActivity.this.group.getGroupId().equals(string)) {
-                UserGroupDetailActivity.this.announceText.setText(intent.getExtras().getString("em_group_announce_title"));
+            if ("com.prirarix.action_receive_new_group_announce".equals(action) && group.getGroupId().equals(eventGroupId)) {
+                announceText.setText(intent.getExtras().getString("em_group_announce_title"));
             }
         }
     };
@@ -106,16 +108,16 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
         @Override
         public final void onClick(View view) {
             Intent intent = new Intent(UserGroupDetailActivity.this, UserGroupMemberListActivity.class);
-            intent.putExtra("groupId", UserGroupDetailActivity.this.group.getGroupId());
-            intent.putExtra("memberCount", UserGroupDetailActivity.this.memberCount);
+            intent.putExtra("groupId", group.getGroupId());
+            intent.putExtra("memberCount", memberCount);
             // Small groups pass the already loaded members along
-            if (UserGroupDetailActivity.this.memberCount <= 10) {
+            if (memberCount <= 10) {
                 // With at most ten members, the request in loadMembers (limit 10) already returned
                 // everyone. The list screen treats a non-null extra as the complete list and skips
                 // its own fetch.
-                intent.putExtra("USER_GROUP_MEMBERS", (ArrayList) UserGroupDetailActivity.this.members);
+                intent.putExtra("USER_GROUP_MEMBERS", (ArrayList) members);
             }
-            UserGroupDetailActivity.this.startActivity(intent);
+            startActivity(intent);
         }
     };
 
@@ -125,14 +127,14 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
         setIphoneTitle(R.string.user_group);
         setContentView(R.layout.activity_user_group_detail);
         BroadcastUtils.register(this.broadcastReceiver, "com.prirarix.whistle.action_emgroup_user_removed", "com.prirarix.whistle.action_emgroup_destroy", "com.prirarix.action_receive_new_group_announce");
-        // -1 is RESULT_OK, set before the early exit so every way out reports OK.
-        setResult(-1);
+        // Set before the early exit so every way out reports OK.
+        setResult(RESULT_OK);
         this.groupId = getIntent().getStringExtra("groupId");
         // The group comes from the local chat SDK cache. If it is null, the screen finishes before
         // any view uses it.
         this.group = EMClient.getInstance().groupManager().getGroup(this.groupId);
         if (this.group == null) {
-            AppToast.makeTextRes(this, R.string.network_data_get_failed, 0).show();
+            AppToast.makeTextRes(this, R.string.network_data_get_failed, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -147,13 +149,13 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
             @Override
             public final void onContinuousClick(View view) {
                 Intent intent = new Intent(UserGroupDetailActivity.this, GroupAnnounceListActivity.class);
-                intent.putExtra("groupId", UserGroupDetailActivity.this.groupId);
+                intent.putExtra("groupId", groupId);
                 // Admin status comes from adminIds, which loadMembers fills from the members it
                 // fetched, or from the group's owner and admins, who may be past those members.
                 String imUser = EMClient.getInstance().getCurrentUser();
-                intent.putExtra("intent_is_group_admin", UserGroupDetailActivity.this.adminIds.contains(UserGroupDetailActivity.this.application.getCurrentUser().getUser_id())
-                        || imUser.equals(UserGroupDetailActivity.this.group.getOwner()) || UserGroupDetailActivity.this.group.getAdminList().contains(imUser));
-                UserGroupDetailActivity.this.startActivity(intent);
+                intent.putExtra("intent_is_group_admin", adminIds.contains(application.getCurrentUser().getUser_id())
+                        || imUser.equals(group.getOwner()) || group.getAdminList().contains(imUser));
+                startActivity(intent);
             }
         });
         this.announceText = (TextView) findViewById(R.id.announce_text);
@@ -163,24 +165,20 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
         this.muteSwitch.setChecked(this.imSettingManager.isGroupRejected(this.group.getGroupId()));
         this.muteSwitch.checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This runs only when the stored state differs from the new value, so a change
                 // that already matches storage saves and broadcasts nothing.
-                if (UserGroupDetailActivity.this.imSettingManager.isGroupRejected(UserGroupDetailActivity.this.group.getGroupId()) != z) {
-                    if (z) {
-                        IMSettingManager iMSettingManager = UserGroupDetailActivity.this.imSettingManager;
-                        String groupId = UserGroupDetailActivity.this.group.getGroupId();
+                if (imSettingManager.isGroupRejected(group.getGroupId()) != isChecked) {
+                    if (isChecked) {
                         // The reject set is updated in memory and then persisted as a whole under
                         // "rejectGroup".
-                        iMSettingManager.rejectGroups.add(groupId);
-                        com.prirarix.whistle.common.prefs.PrefsUtils.save("rejectGroup", iMSettingManager.rejectGroups);
+                        imSettingManager.rejectGroups.add(group.getGroupId());
+                        PrefsUtils.save("rejectGroup", imSettingManager.rejectGroups);
                     } else {
-                        IMSettingManager iMSettingManager2 = UserGroupDetailActivity.this.imSettingManager;
-                        String groupId2 = UserGroupDetailActivity.this.group.getGroupId();
-                        iMSettingManager2.rejectGroups.remove(groupId2);
-                        com.prirarix.whistle.common.prefs.PrefsUtils.save("rejectGroup", iMSettingManager2.rejectGroups);
+                        imSettingManager.rejectGroups.remove(group.getGroupId());
+                        PrefsUtils.save("rejectGroup", imSettingManager.rejectGroups);
                     }
-                    EMConversation conversation = EMClient.getInstance().chatManager().getConversation(UserGroupDetailActivity.this.group.getGroupId());
+                    EMConversation conversation = EMClient.getInstance().chatManager().getConversation(group.getGroupId());
                     // The unread-change broadcast goes out only if the conversation exists and has
                     // unread messages. The reject-change broadcast is always sent.
                     if (!(conversation == null || conversation.getUnreadMsgCount() == 0)) {
@@ -191,31 +189,30 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
             }
         };
         findViewById(R.id.act_user_group_detail_btn_chat).setOnClickListener(this);
-        HashMap hashMap = new HashMap();
+        HashMap layoutKeys = new HashMap();
         // Both maps are keyed by the single item layout, as MultiLayoutAdapter expects one key/id
         // array per layout.
-        hashMap.put(this.itemLayout[0], this.itemKeys);
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put(this.itemLayout[0], this.itemIds);
-        this.adapter = new MultiLayoutAdapter(this, this.itemData, this.itemLayout, hashMap, hashMap2, ImageLoaderUtils.avatarOptions);
+        layoutKeys.put(this.itemLayout[0], this.itemKeys);
+        HashMap layoutIds = new HashMap();
+        layoutIds.put(this.itemLayout[0], this.itemIds);
+        this.adapter = new MultiLayoutAdapter(this, this.itemData, this.itemLayout, layoutKeys, layoutIds, ImageLoaderUtils.avatarOptions);
         // The head view takes either a member bean (real member) or an Integer drawable id (the
         // "see more" cell). Returning false leaves the view to the adapter's default binding.
         this.adapter.viewBinder = new MultiLayoutAdapter.ViewBinder() {
             @Override
-            public final boolean setViewValue(View view, Object obj, Object obj2) {
-                boolean z = false;
-                if (view.getId() == R.id.iv_item_gv_head && (obj instanceof OrgUserBean)) {
-                    ((CustomHeadView) view).setUser((UserBean) obj);
-                    z = true;
-                } else if (view.getId() == R.id.iv_item_gv_head && (obj instanceof Integer)) {
-                    ((CustomHeadView) view).setHeadResource(((Integer) obj).intValue());
-                    z = true;
-                } else if (view.getId() == R.id.admin_flag && (obj instanceof Boolean)) {
-                    // 0 is VISIBLE, 8 is GONE.
-                    view.setVisibility(((Boolean) obj).booleanValue() ? 0 : 8);
-                    z = true;
+            public final boolean setViewValue(View view, Object data, Object itemData) {
+                boolean bound = false;
+                if (view.getId() == R.id.iv_item_gv_head && (data instanceof OrgUserBean)) {
+                    ((CustomHeadView) view).setUser((UserBean) data);
+                    bound = true;
+                } else if (view.getId() == R.id.iv_item_gv_head && (data instanceof Integer)) {
+                    ((CustomHeadView) view).setHeadResource((Integer) data);
+                    bound = true;
+                } else if (view.getId() == R.id.admin_flag && (data instanceof Boolean)) {
+                    view.setVisibility((Boolean) data ? View.VISIBLE : View.GONE);
+                    bound = true;
                 }
-                return z;
+                return bound;
             }
         };
         wholeHeightGridView.setAdapter(this.adapter);
@@ -223,7 +220,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
         setLoadingViewListener(new WhistleLoadingView.LoadingListener() {
             @Override
             public final void onReloadClick(View view) {
-                UserGroupDetailActivity.this.loadMembers();
+                loadMembers();
             }
 
             @Override
@@ -231,7 +228,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
                 // Pull-to-refresh reloads only when the network is up. The reload button goes
                 // through loadMembers, which runs its own network check.
                 if (WhistleUtils.isNetworkAvailable(UserGroupDetailActivity.this)) {
-                    UserGroupDetailActivity.this.loadMembers();
+                    loadMembers();
                 }
             }
         });
@@ -271,65 +268,64 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
                 @Override
                 public final void onSuccess(ApiRequest apiRequest) {
                     OrgTreeBean orgTreeBean = (OrgTreeBean) ((DataObject) apiRequest.response).getData();
-                    UserGroupDetailActivity.this.members = orgTreeBean.getUser();
+                    members = orgTreeBean.getUser();
                     // An empty response shows loading state 0 and leaves the count, grid and
                     // adminIds as they were.
-                    if (UserGroupDetailActivity.this.members.size() == 0) {
-                        UserGroupDetailActivity.this.setLoadingViewState(0);
+                    if (members.size() == 0) {
+                        setLoadingViewState(0);
                         return;
                     }
                     // This is the group's total member count, which can exceed the number of
                     // members returned.
-                    UserGroupDetailActivity.this.memberCount = orgTreeBean.getUserMemberCount();
-                    UserGroupDetailActivity.this.setIphoneTitle(UserGroupDetailActivity.this.getString(R.string.group_chat_with_count, new Object[]{Integer.valueOf(UserGroupDetailActivity.this.memberCount)}));
-                    UserGroupDetailActivity.this.allMemberText.setText(UserGroupDetailActivity.this.getResources().getString(R.string.all_member) + "(" + UserGroupDetailActivity.this.memberCount + ")");
+                    memberCount = orgTreeBean.getUserMemberCount();
+                    setIphoneTitle(getString(R.string.group_chat_with_count, memberCount));
+                    allMemberText.setText(getResources().getString(R.string.all_member) + "(" + memberCount + ")");
                     if (!TextUtils.isEmpty(orgTreeBean.getGroupAnnounce())) {
-                        String groupAnnounce = orgTreeBean.getGroupAnnounce();
-                        String str = groupAnnounce;
+                        String announce = orgTreeBean.getGroupAnnounce();
                         try {
                             // The announcement arrives URL-encoded. If decoding throws, the raw
                             // text is shown.
-                            str = URLDecoder.decode(groupAnnounce, "UTF-8");
+                            announce = URLDecoder.decode(announce, "UTF-8");
                         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
-                        UserGroupDetailActivity.this.announceText.setText(str);
+                        announceText.setText(announce);
                     }
-                    UserGroupDetailActivity.this.itemData.clear();
+                    itemData.clear();
                     // Over ten members: show nine and a "see more" entry
-                    int i = UserGroupDetailActivity.this.memberCount > 10 ? 9 : UserGroupDetailActivity.this.memberCount;
+                    int shownCount = memberCount > 10 ? 9 : memberCount;
                     // Example: 25 members gives 9 member cells plus "see more", 10 cells in all; 7
                     // members gives 7 cells.
-                    for (int i2 = 0; i2 < i; i2++) {
-                        OrgUserBean orgUserBean = UserGroupDetailActivity.this.members.get(i2);
-                        HashMap hashMap = new HashMap();
-                        hashMap.put(UserGroupDetailActivity.this.itemKeys[0], orgUserBean.getName());
-                        hashMap.put(UserGroupDetailActivity.this.itemKeys[1], orgUserBean);
-                        hashMap.put(UserGroupDetailActivity.this.itemKeys[2], new View.OnClickListener() {
+                    for (int i = 0; i < shownCount; i++) {
+                        OrgUserBean orgUserBean = members.get(i);
+                        HashMap item = new HashMap();
+                        item.put(itemKeys[0], orgUserBean.getName());
+                        item.put(itemKeys[1], orgUserBean);
+                        item.put(itemKeys[2], new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 WhistleUtils.showUserDetail(UserGroupDetailActivity.this, orgUserBean);
                             }
                         });
-                        hashMap.put(UserGroupDetailActivity.this.itemKeys[3], Boolean.valueOf(orgUserBean.isGroupManager()));
-                        UserGroupDetailActivity.this.itemData.add(hashMap);
+                        item.put(itemKeys[3], orgUserBean.isGroupManager());
+                        itemData.add(item);
                     }
                     // The "see more" cell has no adminFlag key, so no admin badge is bound for it.
-                    if (UserGroupDetailActivity.this.memberCount > 10) {
-                        HashMap hashMap2 = new HashMap();
-                        hashMap2.put(UserGroupDetailActivity.this.itemKeys[0], UserGroupDetailActivity.this.getString(R.string.chat_see_more));
-                        hashMap2.put(UserGroupDetailActivity.this.itemKeys[1], Integer.valueOf(R.drawable.icon_user_group_more));
-                        hashMap2.put(UserGroupDetailActivity.this.itemKeys[2], UserGroupDetailActivity.this.listener);
-                        UserGroupDetailActivity.this.itemData.add(hashMap2);
+                    if (memberCount > 10) {
+                        HashMap moreItem = new HashMap();
+                        moreItem.put(itemKeys[0], getString(R.string.chat_see_more));
+                        moreItem.put(itemKeys[1], R.drawable.icon_user_group_more);
+                        moreItem.put(itemKeys[2], listener);
+                        itemData.add(moreItem);
                     }
-                    UserGroupDetailActivity.this.adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     super.onSuccess(apiRequest);
                     // Rebuilt on every successful load, but it only covers the members returned by
                     // this request.
-                    UserGroupDetailActivity.this.adminIds.clear();
-                    for (OrgUserBean orgUserBean2 : UserGroupDetailActivity.this.members) {
-                        if (orgUserBean2.isGroupManager()) {
-                            UserGroupDetailActivity.this.adminIds.add(orgUserBean2.getUser_id());
+                    adminIds.clear();
+                    for (OrgUserBean member : members) {
+                        if (member.isGroupManager()) {
+                            adminIds.add(member.getUser_id());
                         }
                     }
                 }

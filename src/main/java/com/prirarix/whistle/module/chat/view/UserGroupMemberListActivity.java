@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mikepenz.iconics.IconicsDrawable;
 import com.prirarix.baselib.util.BroadcastUtils;
@@ -29,7 +30,6 @@ import com.prirarix.whistle.common.widget.MultiLayoutAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -56,13 +56,13 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String string = intent.getExtras().getString("groupId");
-            String string2 = intent.getExtras().getString("groupName");
+            String eventGroupId = intent.getExtras().getString("groupId");
+            String groupName = intent.getExtras().getString("groupName");
             // Unlike the detail screen, this one finishes and toasts only when it is the current
             // activity; otherwise it stays open.
-            if (("com.prirarix.whistle.action_emgroup_user_removed".equals(action) || "com.prirarix.whistle.action_emgroup_destroy".equals(action)) && UserGroupMemberListActivity.this.groupId.equals(string) && (UserGroupMemberListActivity.this.application.currentActivity instanceof UserGroupMemberListActivity)) {
-                UserGroupMemberListActivity.this.finish();
-                AppToast.makeText("com.prirarix.whistle.action_emgroup_user_removed".equals(action) ? UserGroupMemberListActivity.this.getString(R.string.remove_from, new Object[]{string2}) : UserGroupMemberListActivity.this.getString(R.string.group_destroy, new Object[]{string2}), 0).show();
+            if (("com.prirarix.whistle.action_emgroup_user_removed".equals(action) || "com.prirarix.whistle.action_emgroup_destroy".equals(action)) && groupId.equals(eventGroupId) && (application.currentActivity instanceof UserGroupMemberListActivity)) {
+                finish();
+                AppToast.makeText("com.prirarix.whistle.action_emgroup_user_removed".equals(action) ? getString(R.string.remove_from, groupName) : getString(R.string.group_destroy, groupName), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -76,25 +76,25 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
         this.groupId = getIntent().getStringExtra("groupId");
         this.listView = (FanrRefreshListView) findViewById(R.id.rlv_list);
         this.itemData = new ArrayList();
-        HashMap hashMap = new HashMap();
-        hashMap.put(this.itemLayout[0], this.itemKeys);
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put(this.itemLayout[0], this.itemIds);
-        this.adapter = new MultiLayoutAdapter(this, this.itemData, this.itemLayout, hashMap, hashMap2, ImageLoaderUtils.avatarOptions);
+        HashMap layoutKeys = new HashMap();
+        layoutKeys.put(this.itemLayout[0], this.itemKeys);
+        HashMap layoutIds = new HashMap();
+        layoutIds.put(this.itemLayout[0], this.itemIds);
+        this.adapter = new MultiLayoutAdapter(this, this.itemData, this.itemLayout, layoutKeys, layoutIds, ImageLoaderUtils.avatarOptions);
         this.adapter.viewBinder = new MultiLayoutAdapter.ViewBinder() {
             @Override
-            public final boolean setViewValue(View view, Object obj, Object obj2) {
-                boolean z = false;
-                if (view.getId() == R.id.item_list_double_line_civ_head && (obj instanceof OrgUserBean)) {
-                    ((CustomHeadView) view).setUser((UserBean) obj);
-                    z = true;
-                } else if (view.getId() == R.id.item_list_double_line_tv_name && (obj instanceof Boolean)) {
+            public final boolean setViewValue(View view, Object data, Object itemData) {
+                boolean bound = false;
+                if (view.getId() == R.id.item_list_double_line_civ_head && (data instanceof OrgUserBean)) {
+                    ((CustomHeadView) view).setUser((UserBean) data);
+                    bound = true;
+                } else if (view.getId() == R.id.item_list_double_line_tv_name && (data instanceof Boolean)) {
                     // Teacher flag icon to the right of the name
                     TextView textView = (TextView) view;
                     // Both branches set padding and drawables, so a reused row never keeps an
                     // earlier row's teacher icon.
-                    if (((Boolean) obj).booleanValue()) {
-                        textView.setCompoundDrawablePadding((int) UserGroupMemberListActivity.this.getResources().getDimension(R.dimen.padding_flag_teacher));
+                    if ((Boolean) data) {
+                        textView.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.padding_flag_teacher));
                         IconicsDrawable drawable = new IconicsDrawable(UserGroupMemberListActivity.this, WhistleUtils.getTeacherIcon(UserGroupMemberListActivity.this)).colorListRes(R.color.app_theme_color).sizeDp(16);
                         // setCompoundDrawables draws nothing without bounds, so they are set from
                         // the drawable's own size.
@@ -104,13 +104,13 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
                         textView.setCompoundDrawablePadding(0);
                         textView.setCompoundDrawables(null, null, null, null);
                     }
-                    z = true;
-                } else if (R.id.item_list_double_line_admin_flag == view.getId() && (obj instanceof Boolean)) {
-                    // Admin badge: 0 is VISIBLE, 8 is GONE.
-                    view.setVisibility(((Boolean) obj).booleanValue() ? 0 : 8);
-                    z = true;
+                    bound = true;
+                } else if (R.id.item_list_double_line_admin_flag == view.getId() && (data instanceof Boolean)) {
+                    // Admin badge
+                    view.setVisibility((Boolean) data ? View.VISIBLE : View.GONE);
+                    bound = true;
                 }
-                return z;
+                return bound;
             }
         };
         this.listView.setAdapter(this.adapter);
@@ -122,15 +122,15 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
         setLoadingViewListener(new WhistleLoadingView.LoadingListener() {
             @Override
             public final void onReloadClick(View view) {
-                if (WhistleUtils.checkNetworkForReload(UserGroupMemberListActivity.this, UserGroupMemberListActivity.this.getAnanLoadingView())) {
-                    UserGroupMemberListActivity.this.loadMembers();
+                if (WhistleUtils.checkNetworkForReload(UserGroupMemberListActivity.this, getAnanLoadingView())) {
+                    loadMembers();
                 }
             }
 
             @Override
             public final void onRefresh() {
-                if (WhistleUtils.checkNetworkForReload(UserGroupMemberListActivity.this, UserGroupMemberListActivity.this.getAnanLoadingView())) {
-                    UserGroupMemberListActivity.this.loadMembers();
+                if (WhistleUtils.checkNetworkForReload(UserGroupMemberListActivity.this, getAnanLoadingView())) {
+                    loadMembers();
                 }
             }
         });
@@ -141,8 +141,8 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
         this.groupId = intent.getStringExtra("groupId");
         // The title first uses the count passed in (0 if absent), then switches to the size of the
         // list actually bound.
-        int intExtra = intent.getIntExtra("memberCount", 0);
-        setIphoneTitle(getString(R.string.group_member_with_count, new Object[]{String.valueOf(intExtra)}));
+        int memberCount = intent.getIntExtra("memberCount", 0);
+        setIphoneTitle(getString(R.string.group_member_with_count, String.valueOf(memberCount)));
         // Present only when the detail screen had at most ten members. Otherwise the whole list is
         // fetched below.
         this.members = (ArrayList) intent.getSerializableExtra("USER_GROUP_MEMBERS");
@@ -153,20 +153,20 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
             HttpApiClient.getInstance().getGroupUserInfo(this.groupId, Integer.MAX_VALUE, new HttpCallback2(this.actLoadingView) {
                 @Override
                 public final void onSuccess(ApiRequest apiRequest) {
-                    UserGroupMemberListActivity.this.members = (ArrayList<OrgUserBean>) ((OrgTreeBean) ((DataObject) apiRequest.response).getData()).getUser();
+                    members = (ArrayList<OrgUserBean>) ((OrgTreeBean) ((DataObject) apiRequest.response).getData()).getUser();
                     // An empty response shows loading state 0 and binds nothing.
-                    if (UserGroupMemberListActivity.this.members.size() == 0) {
-                        UserGroupMemberListActivity.this.setLoadingViewState(0);
+                    if (members.size() == 0) {
+                        setLoadingViewState(0);
                         return;
                     }
-                    UserGroupMemberListActivity.this.setIphoneTitle(UserGroupMemberListActivity.this.getString(R.string.group_member_with_count, new Object[]{Integer.valueOf(UserGroupMemberListActivity.this.members.size())}));
-                    UserGroupMemberListActivity.this.bindMembers();
+                    setIphoneTitle(getString(R.string.group_member_with_count, members.size()));
+                    bindMembers();
                     super.onSuccess(apiRequest);
                 }
             });
             return;
         }
-        setIphoneTitle(getString(R.string.group_member_with_count, new Object[]{Integer.valueOf(this.members.size())}));
+        setIphoneTitle(getString(R.string.group_member_with_count, this.members.size()));
         bindMembers();
     }
 
@@ -176,32 +176,30 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
     final void bindMembers() {
         this.itemData.clear();
         String user_id = this.application.getCurrentUser().getUser_id();
-        Iterator it = this.members.iterator();
-        while (it.hasNext()) {
-            OrgUserBean orgUserBean = (OrgUserBean) it.next();
-            HashMap hashMap = new HashMap();
-            hashMap.put(this.itemKeys[0], orgUserBean.getName());
-            hashMap.put(this.itemKeys[1], orgUserBean);
+        for (OrgUserBean orgUserBean : this.members) {
+            HashMap item = new HashMap();
+            item.put(this.itemKeys[0], orgUserBean.getName());
+            item.put(this.itemKeys[1], orgUserBean);
             // Description is "org - title", or just the org when the title is empty; e.g. org
             // "Math" and title "Head" gives "Math - Head".
-            hashMap.put(this.itemKeys[2], orgUserBean.getOrg_name() + (TextUtils.isEmpty(orgUserBean.getTitle()) ? "" : " - " + orgUserBean.getTitle()));
-            hashMap.put(this.itemKeys[3], new View.OnClickListener() {
+            item.put(this.itemKeys[2], orgUserBean.getOrg_name() + (TextUtils.isEmpty(orgUserBean.getTitle()) ? "" : " - " + orgUserBean.getTitle()));
+            item.put(this.itemKeys[3], new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     WhistleUtils.showUserDetail(UserGroupMemberListActivity.this, orgUserBean);
                 }
             });
-            hashMap.put(this.itemKeys[4], new View.OnClickListener() {
+            item.put(this.itemKeys[4], new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     WhistleUtils.startChat(UserGroupMemberListActivity.this, orgUserBean.getJid(), orgUserBean.getName(), orgUserBean.getSex());
                 }
             });
             // The message button is hidden only on the current user's own row.
-            hashMap.put(this.itemKeys[5], Boolean.valueOf(!user_id.equals(orgUserBean.getUser_id())));
-            hashMap.put(this.itemKeys[6], Boolean.valueOf(orgUserBean.isTeacher()));
-            hashMap.put(this.itemKeys[7], Boolean.valueOf(orgUserBean.isGroupManager()));
-            this.itemData.add(hashMap);
+            item.put(this.itemKeys[5], !user_id.equals(orgUserBean.getUser_id()));
+            item.put(this.itemKeys[6], orgUserBean.isTeacher());
+            item.put(this.itemKeys[7], orgUserBean.isGroupManager());
+            this.itemData.add(item);
         }
         this.adapter.notifyDataSetChanged();
     }
