@@ -53,7 +53,7 @@ public class SchoolService {
 		for (Map.Entry<String, JsonElement> file : data.getAsJsonObject("files").entrySet()) {
 			files.put(file.getKey(), file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
 		}
-		// Each issue's endpoints are registered here with on(m, a, handler).
+		// Each group of endpoints is registered here with on(m, a, handler).
 		on("intelligence", "feedback", new FeedbackHandler());
 		SchoolCalls.register(this);
 		AppCenterService.register(this);

@@ -173,7 +173,7 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
                     // Only a gesture that actually opened voice input is torn down on release. A
                     // plain tap falls through to onClick.
                     if (voiceInputActive) {
-                        ObjectAnimator anim_dismiss = ObjectAnimator.ofFloat(voiceWordingLayout, "alpha", new float[]{255f, 0f});
+                        ObjectAnimator anim_dismiss = ObjectAnimator.ofFloat(voiceWordingLayout, "alpha", 255f, 0f);
                         anim_dismiss.setDuration(200L);
                         anim_dismiss.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -190,8 +190,8 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
                             voiceSpread.spreading = false;
                             voiceSpread.spreadWidths.clear();
                             voiceSpread.alphas.clear();
-                            voiceSpread.spreadWidths.add(Integer.valueOf(0));
-                            voiceSpread.alphas.add(Integer.valueOf(255));
+                            voiceSpread.spreadWidths.add(0);
+                            voiceSpread.alphas.add(255);
                             voiceSpread.invalidate();
                         }
                         stopVoiceSpread();
@@ -231,7 +231,7 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onStateChanged(boolean show) {
                 if (show) {
-                    ObjectAnimator anim_show = ObjectAnimator.ofFloat(voiceWordingLayout, "alpha", new float[]{0f, 255f});
+                    ObjectAnimator anim_show = ObjectAnimator.ofFloat(voiceWordingLayout, "alpha", 0f, 255f);
                     anim_show.setDuration(200L);
                     anim_show.start();
                     quickCreateButton.setImageDrawable(buildIcon(WhistleIconFont.Icon.ico_calendar_create_pre));

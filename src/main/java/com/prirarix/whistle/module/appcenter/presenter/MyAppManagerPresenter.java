@@ -214,13 +214,13 @@ public final class MyAppManagerPresenter<T extends AppCenterView> extends BasePr
         try {
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
-            JSONArray jsonArray1 = new JSONArray();
+            JSONArray appIds = new JSONArray();
 
             for (int i = 0; i < this.sortedApps.size(); ++i) {
-                jsonArray1.put(i, this.sortedApps.get(i).getApp_id());
+                appIds.put(i, this.sortedApps.get(i).getApp_id());
             }
 
-            jsonObject.put("app_id", jsonArray1);
+            jsonObject.put("app_id", appIds);
             jsonArray.put(0, jsonObject);
             json = jsonArray.toString();
         } catch (JSONException e) {

@@ -17,8 +17,7 @@ public class SignalAccuracy {
             result = Math.pow(ratio, 10);
         } else {
             final double accuracy = (0.89976d) * Math.pow(ratio, 7.7095d) + 0.111d;
-            final double z = accuracy;
-            result = z;
+            result = accuracy;
             LogUtils.log(tag, " avg rssi: " + txPower + " accuracy: " + accuracy);
         }
 

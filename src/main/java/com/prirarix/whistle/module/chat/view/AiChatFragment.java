@@ -63,10 +63,9 @@ public class AiChatFragment extends EaseChatFragment {
             // The timestamp is saved before the request goes out, so a failed welcome request
             // still waits out the ten minutes.
             SpUtils.putLong(this.holderAct, "sp_key_ai_service_welcome_last_time", System.currentTimeMillis());
-            HttpApiClient apiClient = HttpApiClient.getInstance();
             WelcomeRequestCallback callback = new WelcomeRequestCallback(this);
             HashMap<String, String> map = new HashMap();
-            Type type = (new HttpApiClient.WelcomeResultType(apiClient)).getType();
+            Type type = new HttpApiClient.WelcomeResultType(HttpApiClient.getInstance()).getType();
             HttpRequestQueue.add(new ApiRequest(500003, "m=intelligence&a=get", map, callback, type, HttpRequest.HttpMethod.GET));
         }
 
@@ -139,7 +138,6 @@ public class AiChatFragment extends EaseChatFragment {
                 // forwarded.
                 switch (message.getIntAttribute("key_question_type")) {
                     case 0:
-                        HttpApiClient apiClient = HttpApiClient.getInstance();
                         HttpCallback2 callback = new HttpCallback2() {
                             @Override
                             public void onSuccess(ApiRequest request) {
@@ -148,23 +146,22 @@ public class AiChatFragment extends EaseChatFragment {
                         };
                         HashMap<String, String> map = new HashMap();
                         map.put("term", text);
-                        Type type = (new SearchResultType(apiClient)).getType();
+                        Type type = new SearchResultType(HttpApiClient.getInstance()).getType();
                         HttpRequestQueue.add(new ApiRequest(400054, "m=intelligence&a=search", map, callback, type, HttpRequest.HttpMethod.GET));
                         break;
                     case 1:
                         // With no id stored, answerId is sent as an empty string.
-                        final String stringAttribute = message.getStringAttribute("key_question_id", "");
-                        HttpApiClient apiClient1 = HttpApiClient.getInstance();
-                        HttpCallback2 callback1 = new HttpCallback2() {
+                        final String questionId = message.getStringAttribute("key_question_id", "");
+                        HttpCallback2 answerCallback = new HttpCallback2() {
                             @Override
                             public void onSuccess(ApiRequest request) {
-                                LogUtils.debug(AiChatFragment.TAG, "send answer question success : " + stringAttribute + " --> " + text);
+                                LogUtils.debug(AiChatFragment.TAG, "send answer question success : " + questionId + " --> " + text);
                             }
                         };
-                        HashMap<String, String> map1 = new HashMap();
-                        map1.put("answerId", stringAttribute);
-                        Type type1 = (new AnswerResultType(apiClient1)).getType();
-                        HttpRequestQueue.add(new ApiRequest(400054, "m=intelligence&a=answer", map1, callback1, type1, HttpRequest.HttpMethod.GET));
+                        HashMap<String, String> answerParams = new HashMap();
+                        answerParams.put("answerId", questionId);
+                        Type answerType = new AnswerResultType(HttpApiClient.getInstance()).getType();
+                        HttpRequestQueue.add(new ApiRequest(400054, "m=intelligence&a=answer", answerParams, answerCallback, answerType, HttpRequest.HttpMethod.GET));
                 }
             } catch (HyphenateException e) {
                 e.printStackTrace();

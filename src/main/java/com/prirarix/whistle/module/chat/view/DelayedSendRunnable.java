@@ -16,7 +16,6 @@ final class DelayedSendRunnable implements Runnable {
     final AiChatFragment aiChatFragment;
 
     DelayedSendRunnable(AiChatFragment argFragment, String questionId, String text) {
-        super();
         aiChatFragment = argFragment;
         this.questionId = questionId;
         this.text = text;

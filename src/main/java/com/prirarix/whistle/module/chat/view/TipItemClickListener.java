@@ -12,7 +12,6 @@ final class TipItemClickListener implements QuestionTipPopup.onItemClickListener
     final TipResponseCallback callback;
 
     TipItemClickListener(TipResponseCallback callback) {
-        super();
         this.callback = callback;
     }
 

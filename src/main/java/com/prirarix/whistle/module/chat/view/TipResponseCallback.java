@@ -20,7 +20,6 @@ final class TipResponseCallback extends HttpCallback {
     final TipSearchWatcher tipSearchWatcher;
 
     TipResponseCallback(TipSearchWatcher watcher, String term) {
-        super();
         tipSearchWatcher = watcher;
         this.term = term;
     }

@@ -20,7 +20,6 @@ final class TipSearchWatcher implements AnanEditText.OnTimeOutListener {
     final AiChatFragment aiChatFragment;
 
     TipSearchWatcher(AiChatFragment fragment) {
-        super();
         aiChatFragment = fragment;
     }
 
@@ -34,13 +33,12 @@ final class TipSearchWatcher implements AnanEditText.OnTimeOutListener {
             return;
         }
 
-        HttpApiClient apiClient = HttpApiClient.getInstance();
         // The callback keeps the exact term that was queried, which is passed on to the popup with
         // the results.
         TipResponseCallback callback = new TipResponseCallback(this, term);
         HashMap<String, String> map = new HashMap();
         map.put("term", term);
-        Type type = (new HttpApiClient.TipListResultType(apiClient)).getType();
+        Type type = new HttpApiClient.TipListResultType(HttpApiClient.getInstance()).getType();
         HttpRequestQueue.add(new ApiRequest(500004, "m=intelligence&a=tips", map, callback, type, HttpRequest.HttpMethod.GET));
     }
 
