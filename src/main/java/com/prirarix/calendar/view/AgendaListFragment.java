@@ -273,11 +273,11 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
     @Subscribe
     public void onMonthChange(com.prirarix.baselib.widget.calendarview.Calendar calendar) {
         month = calendar.getMonth();
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar shownMonth = Calendar.getInstance();
         // The widget Calendar carries a 1-based month while java.util.Calendar counts months from
         // 0, so one is subtracted. Month 3 from the widget becomes index 2.
-        calendar1.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
-        titleCheckBox.setText(monthFormat.format(calendar1.getTime()));
+        shownMonth.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
+        titleCheckBox.setText(monthFormat.format(shownMonth.getTime()));
     }
 
     @Override
@@ -303,10 +303,10 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
                     monthFragment.weekView.updateCurrentDate();
                 }
 
-                Calendar calendar1 = Calendar.getInstance();
+                Calendar shownMonth = Calendar.getInstance();
                 // The reverse conversion: java.util.Calendar months start at 0, so one is added
                 // before scrolling the widget, which takes a 1-based month.
-                monthFragment.weekView.scrollToCalendar(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.DATE));
+                monthFragment.weekView.scrollToCalendar(shownMonth.get(Calendar.YEAR), shownMonth.get(Calendar.MONTH) + 1, shownMonth.get(Calendar.DATE));
             }
         } else if (view.getId() == R.id.iv_quick_create_agenda) {
             long start;

@@ -19,15 +19,15 @@ public final class AppListBuilder {
      * leaves the input unchanged.
      */
     public static List<AppBean> filterNormalApps(List<AppBean> list) {
-        List<AppBean> list1 = new ArrayList<>();
+        List<AppBean> normalApps = new ArrayList<>();
 
         for (AppBean bean : list) {
             if (bean.getItemType() == 0) {
-                list1.add(bean);
+                normalApps.add(bean);
             }
         }
 
-        return list1;
+        return normalApps;
     }
 
     private static List<AppBean> buildSectionedListNoHeaders(List<AppBean> list, Context context) {
@@ -44,7 +44,7 @@ public final class AppListBuilder {
      */
     private static List<AppBean> buildSectionedList(List<AppBean> list, Context context, boolean highlightSectionHeader) {
 
-        List<AppBean> list1 = new ArrayList<>();
+        List<AppBean> rows = new ArrayList<>();
 
         // 学习类应用
         List<AppBean> study_apps = new ArrayList<>();
@@ -86,45 +86,45 @@ public final class AppListBuilder {
         // study apps and 1 fun app give: header, app, app, divider 1, header, app, divider 1,
         // divider 8.
         if (!ListUtils.isEmpty(study_apps)) {
-            list1.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_study), highlightSectionHeader));
-            list1.addAll(study_apps);
-            list1.add(AppListBuilder.createDividerBean(1));
+            rows.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_study), highlightSectionHeader));
+            rows.addAll(study_apps);
+            rows.add(AppListBuilder.createDividerBean(1));
         }
 
         if (!ListUtils.isEmpty(office_apps)) {
-            list1.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_office),highlightSectionHeader));
-            list1.addAll(office_apps);
-            list1.add(AppListBuilder.createDividerBean(1));
+            rows.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_office),highlightSectionHeader));
+            rows.addAll(office_apps);
+            rows.add(AppListBuilder.createDividerBean(1));
         }
 
         if (!ListUtils.isEmpty(life_apps)) {
-            list1.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_life), highlightSectionHeader));
-            list1.addAll(life_apps);
-            list1.add(AppListBuilder.createDividerBean(1));
+            rows.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_life), highlightSectionHeader));
+            rows.addAll(life_apps);
+            rows.add(AppListBuilder.createDividerBean(1));
         }
 
         if (!ListUtils.isEmpty(social_apps)) {
-            list1.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_social), highlightSectionHeader));
-            list1.addAll(social_apps);
-            list1.add(AppListBuilder.createDividerBean(1));
+            rows.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_social), highlightSectionHeader));
+            rows.addAll(social_apps);
+            rows.add(AppListBuilder.createDividerBean(1));
         }
 
         if (!ListUtils.isEmpty(fun_apps)) {
-            list1.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_fun), highlightSectionHeader));
-            list1.addAll(fun_apps);
-            list1.add(AppListBuilder.createDividerBean(1));
+            rows.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_fun), highlightSectionHeader));
+            rows.addAll(fun_apps);
+            rows.add(AppListBuilder.createDividerBean(1));
         }
 
         // The other section gets no height-1 divider because it is always last; the height-8
         // divider below closes the list.
         if (!ListUtils.isEmpty(other_apps)) {
-            list1.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_other), highlightSectionHeader));
-            list1.addAll(other_apps);
+            rows.add(AppListBuilder.createCategoryHeader(context.getResources().getString(R.string.app_category_other), highlightSectionHeader));
+            rows.addAll(other_apps);
         }
 
         // This is appended even when no app matched, so the result is never empty.
-        list1.add(AppListBuilder.createDividerBean(8));
-        return list1;
+        rows.add(AppListBuilder.createDividerBean(8));
+        return rows;
     }
 
     /**
@@ -133,16 +133,16 @@ public final class AppListBuilder {
      */
     public static List<AppBean> buildListWithSelfHeader(List<AppBean> otherApps, Context context) {
         // 构建自定义apps列表
-        List<AppBean> otherApps1 = new ArrayList<>();
+        List<AppBean> rows = new ArrayList<>();
         AppBean selfAppsBean = new AppBean();
         selfAppsBean.setItemType(4);
         selfAppsBean.setApp_name(context.getResources().getString(R.string.app_self));
         selfAppsBean.setDescribe(context.getResources().getString(R.string.long_press_the_icon_to_delete));
-        otherApps1.add(selfAppsBean);
+        rows.add(selfAppsBean);
         // 添加分类app
-        otherApps1.addAll(AppListBuilder.buildSectionedListNoHeaders(otherApps,context));
+        rows.addAll(AppListBuilder.buildSectionedListNoHeaders(otherApps,context));
 
-        return otherApps1;
+        return rows;
     }
 
     /**

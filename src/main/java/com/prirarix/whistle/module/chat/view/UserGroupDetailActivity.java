@@ -181,7 +181,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
                     EMConversation conversation = EMClient.getInstance().chatManager().getConversation(group.getGroupId());
                     // The unread-change broadcast goes out only if the conversation exists and has
                     // unread messages. The reject-change broadcast is always sent.
-                    if (!(conversation == null || conversation.getUnreadMsgCount() == 0)) {
+                    if (conversation != null && conversation.getUnreadMsgCount() != 0) {
                         BroadcastUtils.send("com.prirarix.whistle.converastion_unread_changed");
                     }
                     BroadcastUtils.send("com.prirarix.whistle.action_group_reject_changed");
