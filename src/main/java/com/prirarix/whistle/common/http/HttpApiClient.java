@@ -85,15 +85,15 @@ public class HttpApiClient {
      * 获取机构（群组）数据，如果是通讯录根结构（id为"-1"），则auth_type不必填。
      */
     public final void getOrgInfo(String id, String auth_type, HttpCallback callback) {
-        HashMap<String, String> parmas = new HashMap<String, String>();
-        parmas.put("parent_id", id);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("parent_id", id);
         if (!id.equals("-1")) {
-            parmas.put("auth_type", auth_type);
+            params.put("auth_type", auth_type);
         }
 
         Type type = new TypeToken<DataObject<OrgTreeBean>>() {
         }.getType();
-        ApiRequest apiRequest = new ApiRequest(100001, "m=orginfo&a=getOrgInfo", parmas, callback, type,
+        ApiRequest apiRequest = new ApiRequest(100001, "m=orginfo&a=getOrgInfo", params, callback, type,
                 HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
     }
@@ -119,7 +119,7 @@ public class HttpApiClient {
                                                 String isSendFlag, String recvAuthUserList, String receiverJson, String isAuthoritative, String is_receipt, String receipt_opt_json,
                                                 String fiter_str, String hideSenderInfo, String sms_content, HttpCallback callback) {
 
-        HttpCallback callback1 = new HttpCallback() {
+        HttpCallback innerCallback = new HttpCallback() {
             @Override
             public final void onResponse(ApiRequest request) {
                 DataObject data = (DataObject) request.response;
@@ -167,27 +167,27 @@ public class HttpApiClient {
 
         Type type = new TypeToken<DataObject<GetMessageInfoResult>>() {
         }.getType();
-        HashMap<String, String> parmars = new HashMap<String, String>();
-        parmars.put("", aid);
-        parmars.put("msg_content", msgCont);
-        parmars.put("title", title);
-        parmars.put("msgTitle", msgTitle);
-        parmars.put("send_time", sendTime);
-        parmars.put("isSendFlag", isSendFlag);
-        parmars.put("is_receipt", is_receipt);
-        parmars.put("fiter_str", fiter_str);
-        parmars.put("type", "notice");
-        parmars.put("recv_auth_user_list", recvAuthUserList);
-        parmars.put("is_authoritative", isAuthoritative);
-        parmars.put("receipt_opt_json", receipt_opt_json);
-        parmars.put("sms_content", sms_content);
-        parmars.put("hideSenderInfo", hideSenderInfo);
-        parmars.put("sms_url_flag", application.smsUrlFlag);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("", aid);
+        params.put("msg_content", msgCont);
+        params.put("title", title);
+        params.put("msgTitle", msgTitle);
+        params.put("send_time", sendTime);
+        params.put("isSendFlag", isSendFlag);
+        params.put("is_receipt", is_receipt);
+        params.put("fiter_str", fiter_str);
+        params.put("type", "notice");
+        params.put("recv_auth_user_list", recvAuthUserList);
+        params.put("is_authoritative", isAuthoritative);
+        params.put("receipt_opt_json", receipt_opt_json);
+        params.put("sms_content", sms_content);
+        params.put("hideSenderInfo", hideSenderInfo);
+        params.put("sms_url_flag", application.smsUrlFlag);
         if (application.schoolInfo != null) {
-            parmars.put("customized", String.valueOf(application.schoolInfo.getCustomized()));
+            params.put("customized", String.valueOf(application.schoolInfo.getCustomized()));
         }
 
-        ApiRequest apiRequest = new ApiRequest(300000, "m=authority&a=sendAuthMsgInfo", parmars, callback1, type,
+        ApiRequest apiRequest = new ApiRequest(300000, "m=authority&a=sendAuthMsgInfo", params, innerCallback, type,
                 HttpRequest.HttpMethod.POST);
         HttpRequestQueue.execute(apiRequest);
     }
@@ -196,7 +196,7 @@ public class HttpApiClient {
      * 获取消息内容信息
      */
     public final void getMsgInfo(String aid, String msgId, HttpCallback callback) {
-        HttpCallback callback1 = new HttpCallback() {
+        HttpCallback innerCallback = new HttpCallback() {
 
             @Override
             public final void onResponse(ApiRequest request) {
@@ -216,10 +216,10 @@ public class HttpApiClient {
 
         Type type = new TypeToken<DataObject<GetMessageInfoResult>>() {
         }.getType();
-        HashMap<String, String> parmars = new HashMap<String, String>();
-        parmars.put("", aid);
-        parmars.put("msg_id", msgId);
-        ApiRequest apiRequest = new ApiRequest(300001, "m=orginfo&a=getMsgInfo", parmars, callback1, type,
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("", aid);
+        params.put("msg_id", msgId);
+        ApiRequest apiRequest = new ApiRequest(300001, "m=orginfo&a=getMsgInfo", params, innerCallback, type,
                 HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
     }
@@ -249,7 +249,7 @@ public class HttpApiClient {
     }
 
     public final void getUserInfo(String other_aid, final HttpCallback callback) {
-        HttpCallback callback2 = new HttpCallback() {
+        HttpCallback innerCallback = new HttpCallback() {
             @Override
             public final void onResponse(ApiRequest request) {
                 DataObject data = (DataObject) request.response;
@@ -267,7 +267,7 @@ public class HttpApiClient {
         params.put("hide_contact_info", "0");
         Type type = new TypeToken<DataObject<UserLoginResult>>() {
         }.getType();
-        ApiRequest request = new ApiRequest(100004, "m=orginfo&a=getUserInfo", params, callback2, type,
+        ApiRequest request = new ApiRequest(100004, "m=orginfo&a=getUserInfo", params, innerCallback, type,
                 HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(request);
     }
@@ -293,7 +293,7 @@ public class HttpApiClient {
      * 获取应用详情
      */
     public final void getAppDetail(String app_id, String fromReply, final HttpCallback callback) {
-        HttpCallback callback1 = new HttpCallback() {
+        HttpCallback innerCallback = new HttpCallback() {
             @Override
             public final void onResponse(ApiRequest request) {
                 DataObject data = (DataObject) request.response;
@@ -312,7 +312,7 @@ public class HttpApiClient {
 
         Type type = new TypeToken<DataObject<AppBean>>() {
         }.getType();
-        ApiRequest apiRequest = new ApiRequest(400002, "m=app&a=detail", params, callback1, type, HttpRequest.HttpMethod.GET);
+        ApiRequest apiRequest = new ApiRequest(400002, "m=app&a=detail", params, innerCallback, type, HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
     }
 
@@ -378,7 +378,7 @@ public class HttpApiClient {
      * 获取自定义群组
      */
     public final void getCustomGroupList(final HttpCallback callback) {
-        HttpCallback callbackDel = new HttpCallback() {
+        HttpCallback innerCallback = new HttpCallback() {
             @Override
             public final void onResponse(ApiRequest request) {
                 DataObject data = (DataObject) request.response;
@@ -394,10 +394,10 @@ public class HttpApiClient {
                 callback.onResponse(request);
             }
         };
-        HashMap<String, String> parmars = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         Type type = new TypeToken<DataObject<CustomOrgListBean>>() {
         }.getType();
-        ApiRequest apiRequest = new ApiRequest(100008, "m=orginfo&a=getCustomGroupList", parmars, callbackDel, type,
+        ApiRequest apiRequest = new ApiRequest(100008, "m=orginfo&a=getCustomGroupList", params, innerCallback, type,
                 HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
     }
@@ -406,18 +406,18 @@ public class HttpApiClient {
      * 上传clientId和ip_addr，并校验cas登录
      */
     public final void reSendMsgInfo(String client_id, String client_id_ex, HttpCallback callback) {
-        HashMap<String, String> parmars = new HashMap<String, String>();
-        parmars.put("client_id", client_id);
-        parmars.put("ip_addr", NetworkUtils.getIpAddress());
-        parmars.put("ap_bssid", NetworkUtils.getBssid());
-        parmars.put("client_id_ex", client_id_ex);
-        parmars.put("os_type", OSUtils.getRomType(application));
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("client_id", client_id);
+        params.put("ip_addr", NetworkUtils.getIpAddress());
+        params.put("ap_bssid", NetworkUtils.getBssid());
+        params.put("client_id_ex", client_id_ex);
+        params.put("os_type", OSUtils.getRomType(application));
         if (OSUtils.ROM_TYPE.EMUI.getName().equals(OSUtils.getRomType(application))) { //若是华为,上传华为版本号
-            parmars.put("rom_version", OSUtils.getRomVersion(application) + "__" + OSUtils.getRomBuildNumber(application));
+            params.put("rom_version", OSUtils.getRomVersion(application) + "__" + OSUtils.getRomBuildNumber(application));
         }
         Type type = new TypeToken<DataObject<ResendMsgInfoResultBean>>() {
         }.getType();
-        ApiRequest apiRequest = new ApiRequest(100013, "m=orginfo&a=reSendMsgInfo", parmars, callback, type,
+        ApiRequest apiRequest = new ApiRequest(100013, "m=orginfo&a=reSendMsgInfo", params, callback, type,
                 HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
 
@@ -541,9 +541,9 @@ public class HttpApiClient {
 
                     Type type = new TypeToken<DataObject<GetSchoolCloudConfigResultBean>>() {
                     }.getType();
-                    ApiRequest request1 = new ApiRequest(100015, serviceAddress + application.urlConfig.getSchoolApiPath()
+                    ApiRequest apiRequest = new ApiRequest(100015, serviceAddress + application.urlConfig.getSchoolApiPath()
                             + "&a=getSchoolInfo", params, callback, type, HttpRequest.HttpMethod.GET, true);
-                    HttpRequestQueue.execute(request1);
+                    HttpRequestQueue.execute(apiRequest);
                 } else {
                     callback.onResponse(request);
                 }
@@ -623,7 +623,7 @@ public class HttpApiClient {
     }
 
     public final void setAppPV(String aid, final int type, final String appId, HttpCallback callback) {
-        HttpCallback callBackProxy = new HttpCallback() {
+        HttpCallback innerCallback = new HttpCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public final void onResponse(ApiRequest apiRequest) {
@@ -654,9 +654,9 @@ public class HttpApiClient {
         HashMap<String, String> map = new HashMap<String, String>();
         StatisticClient.putCommonParams(map);
         params.put("optfun", WhistleUtils.gson.toJson(map));
-        Type type1 = new TypeToken<DataObject<AppPVBean>>() {
+        Type resultType = new TypeToken<DataObject<AppPVBean>>() {
         }.getType();
-        ApiRequest apiRequest = new ApiRequest(100019, "m=app&a=setAppPV", params, callBackProxy, type1, HttpRequest.HttpMethod.GET);
+        ApiRequest apiRequest = new ApiRequest(100019, "m=app&a=setAppPV", params, innerCallback, resultType, HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
     }
 
@@ -669,18 +669,18 @@ public class HttpApiClient {
         params.put("offset", offset + "");
         params.put("limit", 45 + "");
 
-        Type type1 = new TypeToken<DataObject<ScoreList>>() {
+        Type resultType = new TypeToken<DataObject<ScoreList>>() {
         }.getType();
-        ApiRequest apiRequest = new ApiRequest(100057, "m=gift&a=getScoreList", params, callback, type1, HttpRequest.HttpMethod.GET);
+        ApiRequest apiRequest = new ApiRequest(100057, "m=gift&a=getScoreList", params, callback, resultType, HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
     }
 
     /** 获取子币 */
     public final void getScore(HttpCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
-        Type type1 = new TypeToken<DataObject<GiftHomeBean>>() {
+        Type type = new TypeToken<DataObject<GiftHomeBean>>() {
         }.getType();
-        ApiRequest apiRequest = new ApiRequest(100059, "m=gift&a=getScore", params, callback, type1, HttpRequest.HttpMethod.GET);
+        ApiRequest apiRequest = new ApiRequest(100059, "m=gift&a=getScore", params, callback, type, HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
     }
 
@@ -705,9 +705,9 @@ public class HttpApiClient {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", type + "");
 
-        Type type1 = new TypeToken<DataObject<AuthorityListBean>>() {
+        Type resultType = new TypeToken<DataObject<AuthorityListBean>>() {
         }.getType();
-        ApiRequest apiRequest = new ApiRequest(100033, "m=authority&a=getUsrAuthority", params, callback, type1, HttpRequest.HttpMethod.POST);
+        ApiRequest apiRequest = new ApiRequest(100033, "m=authority&a=getUsrAuthority", params, callback, resultType, HttpRequest.HttpMethod.POST);
         HttpRequestQueue.execute(apiRequest);
     }
 
@@ -721,8 +721,8 @@ public class HttpApiClient {
         params.put("group_name",group_name);
         params.put("group_num",student_number_list);
 
-        Type type1 = new TypeToken<DataObject<CustomOrgListBean.GroupInfo>>() {}.getType();
-        ApiRequest apiRequest = new ApiRequest(100036,"m=authority&a=setCustomAuthorityGroupInfo",params,callback,type1,HttpRequest.HttpMethod.POST);
+        Type type = new TypeToken<DataObject<CustomOrgListBean.GroupInfo>>() {}.getType();
+        ApiRequest apiRequest = new ApiRequest(100036,"m=authority&a=setCustomAuthorityGroupInfo",params,callback,type,HttpRequest.HttpMethod.POST);
         HttpRequestQueue.execute(apiRequest);
     }
 
@@ -735,8 +735,8 @@ public class HttpApiClient {
         params.put("offset","0");
         params.put("limit",String.valueOf(limit));
 
-        Type type1 = new TypeToken<DataObject<OrgTreeBean>>() {}.getType();
-        ApiRequest apiRequest = new ApiRequest(100039,"m=authority&a=getAuthCustomGroupInfoLimit",params,callback,type1,HttpRequest.HttpMethod.GET);
+        Type type = new TypeToken<DataObject<OrgTreeBean>>() {}.getType();
+        ApiRequest apiRequest = new ApiRequest(100039,"m=authority&a=getAuthCustomGroupInfoLimit",params,callback,type,HttpRequest.HttpMethod.GET);
         HttpRequestQueue.execute(apiRequest);
     }
 
@@ -744,7 +744,7 @@ public class HttpApiClient {
     public final void optCustomAuthorityGroupInfo(String group_id, String group_name, String group_num, int type
             , final HttpCallback callback) {
 
-        HttpCallback callbackDel = new HttpCallback() {
+        HttpCallback innerCallback = new HttpCallback() {
             @Override
             public final void onResponse(ApiRequest request) {
                 DataObject data = (DataObject) request.response;
@@ -756,67 +756,67 @@ public class HttpApiClient {
             }
         };
 
-        HashMap<String, String> paramasJoin = new HashMap<String, String>();
-        paramasJoin.put("group_id", group_id);
-        paramasJoin.put("group_name", group_name);
-        paramasJoin.put("group_num", group_num);
-        paramasJoin.put("type", String.valueOf(type));
-        Type typeJoin = new TypeToken<DataObject<Object>>() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("group_id", group_id);
+        params.put("group_name", group_name);
+        params.put("group_num", group_num);
+        params.put("type", String.valueOf(type));
+        Type resultType = new TypeToken<DataObject<Object>>() {
         }.getType();
-        ApiRequest apiDel = new ApiRequest(100038, "m=authority&a=optCustomAuthorityGroupInfo", paramasJoin,
-                callbackDel, typeJoin, HttpRequest.HttpMethod.POST);
-        HttpRequestQueue.execute(apiDel);
+        ApiRequest apiRequest = new ApiRequest(100038, "m=authority&a=optCustomAuthorityGroupInfo", params,
+                innerCallback, resultType, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
     }
 
 
 
     // 查询班级信息
     public final void getClassInfo(String identity, HttpCallback callback) {
-        HashMap<String, String> paramasJoin = new HashMap<String, String>();
-        paramasJoin.put("identity", identity);
-        Type typeJoin = new TypeToken<DataObject<OrgTreeBean>>() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("identity", identity);
+        Type type = new TypeToken<DataObject<OrgTreeBean>>() {
         }.getType();
-        ApiRequest apiDel = new ApiRequest(100045, "m=kidsclass&a=getClassInfo", paramasJoin, callback, typeJoin,
+        ApiRequest apiRequest = new ApiRequest(100045, "m=kidsclass&a=getClassInfo", params, callback, type,
                 HttpRequest.HttpMethod.POST);
-        HttpRequestQueue.execute(apiDel);
+        HttpRequestQueue.execute(apiRequest);
     }
 
     public final void collectCard(HttpCallback callback) {
-        HashMap paramasJoin = new HashMap();
-        Type typeJoin = new TypeToken<DataObject<CardListResultBean>>() {
+        HashMap params = new HashMap();
+        Type type = new TypeToken<DataObject<CardListResultBean>>() {
         }.getType();
-        ApiRequest apiDel = new ApiRequest(400042, "m=app&a=collectCard", paramasJoin, callback, typeJoin,
+        ApiRequest apiRequest = new ApiRequest(400042, "m=app&a=collectCard", params, callback, type,
                 HttpRequest.HttpMethod.POST);
-        HttpRequestQueue.execute(apiDel);
+        HttpRequestQueue.execute(apiRequest);
     }
 
     public final void addCard(String app_id, int sort, HttpCallback callback) {
-        HashMap paramasJoin = new HashMap();
-        paramasJoin.put("app_id", app_id);
-        paramasJoin.put("sort", String.valueOf(sort));
+        HashMap params = new HashMap();
+        params.put("app_id", app_id);
+        params.put("sort", String.valueOf(sort));
 
-        Type typeJoin = new TypeToken<DataObject<Object>>() {
+        Type type = new TypeToken<DataObject<Object>>() {
         }.getType();
-        ApiRequest apiDel = new ApiRequest(400044, "m=app&a=addCard", paramasJoin, callback, typeJoin, HttpRequest.HttpMethod.POST);
-        HttpRequestQueue.execute(apiDel);
+        ApiRequest apiRequest = new ApiRequest(400044, "m=app&a=addCard", params, callback, type, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
     }
 
     public final void delCard(String app_id, HttpCallback callback) {
-        HashMap paramasJoin = new HashMap();
-        paramasJoin.put("app_id", app_id);
+        HashMap params = new HashMap();
+        params.put("app_id", app_id);
 
-        Type typeJoin = new TypeToken<DataObject<Object>>() {
+        Type type = new TypeToken<DataObject<Object>>() {
         }.getType();
-        ApiRequest apiDel = new ApiRequest(400045, "m=app&a=delCard", paramasJoin, callback, typeJoin, HttpRequest.HttpMethod.POST);
-        HttpRequestQueue.execute(apiDel);
+        ApiRequest apiRequest = new ApiRequest(400045, "m=app&a=delCard", params, callback, type, HttpRequest.HttpMethod.POST);
+        HttpRequestQueue.execute(apiRequest);
     }
 
     public final void getQRCode(HttpCallback callback) {
-        HashMap<String, String> paramasJoin = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         Type type = new TypeToken<DataObject<WxServiceBean>>() {
         }.getType();
-        ApiRequest apiDel = new ApiRequest(400020, "m=confInfo&a=getQRCode", paramasJoin, callback, type, HttpRequest.HttpMethod.GET);
-        HttpRequestQueue.execute(apiDel);
+        ApiRequest apiRequest = new ApiRequest(400020, "m=confInfo&a=getQRCode", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpRequestQueue.execute(apiRequest);
     }
 
     /**
