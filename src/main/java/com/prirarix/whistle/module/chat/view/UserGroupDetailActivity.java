@@ -200,7 +200,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
         // "see more" cell). Returning false leaves the view to the adapter's default binding.
         this.adapter.viewBinder = new MultiLayoutAdapter.ViewBinder() {
             @Override
-            public final boolean setViewValue(View view, Object data, Object itemData) {
+            public final boolean setViewValue(View view, Object data, Object item) {
                 boolean bound = false;
                 if (view.getId() == R.id.iv_item_gv_head && (data instanceof OrgUserBean)) {
                     ((CustomHeadView) view).setUser((UserBean) data);

@@ -83,7 +83,7 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
         this.adapter = new MultiLayoutAdapter(this, this.itemData, this.itemLayout, layoutKeys, layoutIds, ImageLoaderUtils.avatarOptions);
         this.adapter.viewBinder = new MultiLayoutAdapter.ViewBinder() {
             @Override
-            public final boolean setViewValue(View view, Object data, Object itemData) {
+            public final boolean setViewValue(View view, Object data, Object item) {
                 boolean bound = false;
                 if (view.getId() == R.id.item_list_double_line_civ_head && (data instanceof OrgUserBean)) {
                     ((CustomHeadView) view).setUser((UserBean) data);
